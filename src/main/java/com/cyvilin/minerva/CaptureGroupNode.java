@@ -1,0 +1,86 @@
+package com.cyvilin.minerva;
+
+class CaptureGroupNode extends PatternNode
+{
+    private int slot;
+    PatternNode inner;
+
+    void prepare(GroupSpan[] groups)
+    {
+        groups[this.slot].reset();
+    }
+
+    public String toString()
+    {
+        return "(" + this.inner.toString() + ")";
+    }
+
+    CaptureGroupNode(int slot, PatternNode inner)
+    {
+        // slot is given 1-based and stored 0-based as the groups index.
+        this.slot = slot - 1;
+        this.inner = inner;
+    }
+
+    boolean matchesEmpty()
+    {
+        return this.inner.matchesEmpty();
+    }
+
+    int match(String text, int len, int valid, boolean matchStart, GroupSpan[] groups)
+    {
+        // Fails early when fewer than minLen chars remain.
+        if (len + this.minLen > valid)
+        {
+            return -1;
+        }
+        else
+        {
+            if (groups != null)
+            {
+                groups[this.slot].setStart(len);
+            }
+
+            int success = this.inner.match(text, len, valid, matchStart, groups);
+            if (groups != null)
+            {
+                // A failed match clears the group, so no stale start remains. With a following
+                // node, GroupMarkNode records the end instead.
+                if (success < 0)
+                {
+                    groups[this.slot].reset();
+                }
+                else if (this.next == null)
+                {
+                    groups[this.slot].setEnd(success);
+                }
+            }
+
+            return success;
+        }
+    }
+
+    int checkLength(String text, int len, int valid, boolean matchStart)
+    {
+        return this.inner.checkLength(text, len, valid, matchStart);
+    }
+
+    int minLength()
+    {
+        return this.inner.minLength();
+    }
+
+    void computeMinLength()
+    {
+        this.inner.computeMinLength();
+        super.computeMinLength();
+    }
+
+    void setNext(PatternNode next)
+    {
+        // next must be set first, since match tests it. The inner continuation records the group
+        // end before matching goes on with next.
+        super.setNext(next);
+        this.inner.setNext(new GroupMarkNode(this.slot, next));
+    }
+}

@@ -1,0 +1,21 @@
+package com.cyvilin.minerva;
+
+import java.lang.reflect.Constructor;
+
+class ConstructorInvoker extends ParamCall {
+    Constructor constructor;
+
+    ConstructorInvoker(Constructor ctor, int arity) {
+	super(arity, ctor.getParameterTypes());
+	constructor = ctor;
+    }
+
+    Literal compile(AbstractMachine km) throws Exception {
+	for (int i = 0; i < paramTypes.length; i++) {
+	    // Cell i holds argument i and is converted to parameter i's type. args is reused on every
+	    // call.
+	    args[i] = km.toObjectOfClass(km.derefCell(i), paramTypes[i]);
+	}
+	return makeLiteral(km, constructor.newInstance(args));
+    }
+}

@@ -1,0 +1,38 @@
+package com.cyvilin.minerva;
+
+import java.lang.reflect.Field;
+
+class FieldBinding extends LiteralCompiler
+{
+    Field field;
+    Class fieldType;
+    boolean readOnly;
+
+    FieldBinding(Field field, boolean readOnly)
+    {
+        super(1);
+        this.field = field;
+        this.fieldType = field.getType();
+        this.readOnly = readOnly;
+    }
+
+    /**
+     * Reads the static field when read-only or the argument is unbound. Otherwise it converts the
+     * argument to the field's type, stores it and succeeds with cell 1. The null receiver limits
+     * this to static fields.
+     */
+    Literal compile(AbstractMachine theArgs) throws Exception
+    {
+        int argsRef = theArgs.derefCell(0);
+        if (this.readOnly || theArgs.isVar(argsRef))
+        {
+            return this.makeLiteral(theArgs, this.field.get(null));
+        }
+        else
+        {
+            Object value = theArgs.toObjectOfClass(argsRef, this.fieldType);
+            this.field.set(null, value);
+            return theArgs.makeTrueGoal(theArgs.derefCell(1));
+        }
+    }
+}

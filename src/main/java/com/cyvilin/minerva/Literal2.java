@@ -1,0 +1,103 @@
+package com.cyvilin.minerva;
+
+abstract class Literal2 extends Literal
+{
+  boolean isNumeric()
+  {
+    return false;
+  }
+
+  char getChar()
+  {
+    return ' ';
+  }
+
+  Object getValue()
+  {
+    return null;
+  }
+
+  static int hashOf(LiteralTable2 table, Object obj)
+  {
+    return ForeignObjectRef.wrapHandle(table, obj);
+  }
+
+  boolean canFree()
+  {
+    return false;
+  }
+
+  static int hash(LiteralTable2 table)
+  {
+    return (~(empty(table).order << 2));
+  }
+
+  static int hash(LiteralTable2 table, String name)
+  {
+    return (~(fromText(table, name).order << 2));
+  }
+
+  static int hash(LiteralTable2 table, char chartype)
+  {
+    return ~(CharLiteral.fromChar(table, chartype).order << 2);
+  }
+
+  boolean isCharacter()
+  {
+    return false;
+  }
+
+  int compareOrder(Literal lit)
+  {
+    if (this == lit)
+      return 0;
+    else 
+    {
+      if (lit instanceof Literal2)
+        return getText().compareTo(((Literal2)lit).getText());
+      else
+        return -1;
+    }
+  }
+
+  SymbolRecord getType()
+  {
+    return null;
+  }
+
+  int getTypeCode()
+  {
+    return 8;
+  }
+
+  int getHash()
+  {
+    return 4;
+  }
+
+  abstract String getText();
+
+  static Literal2 empty(LiteralTable2 table)
+  {
+    return Atom.empty(table);
+  }
+
+  static Literal2 fromText(LiteralTable2 table, String name)
+  {
+    if (name == null)
+      return Atom.empty(table);
+    else
+      return AtomLiteral.fromText(table, name);
+      
+  }
+
+  SymbolRecord typeError(int value) throws MinervaException
+  {
+    throw new MinervaException("type_error", "string", value);
+  }
+
+  NamedTable getDefinition()
+  {
+    return null;
+  }
+}

@@ -1,0 +1,36 @@
+package com.cyvilin.minerva;
+
+class LookaheadPattern extends PatternNode {
+    void prepare(GroupSpan[] groups) {
+        inner.prepare(groups);
+    }
+    /**
+     * Prints as "(?=...)" for positive and "(?!...)" for negative lookahead.
+     */
+    public String toString() {
+        return "(?" +(positive? "=": "!") +
+            inner.toString() + ")";
+    }
+    LookaheadPattern(PatternNode inner, boolean positive) {
+        this.inner = inner;
+        this.positive = positive;
+    }
+    /**
+     * Zero-width: on success it returns start, so the position reached by the inner match is
+     * dropped.
+     */
+    int match(String input, int start, int end, boolean unanchored, GroupSpan[] groups) {
+        int result = inner.match(input, start, end, unanchored, groups);
+        if(positive && result >= 0 || !positive && result < 0)
+            return start;
+        else
+            return -1;
+    }
+    void computeMinLength() {
+        // The inner pattern's length is computed before this node's own.
+        inner.computeMinLength();
+        super.computeMinLength();
+    }
+    private PatternNode inner;
+    private boolean positive;
+}

@@ -1,0 +1,405 @@
+package com.cyvilin.minerva;
+
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+
+/**
+ * Holds clauses in a linked list (first, last, count) plus one NodeIndex per argument position,
+ * and picks the clauses a goal can match. cachedGroup holds all clauses in list order and is
+ * dropped on every change.
+ */
+class MethodResolver {
+    private static PrintWriter errorWriter =
+	new PrintWriter(new OutputStreamWriter(System.err));
+    /**
+     * Shared zero-length result, so empty sets allocate nothing.
+     */
+    private static RefListNode[] EMPTY = new RefListNode[0];
+
+    private NodeIndex[] rules;
+
+    private RefArray cachedGroup;
+    private RefListNode first = null;
+    private RefListNode last = null;
+    private int count;
+
+    Literal emitInvoke(AbstractMachine km) throws MinervaSystemError {
+	if (first == null)
+	    return km.failGoal;
+	else {
+	    int result = km.derefCell(0);
+	    RefListNode[] rs = findOverloads(km, result);
+	    if (rs == null)
+		return km.failGoal;
+	    else {
+		RefArray ra;
+		// A set as long as count holds every clause, so the cached full group can stand in for it.
+		if (cachedGroup == null || rs.length != count)
+		    ra = new RefArray(this, rs);
+		else ra = cachedGroup;
+		// Cell 2 is saved in 4 before it is overwritten.
+		km.copyCell(2, 4);
+		km.setCell(2, km.fromLong(rs.length));
+		km.setCell(3, km.encodeGeneric(ra));
+		return km.dynretractGoal;
+	    }
+	}
+    }
+    
+    Literal emitCall(AbstractMachine km) throws MinervaSystemError {
+	// With at most one clause, no index lookup is needed.
+	if (first == last) {
+	    if (first == null) {
+		return km.failGoal;
+	    }
+	    else {
+		return emitSingle(km, first);
+	    }
+	}
+	else {
+	    RefListNode[] rs = findOverloads(km, km.derefCell(0));
+	    if (rs == null || rs.length == 0) {
+		return km.failGoal;
+	    }
+	    else if (rs.length == 1) {
+		return emitSingle(km, rs[0]);
+	    }
+	    else {
+		RefArray ra;
+		if (cachedGroup == null || rs.length != count)
+		    ra = new RefArray(this, rs);
+		else ra = cachedGroup;
+		// Old cell 1 moves to 3 before cells 1 and 2 are overwritten.
+		km.copyCell(1, 3);
+		km.setCell(1, km.fromLong(count));
+		km.setCell(2, km.encodeGeneric(ra));
+		return km.dyncallGoal;
+	    }
+	}
+    }
+
+    /**
+     * Merges ascending by getIndex. Both inputs must be sorted and share no index. An index in
+     * both stops both inner loops, and the outer loop then never advances.
+     */
+    private RefListNode[] mergeSorted(RefListNode[] a, RefListNode[] b) {
+	RefListNode[] rs = new RefListNode[a.length+b.length];
+	int pos = 0;
+	int off = 0;
+	int ia = 0;
+	outer_loop:
+	while (off < b.length) {
+	    while (ia < a.length && a[ia].getIndex() < b[off].getIndex()) {
+		rs[pos++] = a[ia];
+		ia++;
+	    }
+	    if (ia < a.length) {
+		while (off < b.length && b[off].getIndex() < a[ia].getIndex()) {
+		    rs[pos++] = b[off];
+		    off++;
+		}
+	    }
+	    else {
+		while (off < b.length) {
+		    rs[pos++] = b[off++];
+		}
+		break outer_loop;
+	    }
+	}
+	if (ia < a.length) {
+	    while (ia < a.length) {
+		rs[pos++] = a[ia++];
+	    }
+	}
+	return rs;
+    }
+    
+    Literal emitSingleAccess(AbstractMachine km, RefListNode ref)
+	throws MinervaSystemError
+    {
+	if (ref.isLeftSide()) {
+	    // Copies go from the highest cell down so each value is saved before it is overwritten: 2
+	    // to 4, then 1 to 2.
+	    km.copyCell(2, 4);
+	    km.copyCell(1, 2);
+	    km.setCell(1, km.encodeObject(ref.getTarget()));
+	    km.setCell(3, km.trueCode);
+	}
+	else {
+	    km.copyCell(2, 4);
+	    km.copyCell(1, 2);
+	    int cell = km.encodeObject(ref.getTarget());
+	    km.setCell(1, km.getArgRef(0, cell));
+	    km.setCell(3, km.getArgRef(1, cell));
+	}
+	return km.unify5Goal;
+    }
+
+    Literal emitAll(AbstractMachine km) throws MinervaSystemError {
+	if (first == null) {
+	    return km.failGoal;
+	}
+	else {
+	    if (cachedGroup == null) {
+		cachedGroup = createGroup();
+	    }
+	    // The full set: count goes in cell 0, cell 3 is saved in 4, and the group goes in cell 3.
+	    km.setCell(0, km.fromLong(count));
+	    km.copyCell(3, 4);
+	    km.setCell(3, km.encodeGeneric(cachedGroup));
+	    return km.unify5Goal;
+	}
+    }
+
+    MethodResolver(int size) {
+	cachedGroup = null;
+	count = 0;
+	rules = new NodeIndex[size];
+	for (int i = 0; i < size; i++) {
+	    rules[i] = new NodeIndex(i);
+	}
+    }
+    
+    private Literal emitSingle(AbstractMachine km, RefListNode ref)
+	throws MinervaSystemError
+    {
+	if (ref.isLeftSide()) {
+	    km.copyCell(1, 2);
+	    km.setCell(1, km.encodeObject(ref.getTarget()));
+	    return km.unify3Goal;
+	}
+	else {
+	    // Cell 1 is read before it is overwritten, because it becomes the last argument of call.
+	    int arg = km.derefCell(1);
+	    int stencil = km.encodeObject(ref.getTarget());
+	    km.setCell(1, km.getArgRef(0, stencil));
+	    km.setCell(2, km.allocNamed("call",
+					km.getArgRef(1, stencil),
+					arg));
+	    return km.unify3Goal;
+	}
+    }
+    
+    private RefListNode[] copyPrefix(RefListNode[] rs, int count) {
+	RefListNode[] r = new RefListNode[count];
+	System.arraycopy(rs, 0, r, 0, count);
+	return r;
+    }
+
+    private RefListNode[] combine(RefListNode[] curSet,
+				  RefListNode[] b1,
+				  RefListNode[] b2)
+    {
+	// If b1 and b2 together hold count clauses, this position narrows nothing and curSet is
+	// returned unchanged, even when null. Otherwise their union is intersected with curSet when
+	// there is one.
+	if (b1.length+b2.length == count)
+	    return curSet;
+	else if (curSet == null)
+	    return mergeSorted(b1, b2);
+	else if (b2.length == 0)
+	    return intersect(curSet, b1);
+	else if (b1.length == 0)
+	    return intersect(curSet, b2);
+	else return intersect(curSet, mergeSorted(b1, b2));
+    }
+
+    void clear() {
+	// A non-empty list always has a tail, so last != null guards the walk.
+	if (last != null) {
+	    for (RefListNode cur = first;
+		 cur != null;
+		 cur = cur.getNext())
+	    {
+		cur.clearLinks();
+	    }
+	}
+	cachedGroup = null;
+	count = 0;
+	first = null;
+	last = null;
+	for (int i = 0; i < rules.length; i++) {
+	    rules[i].clear();
+	}
+    }
+	
+    void remove(RefListNode ref) {
+	// The group is dropped even for a detached ref. A detached ref changes nothing else, not even
+	// count.
+	cachedGroup = null;
+	if (!ref.isDetached()) {
+	    if (ref == first)
+		first = ref.getNext();
+	    if (ref == last)
+		last = ref.getPrev();
+	    ref.unlink();
+	    for (int i = 0; i < rules.length; i++) {
+		rules[i].remove(ref);
+	    }
+	    count--;
+	}
+    }
+
+    private RefArray createGroup() {
+	// Takes exactly count nodes from first, so count must match the list length.
+	RefListNode[] rs = new RefListNode[count];
+	RefListNode node = first;
+	for (int i = 0; i < count; i++) {
+	    rs[i] = node;
+	    node = node.getNext();
+	}
+	return new RefArray(this, rs);
+    }
+
+    Literal emitApply(AbstractMachine km) throws MinervaSystemError {
+	if (first == last) {
+	    if (first == null) {
+		return km.failGoal;
+	    }
+	    else {
+		return emitSingleAccess(km, first);
+	    }
+	}
+	else {
+	    int result = km.derefCell(0);
+	    RefListNode[] rs = findOverloads(km, result);
+	    if (rs == null || rs.length == 0) {
+		return km.failGoal;
+	    }
+	    else if (rs.length == 1) {
+		return emitSingleAccess(km, rs[0]);
+	    }
+	    else {
+		RefArray ra;
+		if (cachedGroup == null || rs.length != count)
+		    ra = new RefArray(this, rs);
+		else ra = cachedGroup;
+		km.copyCell(2, 4);
+		km.setCell(2, km.fromLong(rs.length));
+		km.setCell(3, km.encodeGeneric(ra));
+		return km.dynclauseGoal;
+	    }
+	}
+    }
+
+    /**
+     * Narrows by each bound argument whose index hasAtMost(count). Returns null once some position
+     * leaves no candidate, and returns early as soon as one clause remains. Returns all clauses in
+     * list order when nothing narrows.
+     */
+    private RefListNode[] findOverloads(AbstractMachine km, int query) {
+	RefListNode[] curSet = null;
+	ClauseList clauses;
+	RefListNode[] b1;
+	RefListNode[] b2;
+	for (int i = 0; i < rules.length; i++) {
+	    if (rules[i].hasAtMost(count)) {
+		int index = km.getArgRef(i, query);
+		if (!km.isVar(index)) {
+		    clauses = rules[i].find(km.getPlainRef(index),
+					    first, count);
+		    b1 = EMPTY;
+		    b2 = rules[i].getItems(first, count);
+		    if (clauses != null) {
+			b1 = clauses.getClauses();
+		    }
+		    // With both sets empty no clause fits this argument.
+		    if (b1.length != 0 || b2.length != 0) {
+			curSet = combine(curSet, b1, b2);
+			if (curSet != null) {
+			    // More than one candidate is left, so the next position may narrow further.
+			    if (curSet.length > 1) {
+				continue;
+			    }
+			    else if (curSet.length == 0) {
+				return null;
+			    }
+			    else return curSet;
+			}
+			else continue;
+		    }
+		    else return null;
+		}
+	    }
+	}
+	if (curSet != null) {
+	    return curSet;
+	}
+	else {
+	    if (cachedGroup == null) {
+		cachedGroup = createGroup();
+	    }
+	    return cachedGroup.items();
+	}
+    }
+
+    private int min(int x, int y) {
+	if (x < y) return x;
+	else return y;
+    }
+
+    void add(boolean atHead, RefCounted ref, boolean detached) {
+	cachedGroup = null;
+	RefListNode re = new RefListNode(ref, detached);
+	// The first node becomes both ends. Later nodes go to the head or the tail.
+	if (count == 0) {
+	    last = re;
+	    first = re;
+	    count = 1;
+	}
+	else {
+	    count++;
+	    if (atHead) {
+		first = re.linkBefore(first);
+	    }
+	    else {
+		last = re.linkAfter(first, last);
+	    }
+	}
+	// Every argument index receives the node, so all indexes track the list.
+	for (int i = 0; i < rules.length; i++) {
+	    rules[i].insert(atHead, re);
+	}
+    }
+
+    /**
+     * Both inputs must be ascending by getIndex. The result keeps b1's nodes whose index also
+     * appears in b2, so it is never longer than the shorter input.
+     */
+    private RefListNode[] intersect(RefListNode[] b1, RefListNode[] b2) {
+	if (b1.length > 0 && b2.length > 0) {
+	    int line1 = b1[0].getIndex();
+	    int line2 = b2[0].getIndex();
+	    int i1 = 0;
+	    int i2 = 0;
+	    // This count shadows the field and only tracks the result length.
+	    int count = 0;
+	    RefListNode[] rs = new RefListNode[min(b1.length, b2.length)];
+	    main_loop:
+	    while (true) {
+		if (line1 == line2) {
+		    rs[count++] = b1[i1++];
+		    if (i1 >= b1.length) break main_loop;
+		    i2++;
+		    if (i2 >= b2.length) break main_loop;
+		    line1 = b1[i1].getIndex();
+		    line2 = b2[i2].getIndex();
+		}
+		else {
+		    while (line1 < line2) {
+			i1++;
+			if (i1 >= b1.length) break main_loop;
+			line1 = b1[i1].getIndex();
+		    }
+		    while (line2 < line1) {
+			i2++;
+			if (i2 >= b2.length) break main_loop;
+			line2 = b2[i2].getIndex();
+		    }
+		}
+	    }
+	    return copyPrefix(rs, count);
+	}
+	else return EMPTY;
+    }
+}

@@ -1,0 +1,14 @@
+package com.cyvilin.minerva;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+
+interface Saveable {
+
+	/**
+	 * Each implementation writes its own data to outStream, given the literalTable of the save.
+	 */
+	void saveData(DataOutputStream outStream, Hashtable literalTable) throws IOException;
+
+}
