@@ -2,6 +2,8 @@ package com.cyvilin.minerva;
 
 // Builtins for array and blackboard manipulation.
 class BuiltinBlackboard extends MrvaSysBip {
+    AbstractMachine engine;
+
     // Cached literal "system__bb_member/3".
     private Literal memberLiteral;
     // Builtin descriptors ("bip descriptors").
@@ -293,7 +295,7 @@ class BuiltinBlackboard extends MrvaSysBip {
     Literal createClass() throws MinervaException {
 	int ref00 = engine.derefCell(0);
 	Literal2 at11 = engine.toAtom(ref00);
-	SymbolRecord rc03 = at11.ensureType(ref00);
+	SymbolRecord rc03 = at11.typeError(ref00);
 
 	// The hook marks an atom as a class. Calling create_class twice on the same name raises
 	// permission_error.
@@ -389,7 +391,7 @@ class BuiltinBlackboard extends MrvaSysBip {
 	stack[arity1] = ref0;
 	stack[arity1 + 1] = ref2;
 	// Lookup method.
-	Literal lt03 = (Literal)at03.getHook().getTable().get(lt1);
+	Literal lt03 = (Literal)at03.getDefinition().getTable().get(lt1);
 
 	if (lt03 != null) {
 	    return lt03;
@@ -507,6 +509,11 @@ class BuiltinBlackboard extends MrvaSysBip {
 	super(descriptors2);
     }
 
+    void register(AbstractMachine engine, int base) throws MinervaSystemError {
+	super.register(engine, base);
+	this.engine = engine;
+    }
+
     // system__bb_size/2
     Literal bbSize() throws MinervaException {
 	RefTable bb = blackboardArgument(0);
@@ -561,7 +568,7 @@ class BuiltinBlackboard extends MrvaSysBip {
 	// The key has one extra argument, so m(A) called through ::/3 looks up the key m/2.
 	Procedure ml11 = Procedure.intern(engine, (Literal2)at11, arity1 + 1);
 	// Lookup method.
-	Literal lt34 = (Literal)at03.getHook().getTable().get(ml11);
+	Literal lt34 = (Literal)at03.getDefinition().getTable().get(ml11);
 
 	if (lt34 != null) {
 	    return lt34;
@@ -606,7 +613,7 @@ class BuiltinBlackboard extends MrvaSysBip {
 	    return engine.makeGoal(ref00, engine.encodeGeneric(new RefTable()), engine.derefCell(1));
 	} else {
 	    Literal2 at02 = engine.toAtom(ref00);
-	    SymbolRecord rc01 = at02.ensureType(ref00);
+	    SymbolRecord rc01 = at02.typeError(ref00);
 	    RefTable tb01 = rc01.getDefinition();
 
 	    if (tb01 != null) {

@@ -38,7 +38,7 @@ class IntegerTerm extends NumericLiteralParser {
         return ((~r.order << 2) + 1);
     }
 
-    LiteralSubTable toCode(LiteralTable2 table) { return table.atomListA; }
+    LiteralTable toCode(LiteralTable2 table) { return table.atomListA; }
 
     int getTypeCode() { return 4; }
 

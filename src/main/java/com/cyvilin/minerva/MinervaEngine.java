@@ -81,7 +81,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
 
     private Literal coCheckPredicate, coMergePredicate;
 
-    private Symbol eventAtom;
+    private Literal2 eventAtom;
 
     private int parentFunctor, gcMarker, callFunctor2, catchFunctor;
 
@@ -198,12 +198,12 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                 this.stack[0] = encodeAtom(fromFile);
 
                 if (loadPred.hasKind()) {
-                    Procedure comment = Procedure.intern(this, Symbol.empty(this),
+                    Procedure comment = Procedure.intern(this, Literal2.empty(this),
                             1);
 
                     comment.setKind(loadPred.getArity(), 1);
                     loadPred.setKind(0, 0);
-                    this.stack[1] = encodeAtom((Symbol) comment.deref());
+                    this.stack[1] = encodeAtom((Literal2) comment.deref());
                 } else {
                     this.stack[1] = encodeAtom("true");
                 }
@@ -213,7 +213,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                 } else {
                     this.stack[2] = encodeAtom("null");
                 }
-                return getAtom("system__init_package", 4);
+                return getFunctor("system__init_package", 4);
             }
 
             if (actGoal.hasKind()) {
@@ -247,7 +247,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
 
             this.stack[0] = buildErrorTerm(new MinervaException(
                     "existence_error", "procedure", this.stackTop - 2),
-                    (Symbol) actGoal.deref(),
+                    (Literal2) actGoal.deref(),
                     actGoal.getDepth() - 1);
             this.stack[1] = cont;
 
@@ -299,7 +299,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
     private Literal renameVariables() throws MinervaException {
         int cont = ++this.stackTop;
 
-        reorganizeStack(0, cont, cont);
+        compactCell(0, cont, cont);
         restoreCell(0, cont);
 
         int[] stk = this.stack;
@@ -552,7 +552,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         return result;
     }
 
-    void logMessage(String message) {
+    void reportFatal(String message) {
         this.logWriter.println(message);
     }
 
@@ -1169,7 +1169,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                             this.stackTop = top;
                             MinervaTerm uTerm = termAt(derefCell(0));
                             try {
-                                uTerm.bindFrom(aTerm);
+                                uTerm.append3(aTerm);
                                 this.exitValue = 0;
                                 return true;
                             } catch (IllegalArgumentException exx) {
@@ -1736,7 +1736,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                             MrvaBipDescr cDescr = cBip.getDescriptor(instr >> 15);
                             int cont = errStk[cDescr.getArity()];
                             errStk[0] = buildErrorTerm(err,
-                                    Symbol.fromText(this, cDescr.getName()),
+                                    Literal2.fromText(this, cDescr.getName()),
                                     cDescr.getArity());
                             errStk[1] = cont;
                             int errTop = this.stackTop;
@@ -2127,7 +2127,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                 this.unknownAction = 2;
             } else {
                 throwDomainError("flag_value",
-                        makeTerm("+", derefCell(0), derefCell(1)));
+                        allocNamed("+", derefCell(0), derefCell(1)));
             }
             this.stack[0] = this.stack[2];
 
@@ -2145,7 +2145,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                 return trueGoal;
             }
             throwDomainError("flag_value",
-                    makeTerm("+", derefCell(0), derefCell(1)));
+                    allocNamed("+", derefCell(0), derefCell(1)));
         }
 
         if (flag.equals("daemon")) {
@@ -2267,7 +2267,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         }
         int rs = ++this.stackTop;
 
-        reorganizeStack(ap0, rs, rs);
+        compactCell(ap0, rs, rs);
         MinervaTerm[] terms = new MinervaTerm[this.stackTop - rs + 1];
 
         decodeTermTree(this.stack, rs, terms, 0);
@@ -2329,7 +2329,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         return callGoal((int) staLim);
     }
 
-    private int buildErrorTerm(Exception exx, Symbol errorTerm,
+    private int buildErrorTerm(Exception exx, Literal2 errorTerm,
             int attachTerm) throws MinervaSystemError {
         int si = this.stackTop;
         Object released = null;
@@ -2343,35 +2343,35 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         }
         int info;
         if (mex._domain != null) {
-            Symbol errorName = AtomLiteral.fromText(this, mex._error);
+            Literal2 errorName = AtomLiteral.fromText(this, mex._error);
 
             if (mex._culprit != 0) {
                 if (mex._type != null) {
                     stk[(++si)] = Procedure.keyOf(this, errorName, 3);
-                    stk[(++si)] = Symbol.hash(this, mex._domain);
-                    stk[(++si)] = Symbol.hash(this, mex._type);
+                    stk[(++si)] = Literal2.hash(this, mex._domain);
+                    stk[(++si)] = Literal2.hash(this, mex._type);
                     stk[(++si)] = mex._culprit;
                     info = si - 3;
 
                 } else {
                     stk[(++si)] = Procedure.keyOf(this, errorName, 2);
-                    stk[(++si)] = Symbol.hash(this, mex._domain);
+                    stk[(++si)] = Literal2.hash(this, mex._domain);
                     stk[(++si)] = mex._culprit;
                     info = si - 2;
 
                 }
             } else {
                 stk[(++si)] = Procedure.keyOf(this, errorName, 1);
-                stk[(++si)] = Symbol.hash(this, mex._domain);
+                stk[(++si)] = Literal2.hash(this, mex._domain);
                 info = si - 1;
             }
         } else {
-            info = Symbol.hash(this, mex._error);
+            info = Literal2.hash(this, mex._error);
         }
         int contFrame = si + 1;
 
         stk[(++si)] = Procedure.keyOf(this, "=", 2);
-        stk[(++si)] = Symbol.hash(this, "goal");
+        stk[(++si)] = Literal2.hash(this, "goal");
         if (attachTerm > 0) {
             stk[(++si)] = Procedure.keyOf(this, errorTerm,
                     attachTerm);
@@ -2423,7 +2423,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
             this.pendingFrame = this.stack[255];
         }
 
-        this.stack = resizeStack(rc + stPad);
+        this.stack = ensureReserve(rc + stPad);
         if (this.verbose) {
             this.logWriter.println("** gc, info (collected/used/size):");
             this.logWriter.println("   global stack: " + (p - rc) + "/" + rc
@@ -2457,7 +2457,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
      * Switches the debugger hook of a predicate on or off.
      */
     private Literal setClauseFlag() throws MinervaException {
-        Symbol name = toAtom(derefCell(0));
+        Literal2 name = toAtom(derefCell(0));
         int arity = (int) toLongChecked(derefCell(1));
         String value = getAtomName(derefCell(2));
 
@@ -2529,7 +2529,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
             gt += 1;
             int rstack = gt;
 
-            stk[gt] = Procedure.keyOf(this, (Symbol) lits.deref(), lnt);
+            stk[gt] = Procedure.keyOf(this, (Literal2) lits.deref(), lnt);
             for (int i = 0; i < lnt; i++) {
                 stk[(++gt)] = stk[i];
             }
@@ -2544,13 +2544,13 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         int lnt = ffgoal.getDepth() - 1;
 
         if (lnt > 0) {
-            return pushLiteral(Procedure.intern(this, (Symbol) ffgoal.deref(),
+            return pushLiteral(Procedure.intern(this, (Literal2) ffgoal.deref(),
                     lnt));
         }
         return ~(ffgoal.deref().order << 2);
     }
 
-    void printLog(String message) {
+    void logMessage(String message) {
         if (this.verbose) {
             this.logWriter.println(message);
         }
@@ -2625,7 +2625,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         }
         this.loadedPackages.remove(key);
 
-        return getAtom("system__unload_package", 2);
+        return getFunctor("system__unload_package", 2);
     }
 
     private int compareArgs() {
@@ -2681,7 +2681,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
 
     private void printLiteral(Literal actGoal) {
         if (actGoal != null) {
-            String functorName = ((Symbol) actGoal
+            String functorName = ((Literal2) actGoal
                     .deref()).getText();
             int arity = actGoal.getDepth() - 1;
 
@@ -2773,7 +2773,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
             if (lnt > 125) {
                 throw new MinervaException("representation_error", "max_arity");
             }
-            Symbol predicate = toAtom(derefCell(1));
+            Literal2 predicate = toAtom(derefCell(1));
             int si = this.stackTop;
             int[] stk = this.stack;
             si++;
@@ -2816,6 +2816,13 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
 
         return getLocator().openFromBundle(this.archive, documentLocation,
                 location);
+    }
+
+    /**
+     * Frees the literals that nothing retains.
+     */
+    void reset() {
+        sweep();
     }
 
     public boolean is_daemon() {
@@ -2967,7 +2974,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
             int count = decl.getDepth();
             int list = newListSkeleton(count + 1);
             setStridedArg(0, list,
-                    encodeAtom((Symbol) decl.deref()));
+                    encodeAtom((Literal2) decl.deref()));
 
             for (int index = 0; index < count; index++) {
                 setStridedArg(index + 1, list, getArgRef(index, arg));
@@ -2975,10 +2982,10 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
             return makeGoal(derefCell(1), list, derefCell(2));
         }
 
-        return makeGoal(derefCell(1), newListFromArray(arg, getNil()), derefCell(2));
+        return makeGoal(derefCell(1), newListCell(arg, getNil()), derefCell(2));
     }
 
-    public Literals getLiterals() {
+    public LiteralTable2 getLiterals() {
         return this;
     }
 
@@ -2997,7 +3004,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                 return new MinervaObject(
                         ((ForeignObjectRef) literal).getValue());
             }
-            return new MinervaAtom(((Symbol) literal).getText());
+            return new MinervaAtom(((Literal2) literal).getText());
         }
 
         if ((tag & 0x3) == 1) {
@@ -3050,7 +3057,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
 
         } else {
             Literal predicate = this.literals[(~(ap >> 2))];
-            String name = ((Symbol) predicate.deref()).getText();
+            String name = ((Literal2) predicate.deref()).getText();
 
             count = predicate.getDepth();
 
@@ -3075,7 +3082,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         int[] stk = this.stack;
         int arg0 = derefCell(0);
         int arg1 = derefCell(1);
-        Symbol functor = null;
+        Literal2 functor = null;
         int arity = 0;
         int addCut = 0;
 
@@ -3087,15 +3094,15 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         if (isCompound(arg0)) {
             Procedure pred = (Procedure) getLiteral(arg0);
 
-            functor = (Symbol) pred.deref();
+            functor = (Literal2) pred.deref();
             arity = pred.getDepth();
-            addCut = (arity == 2) && (pred.isMarked()) ? 1 : 0;
+            addCut = (arity == 2) && (pred.isControl()) ? 1 : 0;
 
             for (int i = 0; i < arity; i++) {
                 stk[i] = getArgRef(i, arg0);
             }
         } else if (TermMachine.isAtomTag(arg0)) {
-            functor = (Symbol) this.literals[(~(arg0 >> 2))];
+            functor = (Literal2) this.literals[(~(arg0 >> 2))];
 
             if (functor == this.cutAtom) {
                 addCut = 1;
@@ -3315,7 +3322,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
     }
 
     public Procedure predefined_predicate(String name, int arity, int kind) {
-        Procedure predicate = Procedure.intern(this, Symbol.fromText(this, name),
+        Procedure predicate = Procedure.intern(this, Literal2.fromText(this, name),
                 arity);
         predicate.setKind(kind, 1);
         predicate.retain();
@@ -3339,7 +3346,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         }
 
         try {
-            Procedure initGoal = getAtom("system__init", 1);
+            Procedure initGoal = getFunctor("system__init", 1);
             initGoal.setKind(0, 0);
             ExecutableLoader fileReader = loadPackage(packageName);
 
@@ -3350,11 +3357,11 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
 
                 if (initGoal.hasKind()) {
                     Procedure comment = Procedure.intern(this,
-                            Symbol.empty(this), 1);
+                            Literal2.empty(this), 1);
                     comment.setKind(initGoal.getArity(), 1);
                     comment.retain();
                     initGoal.setKind(0, 0);
-                    this.stack[1] = encodeAtom((Symbol) comment.deref());
+                    this.stack[1] = encodeAtom((Literal2) comment.deref());
                 } else {
                     this.stack[1] = encodeAtom("true");
                 }
@@ -3365,7 +3372,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                     this.stack[2] = encodeAtom("null");
                 }
 
-                return getAtom("system__init_package", 4);
+                return getFunctor("system__init_package", 4);
             }
         } catch (IOException e) {
             throw new MinervaException("load_error", "source_sink", derefCell(0));

@@ -424,7 +424,7 @@ public class MrvaServletBips extends MrvaSysBip {
     // IOException from that printing is ignored and the predicate still succeeds.
     GenericServlet s = getHttpServlet(0);
     int t = registry.derefCell(1);
-    if (TermStore.isAtomTag(t)) {
+    if (TermMachine.isAtomTag(t)) {
       s.log(registry.getAtomName(t));
     }
     else {
@@ -760,7 +760,7 @@ public class MrvaServletBips extends MrvaSysBip {
     try {
       // The status may be given as an atom naming a code or as an integer, which is passed through
       // without a range check here.
-      if (TermStore.isAtomTag(registry.derefCell(1))) {
+      if (TermMachine.isAtomTag(registry.derefCell(1))) {
         resp.sendError(getStatusCode(registry.derefCell(1)));
       }
       else {
@@ -818,7 +818,7 @@ public class MrvaServletBips extends MrvaSysBip {
     HttpServletResponse resp = getHttpResponse(0);
     // Takes the same two forms as response_send_error: a status name looked up in statusCodes, or
     // a plain integer.
-    if (TermStore.isAtomTag(registry.derefCell(1))) {
+    if (TermMachine.isAtomTag(registry.derefCell(1))) {
       resp.setStatus(getStatusCode(registry.derefCell(1)));
     }
     else {
@@ -912,7 +912,7 @@ public class MrvaServletBips extends MrvaSysBip {
     String name = registry.getAtomName(registry.derefCell(1));
     Object o;
     int v = registry.derefCell(2);
-    if (TermStore.isAtomTag(v)) o = registry.getAtomName(v);
+    if (TermMachine.isAtomTag(v)) o = registry.getAtomName(v);
     else {
       o = registry.toObject(v);
     }

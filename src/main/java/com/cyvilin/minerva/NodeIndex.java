@@ -55,7 +55,7 @@ class NodeIndex
             // constant entry, delegate
             if (this.table != null)
             {
-                this.table.put(key).insert(addAtFront, item);
+                this.table.put(key).addClause(addAtFront, item);
             }
         }
 

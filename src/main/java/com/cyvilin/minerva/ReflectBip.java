@@ -47,8 +47,8 @@ class ReflectBip extends MrvaSysBip {
 	};
 
 	private Literal declareMethod() throws Exception {
-		String name = registry.stringValue(registry.arg(0));
-		Object o = registry.javaObject(registry.arg(1));
+		String name = registry.getAtomName(registry.derefCell(0));
+		Object o = registry.toObject(registry.derefCell(1));
 		if (o instanceof Method) {
 			Method m = (Method)o;
 			// Arity is the parameter count, plus 1 for the receiver of an instance method, plus 1
@@ -64,24 +64,24 @@ class ReflectBip extends MrvaSysBip {
 			}
 			handles.addElement(new ReflectiveBuiltin(m, n));
 			descriptors7.addElement(new MrvaBipDescr(name, n));
-			registry.defineBuiltin(name, n, baseIndex, nextHandle++);
+			registry.emitCall(name, n, baseIndex, nextHandle++);
 		} else if (o instanceof Constructor) {
 			Constructor c = (Constructor) o;
 			// One extra argument receives the new object.
 			int n = c.getParameterTypes().length + 1;
 			handles.addElement(new ConstructorInvoker(c, n));
 			descriptors7.addElement(new MrvaBipDescr(name, n));
-			registry.defineBuiltin(name, n, baseIndex, nextHandle++);
+			registry.emitCall(name, n, baseIndex, nextHandle++);
 		} else {
-			registry.typeError("Method", registry.arg(1));
+			registry.throwTypeError("Method", registry.derefCell(1));
 		}
 		// arg(2) is one past the declared arity of 2 and is handed on, as in every builtin here.
-		return registry.proceed(registry.arg(2));
+		return registry.makeTrueGoal(registry.derefCell(2));
 	}
 
 	private Literal declareField() throws Exception {
-		String name = registry.stringValue(registry.arg(0));
-		Object o = registry.javaObject(registry.arg(1), fieldClass);
+		String name = registry.getAtomName(registry.derefCell(0));
+		Object o = registry.toObjectOfClass(registry.derefCell(1), fieldClass);
 		Field f = (Field)o;
 		int n;
 		// A static field needs only the value argument (arity 1); an instance field also takes the
@@ -95,8 +95,8 @@ class ReflectBip extends MrvaSysBip {
 			handles.addElement(new FieldAccess(f));
 		}
 		descriptors7.addElement(new MrvaBipDescr(name, n));
-		registry.defineBuiltin(name, n, baseIndex, nextHandle++);
-		return registry.proceed(registry.arg(2));
+		registry.emitCall(name, n, baseIndex, nextHandle++);
+		return registry.makeTrueGoal(registry.derefCell(2));
 	}
 		
 	private Literal callHandle(int h) throws Exception {
@@ -104,38 +104,38 @@ class ReflectBip extends MrvaSysBip {
 	}
 
 	private Literal getMethodBip() throws Exception {
-		Class c = (Class)registry.javaObject(registry.arg(0), classClass);
-		String name = registry.stringValue(registry.arg(1));
-		Class args[] = (Class[])registry.javaObject(registry.arg(2),
+		Class c = (Class)registry.toObjectOfClass(registry.derefCell(0), classClass);
+		String name = registry.getAtomName(registry.derefCell(1));
+		Class args[] = (Class[])registry.toObjectOfClass(registry.derefCell(2),
 			classArrayClass);
-		return registry.unify(registry.arg(3),
-			registry.wrapObject(c.getMethod(name, args)), registry.arg(4));
+		return registry.makeGoal(registry.derefCell(3),
+			registry.encodeGeneric(c.getMethod(name, args)), registry.derefCell(4));
 	}
 
 	private Literal newInstance() throws Exception {
-		Constructor c = (Constructor)registry.javaObject(registry.arg(0),
+		Constructor c = (Constructor)registry.toObjectOfClass(registry.derefCell(0),
 			constructorClass);
 		// Arguments are converted against the constructor's parameter types.
-		Object args[] = (Object[])registry.javaObject(registry.arg(1),
+		Object args[] = (Object[])registry.toObjectArray(registry.derefCell(1),
 			c.getParameterTypes());
 		Object o = c.newInstance(args);
 		return wrapResult(o, 3);
 	}
 
 	private Literal getFieldBip() throws Exception {
-		Class c = (Class)registry.javaObject(registry.arg(0), classClass);
-		String name = registry.stringValue(registry.arg(1));
+		Class c = (Class)registry.toObjectOfClass(registry.derefCell(0), classClass);
+		String name = registry.getAtomName(registry.derefCell(1));
 		Field f = c.getField(name);
-		return registry.unify(registry.arg(2),
-			registry.wrapObject(f), registry.arg(3));
+		return registry.makeGoal(registry.derefCell(2),
+			registry.encodeGeneric(f), registry.derefCell(3));
 	}
 
 	private Literal invokeMethod() throws Exception {
-		Method m = (Method)registry.javaObject(registry.arg(0), methodClass);
+		Method m = (Method)registry.toObjectOfClass(registry.derefCell(0), methodClass);
 		// The receiver is converted to the declaring class; Method.invoke ignores it for static
 		// methods.
-		Object o = registry.javaObject(registry.arg(1), m.getDeclaringClass());
-		Object args[] = (Object[])registry.javaObject(registry.arg(2),
+		Object o = registry.toObjectOfClass(registry.derefCell(1), m.getDeclaringClass());
+		Object args[] = (Object[])registry.toObjectArray(registry.derefCell(2),
 			m.getParameterTypes());
 		return wrapResult(m.invoke(o, args), 4);
 	}
@@ -163,31 +163,31 @@ class ReflectBip extends MrvaSysBip {
 	}
 
 	private Literal getConstructor() throws Exception {
-		Class c = (Class)registry.javaObject(registry.arg(0), classClass);
-		Class args[] = (Class[])registry.javaObject(registry.arg(1),
+		Class c = (Class)registry.toObjectOfClass(registry.derefCell(0), classClass);
+		Class args[] = (Class[])registry.toObjectOfClass(registry.derefCell(1),
 			classArrayClass);
-		return registry.unify(registry.arg(2),
-			registry.wrapObject(c.getConstructor(args)), registry.arg(3));
+		return registry.makeGoal(registry.derefCell(2),
+			registry.encodeGeneric(c.getConstructor(args)), registry.derefCell(3));
 	}
 
 	private Literal arraySet() throws Exception {
-		Object a = registry.javaObject(registry.arg(0));
+		Object a = registry.toObject(registry.derefCell(0));
 		// Checked before use because the element is converted to the array's component type.
 		if (! a.getClass().isArray()) {
-			registry.typeError("array", registry.arg(0));
+			registry.throwTypeError("array", registry.derefCell(0));
 		}
-		int i = (int)registry.integerValue(registry.arg(1));
-		Object o = registry.javaObject(registry.arg(2),
+		int i = (int)registry.toLongChecked(registry.derefCell(1));
+		Object o = registry.toObjectOfClass(registry.derefCell(2),
 				a.getClass().getComponentType());
 		Array.set(a, i, o);
-		return registry.proceed(registry.arg(3));
+		return registry.makeTrueGoal(registry.derefCell(3));
 	}
 
 	private Literal fieldSet() throws Exception {
-		Object o = registry.javaObject(registry.arg(0));
-		Field f = (Field)registry.javaObject(registry.arg(1), fieldClass);
-		f.set(o, registry.javaObject(registry.arg(2), f.getType()));
-		return registry.proceed(registry.arg(3));
+		Object o = registry.toObject(registry.derefCell(0));
+		Field f = (Field)registry.toObjectOfClass(registry.derefCell(1), fieldClass);
+		f.set(o, registry.toObjectOfClass(registry.derefCell(2), f.getType()));
+		return registry.makeTrueGoal(registry.derefCell(3));
 	}
 
 	/**
@@ -255,38 +255,38 @@ class ReflectBip extends MrvaSysBip {
 	}
 
 	private Literal getClassBip() throws Exception {
-		String name = registry.stringValue(registry.arg(0));
-		return registry.unify(registry.arg(1),
-			registry.wrapObject(resolveClass(name)), registry.arg(2));
+		String name = registry.getAtomName(registry.derefCell(0));
+		return registry.makeGoal(registry.derefCell(1),
+			registry.encodeGeneric(resolveClass(name)), registry.derefCell(2));
 	}
 
 	private Literal getArrayClass() throws Exception {
-		Class c = (Class)registry.javaObject(registry.arg(0), classClass);
+		Class c = (Class)registry.toObjectOfClass(registry.derefCell(0), classClass);
 		// A zero-length array is built only to obtain its class; for example, int gives int[].
 		Object a = Array.newInstance(c, 0);
-		return registry.unify(registry.arg(1),
-			registry.wrapObject(a.getClass()), registry.arg(2));
+		return registry.makeGoal(registry.derefCell(1),
+			registry.encodeGeneric(a.getClass()), registry.derefCell(2));
 	}
 
 	private Literal newArray() throws Exception {
-		Class c = (Class)registry.javaObject(registry.arg(0), classClass);
-		int n = (int)registry.integerValue(registry.arg(1));
-		return registry.unify(registry.arg(2),
-			registry.wrapObject(Array.newInstance(c, n)), registry.arg(3));
+		Class c = (Class)registry.toObjectOfClass(registry.derefCell(0), classClass);
+		int n = (int)registry.toLongChecked(registry.derefCell(1));
+		return registry.makeGoal(registry.derefCell(2),
+			registry.encodeGeneric(Array.newInstance(c, n)), registry.derefCell(3));
 	}
 
 	private Literal arrayGet() throws Exception {
-		Object a = registry.javaObject(registry.arg(0));
+		Object a = registry.toObject(registry.derefCell(0));
 		if (! a.getClass().isArray()) {
-			registry.typeError("array", registry.arg(0));
+			registry.throwTypeError("array", registry.derefCell(0));
 		}
-		int i = (int)registry.integerValue(registry.arg(1));
+		int i = (int)registry.toLongChecked(registry.derefCell(1));
 		return wrapResult(Array.get(a, i), 3);
 	}
 
 	private Literal fieldGet() throws Exception {
-		Object o = registry.javaObject(registry.arg(0));
-		Field f = (Field)registry.javaObject(registry.arg(1), fieldClass);
+		Object o = registry.toObject(registry.derefCell(0));
+		Field f = (Field)registry.toObjectOfClass(registry.derefCell(1), fieldClass);
 		return wrapResult(f.get(o), 3);
 	}
 
@@ -306,7 +306,7 @@ class ReflectBip extends MrvaSysBip {
 	 * array_get with i = 3 the result lands in arg(2).
 	 */
 	private Literal wrapResult(Object value, int i) {
-		return registry.unify(registry.arg(i - 1),
-			registry.toTerm(value), registry.arg(i));
+		return registry.makeGoal(registry.derefCell(i - 1),
+			registry.fromJava(value), registry.derefCell(i));
 	}
 }

@@ -7,7 +7,7 @@ import java.lang.reflect.Modifier;
  * Calls a Java method through reflection as a builtin, converting machine cells to Java arguments
  * and the return value back.
  */
-class ReflectiveBuiltin extends JavaBuiltin {
+class ReflectiveBuiltin extends ParamCall {
 
 	Method method;
 	Class declaringClass;

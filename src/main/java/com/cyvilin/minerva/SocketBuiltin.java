@@ -8,6 +8,7 @@ import java.net.Socket;
 final class SocketBuiltin extends MinervaBuiltin
 {
   Class outputStreamClass, inputStreamClass, socketClass;
+  private AbstractMachine machine;
   private TermStack spareReadContext = null;
   private IntStack spareWriteContext = null;
   static final int SERVER_START = 0,
@@ -417,7 +418,7 @@ final class SocketBuiltin extends MinervaBuiltin
     if (listener instanceof StreamReaderThread)
     {
       if (listener != null)
-        ((StreamReaderThread)listener).requestStop();
+        ((StreamReaderThread)listener).stopReading();
       return trueGoal(1);
     }
     else
@@ -431,6 +432,7 @@ final class SocketBuiltin extends MinervaBuiltin
            throws MinervaSystemError
   {
     super.register(machine, builtinIndex);
+    this.machine = machine;
   }
 
   Literal send() throws Exception

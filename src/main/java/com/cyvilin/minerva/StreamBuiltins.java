@@ -54,7 +54,7 @@ final class StreamBuiltins extends MrvaSysBip {
     /**
      * Store the stream names for the three standard streams.
      */
-    private Atom[] standardStreams = null;
+    private Literal2[] standardStreams = null;
 
     /**
      * The default encoding.
@@ -648,7 +648,7 @@ final class StreamBuiltins extends MrvaSysBip {
         registry.copyCell(1, 2);
         // Operate on the stream.
 
-        Atom streamName = standardStreams[streamIndex];
+        Literal2 streamName = standardStreams[streamIndex];
         // Unify the output with the stored atom.
 
         registry.setCell(1, registry.encodeAtom(streamName));
@@ -681,7 +681,7 @@ final class StreamBuiltins extends MrvaSysBip {
 
         // Try to convert the input to a stream name.
 
-        Atom stream = registry.toAtom(registry.derefCell(0));
+        Literal2 stream = registry.toAtom(registry.derefCell(0));
         stream.retain();
 
         // Release the previous standard stream.
@@ -1242,7 +1242,7 @@ final class StreamBuiltins extends MrvaSysBip {
 
             // Get the arguments.
 
-            Atom name = registry.toAtom(registry.derefCell(1));
+            Literal2 name = registry.toAtom(registry.derefCell(1));
             int arity = (int) registry.toLongChecked(registry.derefCell(2));
             int address = (int) registry.toLongChecked(registry.derefCell(3));
 
@@ -1383,7 +1383,7 @@ final class StreamBuiltins extends MrvaSysBip {
                 name.retain();
             }
 
-            return registry.encodeAtom((Atom) name);
+            return registry.encodeAtom((Literal2) name);
         }
     }
 
@@ -1457,13 +1457,13 @@ final class StreamBuiltins extends MrvaSysBip {
     private Object streamObjectOf(int pos) throws MinervaException {
         // Try to convert the input to a stream name.
 
-        Atom stream = registry.toAtom(pos);
+        Literal2 stream = registry.toAtom(pos);
 
         Object raw = stream.getValue();
         if (raw == null) {
             // Try to convert to a named stream.
 
-            Binding streamType = stream.getType();
+            SymbolRecord streamType = stream.getType();
             if (streamType != null) {
                 raw = streamType.getValue();
             }
@@ -2458,12 +2458,12 @@ final class StreamBuiltins extends MrvaSysBip {
         if (registry.isCompound(pos)) {
             Literal option = registry.getLiteral(pos);
 
-            String name = ((Atom) option.deref()).getText();
+            String name = ((Literal2) option.deref()).getText();
 
             if (option.getDepth() == 1) {
                 // Get the argument of the option.
 
-                int body = registry.getArg(0, pos);
+                int body = registry.getArgRef(0, pos);
                 String filename = registry.getAtomName(body);
 
                 boolean value = true;
@@ -2474,7 +2474,7 @@ final class StreamBuiltins extends MrvaSysBip {
                     value = false;
                 } else {
                     registry.throwDomainError("true/false", registry
-                            .getArg(0, pos));
+                            .getArgRef(0, pos));
                 }
 
                 int mask = 0;
@@ -2510,12 +2510,12 @@ final class StreamBuiltins extends MrvaSysBip {
      * @exception MinervaSystemError
      *                if the standard streams cannot be setup.
      */
-    void register(Librarian l, int libIndex) throws MinervaSystemError {
+    void register(AbstractMachine l, int libIndex) throws MinervaSystemError {
         super.register(l, libIndex);
 
         // Setup the initial streams here.
 
-        standardStreams = new Atom[3];
+        standardStreams = new Literal2[3];
 
         try {
             // Wire up the standard streams.
@@ -2543,10 +2543,10 @@ final class StreamBuiltins extends MrvaSysBip {
      */
     private void initStandardStream(int index, String aliasName, Object raw)
             throws MinervaException {
-        Atom alias = registry.getAtom(aliasName);
+        Literal2 alias = registry.getAtom(aliasName);
         alias.retain();
 
-        Binding streamRef = alias.typeError(registry.encodeAtom(alias));
+        SymbolRecord streamRef = alias.typeError(registry.encodeAtom(alias));
 
         streamRef.setValue(raw);
         standardStreams[index] = alias;
@@ -2610,7 +2610,7 @@ final class StreamBuiltins extends MrvaSysBip {
         Writer stream = toOutputWriter(0);
 
         int arg = registry.derefCell(1);
-        registry.writeTo(stream, arg, quoted);
+        registry.writeTerm(stream, arg, quoted);
         registry.copyCell(2, 0);
         return registry.trueGoal;
     }
@@ -2685,12 +2685,12 @@ final class StreamBuiltins extends MrvaSysBip {
         if (registry.isCompound(pos)) {
             Literal option = registry.getLiteral(pos);
 
-            String name = ((Atom) option.deref()).getText();
+            String name = ((Literal2) option.deref()).getText();
 
             if (option.getDepth() == 1) {
                 // Get the argument of the option.
 
-                int body = registry.getArg(0, pos);
+                int body = registry.getArgRef(0, pos);
                 String filename = registry.getAtomName(body);
 
                 if (name.equals("encoding")) {
@@ -2883,7 +2883,7 @@ final class StreamBuiltins extends MrvaSysBip {
         if (registry.isCompound(property)) {
             Literal prop = registry.getLiteral(property);
 
-            Atom atom = (Atom) prop.deref();
+            Literal2 atom = (Literal2) prop.deref();
 
             if (atom.getText().equals("stream") && prop.getDepth() == 1) {
                 registry.setCell(0, registry.allocNamed("stream",

@@ -452,7 +452,7 @@ abstract class TermMachine extends LiteralTable2
 	}
 
 	/** Unchecked. */
-	final int getCellRef(int cell)
+	final int derefCell(int cell)
 	{
 		return dereference(stack[cell]);
 	}

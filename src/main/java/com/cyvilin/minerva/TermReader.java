@@ -52,7 +52,7 @@ class TermReader extends DataInputStream {
         int op = readUnsignedByte();
         switch (op) {
         case 0:
-            pushTerm(Literal2.encodeNil(engine));
+            pushTerm(Literal2.hash(engine));
             break;
         case 1:
             pushTerm(engine.encodeAtom(readUTF()));
@@ -64,7 +64,7 @@ class TermReader extends DataInputStream {
                 int term = readPackedInt();
                 int functor = termAt(term);
                 Literal2 compound = (Literal2)(engine.literals[~(functor >> 2)]);
-                pushTerm(Procedure.makeCompound(engine, compound, arity));
+                pushTerm(Procedure.keyOf(engine, compound, arity));
             }
             break;
         case 3:
@@ -165,7 +165,7 @@ class TermReader extends DataInputStream {
             // arguments are read recursively, in order.
             if (!(term >= 0 || ((term & 3) != 0))) {
                 Literal functor = engine.literals[~(term >> 2)];
-                int arity = functor.getArity();
+                int arity = functor.getDepth();
                 term = engine.allocStructure(functor);
                 for (int i = 0; i < arity; i++) engine.setArg(i, term, readTerm());
             }

@@ -3,6 +3,7 @@ package com.cyvilin.minerva;
 class TimerBuiltin extends MinervaBuiltin
 {
   private static Class timerClass = null;
+  private AbstractMachine machine;
   static MrvaBipDescr[] descriptors4 =
       { new MrvaBipDescr("timer_create", 2),
         new MrvaBipDescr("timer_start", 2),
@@ -29,6 +30,13 @@ class TimerBuiltin extends MinervaBuiltin
   TimerBuiltin()
   {
     super(descriptors4);
+  }
+
+  void register(AbstractMachine machine, int builtinIndex)
+           throws MinervaSystemError
+  {
+    super.register(machine, builtinIndex);
+    this.machine = machine;
   }
   
   private Literal isActive() throws MinervaException

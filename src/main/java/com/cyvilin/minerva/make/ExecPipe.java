@@ -26,11 +26,13 @@ class ExecPipe extends Thread
 		int	b;
 		try
 		{
-			// Copies byte by byte until end of stream; the output stream is never closed here.
+			// Copies byte by byte until end of stream; only the process's stdin is closed here.
 			while ((b = input.read()) >= 0)
 			{
 				output.write(b);
 			}
+			if (type.equals("input"))
+				output.close();
 		}
 		catch (IOException ioe)
 		{

@@ -1,0 +1,16 @@
+package com.cyvilin.minerva;
+
+/**
+ * The empty atom ''. Each table holds one, interned in atomListC beside the named atoms; term
+ * files write it without text.
+ */
+class Atom extends AtomLiteral {
+
+	Atom() {
+		super("");
+	}
+
+	static Literal2 empty(LiteralTable2 table) {
+		return (Literal2)table.atomListC.intern(table, new Atom());
+	}
+}
