@@ -1,0 +1,32 @@
+package com.cyvilin.minerva;
+
+import java.awt.Frame;
+import java.awt.event.WindowEvent;
+
+/** Closes the next licence splash that shows, as a user would, and keeps it for inspection. */
+final class SplashCloser extends Thread {
+	volatile LicenseSplash closed;
+
+	SplashCloser() {
+		setDaemon(true);
+		start();
+	}
+
+	public void run() {
+		for (int i = 0; i < 1200 && closed == null; i++) {
+			Frame[] frames = Frame.getFrames();
+			for (int j = 0; j < frames.length; j++) {
+				if (frames[j] instanceof LicenseSplash && frames[j].isShowing()) {
+					closed = (LicenseSplash) frames[j];
+					closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING));
+					return;
+				}
+			}
+			try {
+				sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+}
