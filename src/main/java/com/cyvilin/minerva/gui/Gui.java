@@ -89,7 +89,7 @@ public class Gui extends Applet
    
    public static void main(String [] args)
    {
-      GuiFrame frame = new GuiFrame();
+      MinGuiFrame frame = new MinGuiFrame();
       Gui instance = new Gui();
       // Cleared before restart so that Minerva is constructed with a null applet.
       instance.inapplet = false;
@@ -131,6 +131,8 @@ public class Gui extends Applet
    {
       minerva.addInterface(new MinervaGui());
       minerva.addInterface(new MinervaEvent());
+      if ( inapplet )
+         minerva.addInterface(new MinervaApplet());
    }
    
    public void init()
