@@ -13,10 +13,6 @@ class BoundaryNode extends PatternNode {
 	return atStart ? "%<" : "%>";
     }
 
-    boolean matchesEmpty() {
-	return true;
-    }
-
     private static boolean isWordChar(String source, int index) {
 	if (index < 0 || index >= source.length()) return false;
 	char c = source.charAt(index);
@@ -25,7 +21,8 @@ class BoundaryNode extends PatternNode {
 
     /**
      * A word starts where a word character follows a non-word character, and ends where a
-     * non-word character follows a word character. It consumes nothing.
+     * non-word character follows a word character. It consumes nothing. Unlike ^ and $ it can
+     * hold at many positions, so matchesEmpty stays false and every position is tried.
      */
     int match(String source, int start, int end, boolean caseless,
 	      GroupSpan[] spans) {

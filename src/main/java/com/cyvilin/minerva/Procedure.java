@@ -110,6 +110,10 @@ final class Procedure extends Literal {
 		return handler;
 	}
 
+	void setHandler(Object handler) {
+		this.handler = handler;
+	}
+
 	void setMarked() {
 		control = true;
 	}

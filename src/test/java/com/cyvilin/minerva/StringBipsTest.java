@@ -1,0 +1,69 @@
+package com.cyvilin.minerva;
+
+import static org.junit.Assert.*;
+
+import java.io.StringWriter;
+
+import org.junit.Test;
+
+public class StringBipsTest {
+	MinervaEngine e;
+	StringBips b = new StringBips();
+
+	public StringBipsTest() throws Exception {
+		e = new MinervaEngine(null, null, false, false, new String[0], new String[0]);
+		e.addInterface(b);
+		e.stackTop = 256; // the machine keeps cells 0..255 for arguments
+	}
+
+	/** Runs predicate index on a compiled pattern, the given atoms and an unbound output. */
+	String run(int index, String pattern, String... atoms) throws Exception {
+		e.setCell(0, e.encodeAtom(pattern));
+		e.setCell(1, e.newVar());
+		e.setCell(2, e.encodeAtom("k"));
+		assertSame(e.unify3Goal, b.evaluate(0));
+		int compiled = e.derefCell(1);
+		e.setCell(0, compiled);
+		for (int i = 0; i < atoms.length; i++)
+			e.setCell(i + 1, e.encodeAtom(atoms[i]));
+		e.setCell(atoms.length + 1, e.newVar());
+		e.setCell(atoms.length + 2, e.encodeAtom("k"));
+		Literal goal = b.evaluate(index);
+		if (goal == e.trueGoal || goal == e.failGoal)
+			return goal == e.trueGoal ? "true" : null;
+		assertSame(e.unify3Goal, goal);
+		assertEquals("k", e.getAtomName(e.derefCell(2)));
+		StringWriter w = new StringWriter();
+		e.writeTerm(w, e.derefCell(1), false);
+		return w.toString();
+	}
+
+	@Test
+	public void groupsReplaceSplit() throws Exception {
+		assertEquals("[12,ab]", run(5, "(%d+)-(%w+)", "id 12-ab 3-c"));
+		assertNull(run(5, "(%d+)-", "none"));
+		assertEquals("[[a,1],[b,2]]", run(4, "(%w)(%d)", "a1 b2"));
+		assertEquals("a<1>b2", run(2, "(%d)", "a1b2", "<%1>", "false"));
+		assertEquals("a<1>b<2>", run(2, "(%d)", "a1b2", "<%1>", "true"));
+		assertEquals("[a,b,c]", run(3, ",%s*", "a, b,c"));
+		assertEquals("true", run(1, "b+", "abbc"));
+		assertNull(run(1, "b+", "ac"));
+	}
+
+	@Test
+	public void wordBoundaries() throws Exception {
+		assertEquals("[[a],[c]]", run(4, "%<(%w)", "ab cd"));
+		assertEquals("[[b],[d]]", run(4, "(%w)%>", "ab cd"));
+		assertEquals("true", run(1, "%>", "ab"));
+	}
+
+	@Test
+	public void malformedPattern() throws Exception {
+		try {
+			run(1, "(a", "a");
+			fail();
+		} catch (MinervaException x) {
+			assertEquals("regexp_syntax_error() expected, column=3)", x.toString());
+		}
+	}
+}
