@@ -71,7 +71,7 @@ class MethodResolver {
 		else ra = cachedGroup;
 		// Old cell 1 moves to 3 before cells 1 and 2 are overwritten.
 		km.copyCell(1, 3);
-		km.setCell(1, km.fromLong(count));
+		km.setCell(1, km.fromLong(rs.length));
 		km.setCell(2, km.encodeGeneric(ra));
 		return km.dyncallGoal;
 	    }

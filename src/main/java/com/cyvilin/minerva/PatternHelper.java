@@ -82,12 +82,18 @@ class PatternHelper {
 				// Groups are cleared so that a group unused in the next match is not filled from
 				// this one.
 				resetGroups(g);
-				// An empty match moves on by one so the loop cannot stay at the same position.
+				// An empty match moves on by one, copying the character it passes, so the loop
+				// cannot stay at the same position.
 				if (check == pos) {
+					if (pos < text.length())
+						sb.append(text.charAt(pos));
 					pos++;
 				} else {
 					pos = check;
 				}
+				// When no later position will be tried, the remainder is copied.
+				if (pos > stop_at && pos < text.length())
+					sb.append(text.substring(pos));
 			} else {
 				appendReplacement(sb, g, text, replacement);
 				// Without replace_all only the first match is replaced, and the rest is copied.

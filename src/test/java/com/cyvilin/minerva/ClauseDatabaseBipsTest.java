@@ -63,6 +63,15 @@ public class ClauseDatabaseBipsTest {
 
 		assertSame(e.trueGoal, run(8, p(a, a)));
 		assertSame(e.failGoal, run(3, p(a, e.newVar()), e.newVar()));
+
+		// the machine's dispatch of a call: the count is that of the group handed on
+		run(2, p(a, e.fromLong(1)));
+		run(2, p(b, e.fromLong(2)));
+		run(2, p(e.newVar(), e.fromLong(3)));
+		e.setCell(0, p(a, e.newVar()));
+		e.setCell(1, k);
+		assertSame(e.dyncallGoal, ((MethodResolver) proc.getHandler()).emitCall(e));
+		assertEquals("2", cell(1));
 	}
 
 	@Test

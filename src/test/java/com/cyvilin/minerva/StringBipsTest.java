@@ -55,6 +55,9 @@ public class StringBipsTest {
 		assertEquals("[[a],[c]]", run(4, "%<(%w)", "ab cd"));
 		assertEquals("[[b],[d]]", run(4, "(%w)%>", "ab cd"));
 		assertEquals("true", run(1, "%>", "ab"));
+		// empty matches replace without losing the text they pass
+		assertEquals("^ab ^cd", run(2, "%<", "ab cd", "^", "true"));
+		assertEquals("Xab", run(2, "^", "ab", "X", "true"));
 	}
 
 	@Test
