@@ -572,6 +572,7 @@ final class ExecutableLoader {
                 }
                 break;
             default:
+                i++;
                 break;
             }
         }

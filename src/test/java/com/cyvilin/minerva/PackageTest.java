@@ -17,7 +17,7 @@ import org.junit.rules.TemporaryFolder;
 public class PackageTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-	@Test
+	@Test(timeout = 30000)
 	public void assembledPackageIsIndexedInAnArchiveAndLoadsFromIt() throws Exception {
 		File dir = tmp.getRoot(), ass = new File(dir, "pkg.ass");
 		try (DataOutputStream o = new DataOutputStream(new FileOutputStream(ass))) {
@@ -39,6 +39,7 @@ public class PackageTest {
 			o.writeByte(2); o.writeByte(42); o.writeInt(4);
 			o.writeByte(0); o.writeInt(101);
 			o.writeByte(2); o.writeByte(14); o.writeInt(100); // backward branch
+			o.writeByte(2); o.writeByte(44); o.writeInt(5); // nothing to relocate
 			o.writeByte(3);
 		}
 		new Assembler().assemble(ass.getPath(), new File(dir, "pkg.mbc").getPath());
