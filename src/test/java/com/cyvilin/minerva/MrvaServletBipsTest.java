@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.cyvilin.minerva.minjar.MinJar;
 import com.cyvilin.minerva.servlet.MinervaServlet;
+import com.cyvilin.minerva.servlet.ServletHook;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
@@ -55,6 +56,31 @@ public class MrvaServletBipsTest {
 		}
 		closer.join(5000);
 		assertNotNull(closer.closed);
+	}
+
+	/** servlet_destroy/1, as a servlet's program defines it. */
+	public static class Destroy extends MinervaBuiltin {
+		public Destroy() {
+			super(new MrvaBipDescr[] {new MrvaBipDescr("servlet_destroy", 1)});
+		}
+
+		public Literal evaluate(int index) {
+			return trueGoal(1);
+		}
+	}
+
+	@Test
+	public void destroyHandsOnToServletDestroy() throws Exception {
+		ServletHook hook = new ServletHook();
+		Minerva minerva = new Minerva(new String[0]);
+		minerva.addInterface(new Destroy());
+		java.lang.reflect.Field f = ServletHook.class.getDeclaredField("minerva");
+		f.setAccessible(true);
+		f.set(hook, minerva);
+		SplashCloser closer = new SplashCloser();
+		hook.destroy();
+		closer.join(5000);
+		assertNotNull("servlet_destroy/1 was called", closer.closed);
 	}
 
 	/** Object's methods act on identity (the engine keys wrapped objects by them); the rest go to h. */

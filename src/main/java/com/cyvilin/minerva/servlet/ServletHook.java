@@ -177,7 +177,7 @@ public class ServletHook implements ServletInterface, SingleThreadModel{
 	}
 
 	public void destroy(){
-		if(minerva.isDefined("servlet_destroy", 0)){
+		if(minerva.isDefined("servlet_destroy", 1)){
 			try{
 				// Exceptions are swallowed so that shutdown continues.
 				minerva.execute("servlet_destroy", new MinervaObject(servlet));
