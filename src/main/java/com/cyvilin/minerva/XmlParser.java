@@ -869,7 +869,8 @@ public class XmlParser {
 		return text;
 	    }
 
-	    if (current == '<') {
+	    // End of input before the end tag also goes to parseChild, whose expect('<') reports it.
+	    if (current == '<' || current < 0) {
 		return parseChild(parent);
 	    } else {
 		int result = parseCharData(parent);

@@ -1,0 +1,82 @@
+package com.cyvilin.minerva;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class StreamBuiltinsTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	MinervaEngine e;
+	StreamBuiltins s = new StreamBuiltins(null, false, null, null, null);
+
+	public StreamBuiltinsTest() throws Exception {
+		e = new MinervaEngine(null, null, false, false, new String[0], new String[0]);
+		e.addInterface(s);
+		e.stackTop = 256; // terms above the argument cells, as callForeign starts
+	}
+
+	/** open(Name, Mode, S, Options) and returns S. */
+	int open(String name, String mode, int options) throws Exception {
+		e.setCell(0, e.encodeAtom(name));
+		e.setCell(1, e.encodeAtom(mode));
+		e.setCell(2, e.newVar());
+		e.setCell(3, options);
+		assertSame(e.unify3Goal, s.evaluate(50));
+		return e.derefCell(0);
+	}
+
+	@Test
+	public void writeReadBackAndClose() throws Exception {
+		String file = new File(tmp.getRoot(), "t.txt").getPath();
+		int out = open(file, "write", e.getNil());
+		e.setCell(0, out);
+		e.setCell(1, e.allocNamed("f", e.encodeAtom("it's"), e.newListCell(e.fromLong(1), e.getNil())));
+		assertSame(e.trueGoal, s.evaluate(17));
+		e.setCell(0, out);
+		assertSame(e.trueGoal, s.evaluate(51));
+
+		int in = open(file, "read", e.getNil());
+		e.setCell(0, in);
+		e.setCell(1, e.newVar());
+		assertSame(e.unify3Goal, s.evaluate(9));
+		assertEquals("f('it\\'s',[1])", e.getAtomName(e.derefCell(0)));
+		e.setCell(0, in);
+		assertSame(e.failGoal, s.evaluate(9));
+		e.setCell(0, in);
+		assertSame(e.trueGoal, s.evaluate(51));
+
+		e.setCell(0, e.encodeAtom("nosuch"));
+		try {
+			s.evaluate(51);
+			fail();
+		} catch (MinervaException x) {
+			assertEquals("existence_error(stream)", x.toString());
+		}
+	}
+
+	/** read_xml(S, Doc) on an atom stream. */
+	String readXml(String text) throws Exception {
+		e.setCell(0, open(text, "read", e.newListCell(e.encodeAtom("atom"), e.getNil())));
+		e.setCell(1, e.newVar());
+		assertSame(e.unify3Goal, s.evaluate(59));
+		return e.toString(e.derefCell(0));
+	}
+
+	@Test(timeout = 10000)
+	public void readXmlElementsAttributesText() throws Exception {
+		assertEquals("document([],element(a,[=(x,'1 &')],[chardata(hi),element(b,[],[])]),[])",
+			readXml("<a x='1 &amp;'> hi <b/></a>"));
+		try {
+			readXml("<a>hi");
+			fail();
+		} catch (MinervaException x) {
+			assertEquals("syntax_error", x.getMessage());
+		}
+	}
+}
