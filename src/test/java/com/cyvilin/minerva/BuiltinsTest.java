@@ -1,0 +1,219 @@
+package com.cyvilin.minerva;
+
+import static org.junit.Assert.*;
+
+import java.awt.Frame;
+import java.awt.Point;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.Test;
+
+public class BuiltinsTest {
+	MinervaEngine e;
+	int cont;
+
+	public BuiltinsTest() throws Exception {
+		e = new MinervaEngine(null, null, false, false, new String[0], new String[0]);
+		e.stackTop = 256;
+		cont = e.encodeAtom("cont");
+	}
+
+	/** Puts the argument codes into cells 0.. and evaluates builtin index of b. */
+	Literal run(MrvaSysBip b, int index, int... args) throws Exception {
+		for (int i = 0; i < args.length; i++)
+			e.setCell(i, args[i]);
+		return b.evaluate(index);
+	}
+
+	String cell(int i) {
+		return e.toString(e.derefCell(i));
+	}
+
+	int atom(String s) {
+		return e.encodeAtom(s);
+	}
+
+	int list(int... items) throws Exception {
+		return e.newListFromArray(items);
+	}
+
+	void assertError(String error, MrvaSysBip b, int index, int... args) throws Exception {
+		try {
+			run(b, index, args);
+			fail("no " + error);
+		} catch (MinervaException x) {
+			assertEquals(error, x.toString());
+		}
+	}
+
+	@Test
+	public void atomBuiltins() throws Exception {
+		AtomBuiltins a = new AtomBuiltins();
+		e.addInterface(a);
+		assertSame(e.unify3Goal, run(a, 6, atom("hello"), e.newVar(), cont));
+		assertEquals("5", cell(0));
+		run(a, 1, atom("ab"), e.newVar(), cont);
+		assertEquals("[97,98]", cell(0));
+		run(a, 1, e.newVar(), list(e.fromLong(104), e.fromLong(105)), cont);
+		assertEquals("hi", cell(1));
+		// sub_atom(hello, B, 2, 1, Sub): B = 2, Sub = ll
+		assertSame(e.unify5Goal, run(a, 9, atom("hello"), e.newVar(), e.fromLong(2), e.fromLong(1), e.newVar(), cont));
+		assertEquals("2 ll cont", cell(0) + " " + cell(3) + " " + cell(4));
+		// sub_atom(hello, 1, L, A, ell): L = 3, A = 1
+		run(a, 9, atom("hello"), e.fromLong(1), e.newVar(), e.newVar(), atom("ell"), cont);
+		assertEquals("3 1", cell(1) + " " + cell(3));
+		assertSame(e.getFunctor("system__sub_atom", 6),
+			run(a, 9, atom("hello"), e.newVar(), e.newVar(), e.fromLong(1), e.newVar(), cont));
+	}
+
+	@Test
+	public void arithmetic() throws Exception {
+		ArithmeticBips m = new ArithmeticBips();
+		e.addInterface(m);
+		run(m, 0, e.fromLong(0xfffffff), e.fromLong(1), e.newVar(), cont);
+		assertEquals(1, e.derefCell(0) & 3); // boxed, no longer an inline integer
+		assertEquals(0x10000000L, e.toLongChecked(e.derefCell(0)));
+		run(m, 2, e.fromLong(1L << 40), e.fromLong(1L << 20), e.newVar(), cont);
+		assertEquals(1L << 60, e.toLongChecked(e.derefCell(0)));
+		try {
+			run(m, 4, e.fromLong(7), e.fromLong(0), e.newVar(), cont);
+			fail();
+		} catch (ArithmeticException x) {
+		}
+	}
+
+	@Test
+	public void reflection() throws Exception {
+		ReflectBip r = new ReflectBip();
+		e.addInterface(r);
+		run(r, 0, atom("java.awt.Point"), e.newVar(), cont);
+		int pointClass = e.derefCell(1);
+		run(r, 0, atom("int"), e.newVar(), cont);
+		int intClass = e.derefCell(1);
+		run(r, 5, pointClass, list(intClass, intClass), e.newVar(), cont);
+		int ctor = e.derefCell(1);
+		run(r, 1, ctor, list(e.fromLong(3), e.fromLong(4)), e.newVar(), cont);
+		int p = e.derefCell(1);
+		assertEquals(new Point(3, 4), e.toObject(p));
+
+		run(r, 0, atom("double"), e.newVar(), cont);
+		int dbl = e.derefCell(1);
+		run(r, 3, pointClass, atom("distance"), list(dbl, dbl), e.newVar(), cont);
+		int dist = e.derefCell(1);
+		run(r, 4, dist, p, list(e.fromLong(0), e.fromDouble(0.0)), e.newVar(), cont);
+		assertEquals("5.0", cell(1));
+		run(r, 10, pointClass, atom("y"), e.newVar(), cont);
+		int y = e.derefCell(1);
+		run(r, 12, p, y, e.newVar(), cont);
+		assertEquals("4", cell(1));
+
+		// declared builtins: pt_dist/4 (method), pt_y/2 (field), new_pt/3 (constructor)
+		assertSame(e.trueGoal, run(r, 7, atom("pt_dist"), dist, cont));
+		run(r, 13, atom("pt_y"), y, cont);
+		run(r, 7, atom("new_pt"), ctor, cont);
+		run(r, 14, p, e.fromLong(3), e.fromLong(0), e.newVar(), cont);
+		assertEquals("4.0", cell(1));
+		assertSame(e.trueGoal, run(r, 15, p, e.fromLong(9), cont));
+		assertEquals(9, ((Point) e.toObject(p)).y);
+		run(r, 16, e.fromLong(1), e.fromLong(2), e.newVar(), cont);
+		assertEquals(new Point(1, 2), e.toObject(e.derefCell(1)));
+		assertError("type_error(Method)", r, 7, atom("bad"), p, cont);
+	}
+
+	@Test
+	public void blackboardAndClasses() throws Exception {
+		BuiltinBlackboard b = new BuiltinBlackboard();
+		e.addInterface(b);
+		int board = atom("board");
+		assertSame(e.trueGoal, run(b, 0, board, cont));
+		assertError("permission_error(modify, variable)", b, 0, board, cont);
+		int value = e.allocNamed("f", e.fromLong(1), list(atom("a")));
+		run(b, 1, board, atom("k"), value, cont);
+		assertSame(e.unify3Goal, run(b, 2, board, atom("k"), e.newVar(), cont));
+		assertEquals("f(1,[a])", cell(0));
+		assertSame(e.failGoal, run(b, 2, board, atom("other"), e.newVar(), cont));
+
+		int point = atom("point");
+		run(b, 20, point, cont);
+		assertError("permission_error(modify, object)", b, 20, point, cont);
+		run(b, 21, point, e.newVar(), cont);
+		int obj = e.derefCell(0);
+		run(b, 22, point, atom("m"), e.fromLong(1), atom("impl"), cont);
+		assertSame(Procedure.intern(e, "impl", 3), run(b, 23, obj, e.allocNamed("m", atom("a")), cont));
+		assertEquals("a", cell(0));
+		assertEquals(obj, e.derefCell(1));
+		assertError("existence_error(method)", b, 23, obj, atom("n"), cont);
+		assertError("type_error(class)", b, 21, atom("nosuch"), e.newVar(), cont);
+		// an object is a blackboard of its own
+		run(b, 1, obj, atom("k"), atom("v"), cont);
+		run(b, 2, obj, atom("k"), e.newVar(), cont);
+		assertEquals("v", cell(0));
+	}
+
+	/** open(Socket, Mode, S, [socket, binary]) on a StreamBuiltins module; returns S. */
+	int openSocket(StreamBuiltins st, int socket, String mode) throws Exception {
+		run(st, 50, socket, atom(mode), e.newVar(), list(atom("socket"), atom("binary")), cont);
+		return e.derefCell(0);
+	}
+
+	@Test(timeout = 20000)
+	public void socketExchangesATerm() throws Exception {
+		SocketBuiltin sb = new SocketBuiltin();
+		StreamBuiltins st = new StreamBuiltins(null, false, null, null, null);
+		e.addInterface(sb);
+		e.addInterface(st);
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		run(sb, 2, atom("127.0.0.1"), e.fromLong(server.getLocalPort()), e.newVar(), cont);
+		int client = e.derefCell(1);
+		Socket accepted = server.accept();
+		int out = openSocket(st, client, "write");
+		int in = openSocket(st, e.encodeGeneric(accepted), "read");
+		int x = e.newVar();
+		int[] items = {e.fromLong(1), e.fromLong(300), e.fromLong(100000), e.fromLong(1L << 40)};
+		assertSame(e.trueGoal, run(sb, 6, out, e.allocNamed("t", new int[] {x, list(items), x, e.fromDouble(2.5), atom("a b")}), cont));
+		assertSame(e.unify3Goal, run(sb, 7, in, e.newVar(), cont));
+		int t = e.derefCell(0);
+		assertEquals("t(_,[1,300,100000,1099511627776],_,2.5,'a b')", cell(0).replaceAll("_[0-9]+", "_"));
+		assertEquals(e.getArgRef(0, t), e.getArgRef(2, t));
+		assertTrue(e.isVar(e.getArgRef(0, t)));
+		run(sb, 3, client, cont);
+		assertTrue(((Socket) e.toObject(client)).isClosed());
+		accepted.close();
+		server.close();
+	}
+
+	boolean splashShowing() {
+		Frame[] frames = Frame.getFrames();
+		for (int i = 0; i < frames.length; i++)
+			if (frames[i] instanceof LicenseSplash && frames[i].isShowing())
+				return true;
+		return false;
+	}
+
+	@Test(timeout = 30000)
+	public void timerFiresUnlessStopped() throws Exception {
+		TimerBuiltin tb = new TimerBuiltin();
+		e.addInterface(tb);
+		run(tb, 0, atom("tick"), e.newVar(), cont);
+		int stopped = e.derefCell(1);
+		run(tb, 1, stopped, e.fromLong(100), cont);
+		assertSame(e.trueGoal, run(tb, 4, stopped, cont));
+		run(tb, 2, stopped, cont);
+		assertSame(e.failGoal, run(tb, 4, stopped, cont));
+		Thread.sleep(500);
+		assertFalse(splashShowing());
+		run(tb, 3, stopped, cont);
+
+		// a timer that fires calls its goal, which stops at the licence check
+		run(tb, 0, atom("tick"), e.newVar(), cont);
+		int fires = e.derefCell(1);
+		SplashCloser closer = new SplashCloser();
+		run(tb, 1, fires, e.fromLong(50), cont);
+		closer.join(20000);
+		assertNotNull(closer.closed);
+		assertSame(e.failGoal, run(tb, 4, fires, cont));
+		run(tb, 3, fires, cont);
+	}
+}
