@@ -16,7 +16,7 @@ public class BuiltinsTest {
 
 	public BuiltinsTest() throws Exception {
 		e = new MinervaEngine(null, null, false, false, new String[0], new String[0]);
-		e.stackTop = 256;
+		e.stackTop = 256; // terms above the argument cells, as callForeign starts
 		cont = e.encodeAtom("cont");
 	}
 
@@ -29,6 +29,25 @@ public class BuiltinsTest {
 
 	String cell(int i) {
 		return e.toString(e.derefCell(i));
+	}
+
+	/** Runs a builtin whose last argument is the output: it must return Out = Value, then cont. */
+	int value(MrvaSysBip b, int index, int... inputs) throws Exception {
+		int out = e.newVar();
+		int[] args = java.util.Arrays.copyOf(inputs, inputs.length + 2);
+		args[inputs.length] = out;
+		args[inputs.length + 1] = cont;
+		assertSame(e.unify3Goal, run(b, index, args));
+		assertEquals(cont, e.derefCell(2));
+		int v = e.derefCell(0);
+		if (v == out)
+			return e.derefCell(1);
+		assertEquals(out, e.derefCell(1));
+		return v;
+	}
+
+	String text(MrvaSysBip b, int index, int... inputs) throws Exception {
+		return e.toString(value(b, index, inputs));
 	}
 
 	int atom(String s) {
@@ -52,10 +71,8 @@ public class BuiltinsTest {
 	public void atomBuiltins() throws Exception {
 		AtomBuiltins a = new AtomBuiltins();
 		e.addInterface(a);
-		assertSame(e.unify3Goal, run(a, 6, atom("hello"), e.newVar(), cont));
-		assertEquals("5", cell(0));
-		run(a, 1, atom("ab"), e.newVar(), cont);
-		assertEquals("[97,98]", cell(0));
+		assertEquals("5", text(a, 6, atom("hello")));
+		assertEquals("[97,98]", text(a, 1, atom("ab")));
 		run(a, 1, e.newVar(), list(e.fromLong(104), e.fromLong(105)), cont);
 		assertEquals("hi", cell(1));
 		// sub_atom(hello, B, 2, 1, Sub): B = 2, Sub = ll
@@ -72,11 +89,10 @@ public class BuiltinsTest {
 	public void arithmetic() throws Exception {
 		ArithmeticBips m = new ArithmeticBips();
 		e.addInterface(m);
-		run(m, 0, e.fromLong(0xfffffff), e.fromLong(1), e.newVar(), cont);
-		assertEquals(1, e.derefCell(0) & 3); // boxed, no longer an inline integer
-		assertEquals(0x10000000L, e.toLongChecked(e.derefCell(0)));
-		run(m, 2, e.fromLong(1L << 40), e.fromLong(1L << 20), e.newVar(), cont);
-		assertEquals(1L << 60, e.toLongChecked(e.derefCell(0)));
+		int sum = value(m, 0, e.fromLong(0xfffffff), e.fromLong(1));
+		assertEquals(1, sum & 3); // boxed, no longer an inline integer
+		assertEquals(0x10000000L, e.toLongChecked(sum));
+		assertEquals(1L << 60, e.toLongChecked(value(m, 2, e.fromLong(1L << 40), e.fromLong(1L << 20))));
 		try {
 			run(m, 4, e.fromLong(7), e.fromLong(0), e.newVar(), cont);
 			fail();
@@ -88,38 +104,35 @@ public class BuiltinsTest {
 	public void reflection() throws Exception {
 		ReflectBip r = new ReflectBip();
 		e.addInterface(r);
-		run(r, 0, atom("java.awt.Point"), e.newVar(), cont);
-		int pointClass = e.derefCell(1);
-		run(r, 0, atom("int"), e.newVar(), cont);
-		int intClass = e.derefCell(1);
-		run(r, 5, pointClass, list(intClass, intClass), e.newVar(), cont);
-		int ctor = e.derefCell(1);
-		run(r, 1, ctor, list(e.fromLong(3), e.fromLong(4)), e.newVar(), cont);
-		int p = e.derefCell(1);
+		int pointClass = value(r, 0, atom("java.awt.Point"));
+		int intClass = value(r, 0, atom("int"));
+		int ctor = value(r, 5, pointClass, list(intClass, intClass));
+		int p = value(r, 1, ctor, list(e.fromLong(3), e.fromLong(4)));
 		assertEquals(new Point(3, 4), e.toObject(p));
-
-		run(r, 0, atom("double"), e.newVar(), cont);
-		int dbl = e.derefCell(1);
-		run(r, 3, pointClass, atom("distance"), list(dbl, dbl), e.newVar(), cont);
-		int dist = e.derefCell(1);
-		run(r, 4, dist, p, list(e.fromLong(0), e.fromDouble(0.0)), e.newVar(), cont);
-		assertEquals("5.0", cell(1));
-		run(r, 10, pointClass, atom("y"), e.newVar(), cont);
-		int y = e.derefCell(1);
-		run(r, 12, p, y, e.newVar(), cont);
-		assertEquals("4", cell(1));
+		int dbl = value(r, 0, atom("double"));
+		int dist = value(r, 3, pointClass, atom("distance"), list(dbl, dbl));
+		assertEquals("5.0", text(r, 4, dist, p, list(e.fromLong(0), e.fromDouble(0.0))));
+		int y = value(r, 10, pointClass, atom("y"));
+		assertEquals("4", text(r, 12, p, y));
 
 		// declared builtins: pt_dist/4 (method), pt_y/2 (field), new_pt/3 (constructor)
 		assertSame(e.trueGoal, run(r, 7, atom("pt_dist"), dist, cont));
 		run(r, 13, atom("pt_y"), y, cont);
 		run(r, 7, atom("new_pt"), ctor, cont);
-		run(r, 14, p, e.fromLong(3), e.fromLong(0), e.newVar(), cont);
-		assertEquals("4.0", cell(1));
+		assertEquals("4.0", text(r, 14, p, e.fromLong(3), e.fromLong(0)));
 		assertSame(e.trueGoal, run(r, 15, p, e.fromLong(9), cont));
 		assertEquals(9, ((Point) e.toObject(p)).y);
-		run(r, 16, e.fromLong(1), e.fromLong(2), e.newVar(), cont);
-		assertEquals(new Point(1, 2), e.toObject(e.derefCell(1)));
+		assertEquals(new Point(1, 2), e.toObject(value(r, 16, e.fromLong(1), e.fromLong(2))));
+		int max = value(r, 10, value(r, 0, atom("java.lang.Integer")), atom("MAX_VALUE"));
+		run(r, 13, atom("int_max"), max, cont);
+		assertEquals("2147483647", text(r, 17));
+		// each declared builtin is emitted under its arity plus the continuation
+		assertTrue(Procedure.intern(e, "pt_dist", 5).hasKind() && Procedure.intern(e, "int_max", 2).hasKind());
 		assertError("type_error(Method)", r, 7, atom("bad"), p, cont);
+
+		int array = value(r, 2, intClass, e.fromLong(2));
+		assertSame(e.trueGoal, run(r, 8, array, e.fromLong(1), e.fromLong(7), cont));
+		assertEquals("7", text(r, 9, array, e.fromLong(1)));
 	}
 
 	@Test
@@ -131,15 +144,13 @@ public class BuiltinsTest {
 		assertError("permission_error(modify, variable)", b, 0, board, cont);
 		int value = e.allocNamed("f", e.fromLong(1), list(atom("a")));
 		run(b, 1, board, atom("k"), value, cont);
-		assertSame(e.unify3Goal, run(b, 2, board, atom("k"), e.newVar(), cont));
-		assertEquals("f(1,[a])", cell(0));
+		assertEquals("f(1,[a])", text(b, 2, board, atom("k")));
 		assertSame(e.failGoal, run(b, 2, board, atom("other"), e.newVar(), cont));
 
 		int point = atom("point");
 		run(b, 20, point, cont);
 		assertError("permission_error(modify, object)", b, 20, point, cont);
-		run(b, 21, point, e.newVar(), cont);
-		int obj = e.derefCell(0);
+		int obj = value(b, 21, point);
 		run(b, 22, point, atom("m"), e.fromLong(1), atom("impl"), cont);
 		assertSame(Procedure.intern(e, "impl", 3), run(b, 23, obj, e.allocNamed("m", atom("a")), cont));
 		assertEquals("a", cell(0));
@@ -148,8 +159,7 @@ public class BuiltinsTest {
 		assertError("type_error(class)", b, 21, atom("nosuch"), e.newVar(), cont);
 		// an object is a blackboard of its own
 		run(b, 1, obj, atom("k"), atom("v"), cont);
-		run(b, 2, obj, atom("k"), e.newVar(), cont);
-		assertEquals("v", cell(0));
+		assertEquals("v", text(b, 2, obj, atom("k")));
 	}
 
 	/** open(Socket, Mode, S, [socket, binary]) on a StreamBuiltins module; returns S. */
@@ -165,17 +175,15 @@ public class BuiltinsTest {
 		e.addInterface(sb);
 		e.addInterface(st);
 		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		run(sb, 2, atom("127.0.0.1"), e.fromLong(server.getLocalPort()), e.newVar(), cont);
-		int client = e.derefCell(1);
+		int client = value(sb, 2, atom("127.0.0.1"), e.fromLong(server.getLocalPort()));
 		Socket accepted = server.accept();
 		int out = openSocket(st, client, "write");
 		int in = openSocket(st, e.encodeGeneric(accepted), "read");
 		int x = e.newVar();
 		int[] items = {e.fromLong(1), e.fromLong(300), e.fromLong(100000), e.fromLong(1L << 40)};
 		assertSame(e.trueGoal, run(sb, 6, out, e.allocNamed("t", new int[] {x, list(items), x, e.fromDouble(2.5), atom("a b")}), cont));
-		assertSame(e.unify3Goal, run(sb, 7, in, e.newVar(), cont));
-		int t = e.derefCell(0);
-		assertEquals("t(_,[1,300,100000,1099511627776],_,2.5,'a b')", cell(0).replaceAll("_[0-9]+", "_"));
+		int t = value(sb, 7, in);
+		assertEquals("t(_,[1,300,100000,1099511627776],_,2.5,'a b')", e.toString(t).replaceAll("_[0-9]+", "_"));
 		assertEquals(e.getArgRef(0, t), e.getArgRef(2, t));
 		assertTrue(e.isVar(e.getArgRef(0, t)));
 		run(sb, 3, client, cont);
@@ -196,19 +204,17 @@ public class BuiltinsTest {
 	public void timerFiresUnlessStopped() throws Exception {
 		TimerBuiltin tb = new TimerBuiltin();
 		e.addInterface(tb);
-		run(tb, 0, atom("tick"), e.newVar(), cont);
-		int stopped = e.derefCell(1);
-		run(tb, 1, stopped, e.fromLong(100), cont);
+		int stopped = value(tb, 0, atom("tick"));
+		run(tb, 1, stopped, e.fromLong(300), cont);
 		assertSame(e.trueGoal, run(tb, 4, stopped, cont));
 		run(tb, 2, stopped, cont);
 		assertSame(e.failGoal, run(tb, 4, stopped, cont));
-		Thread.sleep(500);
+		Thread.sleep(800);
 		assertFalse(splashShowing());
 		run(tb, 3, stopped, cont);
 
 		// a timer that fires calls its goal, which stops at the licence check
-		run(tb, 0, atom("tick"), e.newVar(), cont);
-		int fires = e.derefCell(1);
+		int fires = value(tb, 0, atom("tick"));
 		SplashCloser closer = new SplashCloser();
 		run(tb, 1, fires, e.fromLong(50), cont);
 		closer.join(20000);

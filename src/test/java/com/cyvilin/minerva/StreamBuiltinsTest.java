@@ -25,9 +25,13 @@ public class StreamBuiltinsTest {
 	int open(String name, String mode, int options) throws Exception {
 		e.setCell(0, e.encodeAtom(name));
 		e.setCell(1, e.encodeAtom(mode));
-		e.setCell(2, e.newVar());
+		int v = e.newVar();
+		e.setCell(2, v);
 		e.setCell(3, options);
+		e.setCell(4, e.nilCode);
 		assertSame(e.unify3Goal, s.evaluate(50));
+		assertEquals(v, e.derefCell(1));
+		assertEquals(e.nilCode, e.derefCell(2));
 		return e.derefCell(0);
 	}
 
@@ -43,8 +47,10 @@ public class StreamBuiltinsTest {
 
 		int in = open(file, "read", e.getNil());
 		e.setCell(0, in);
-		e.setCell(1, e.newVar());
+		int v = e.newVar();
+		e.setCell(1, v);
 		assertSame(e.unify3Goal, s.evaluate(9));
+		assertEquals(v, e.derefCell(1));
 		assertEquals("f('it\\'s',[1])", e.getAtomName(e.derefCell(0)));
 		e.setCell(0, in);
 		assertSame(e.failGoal, s.evaluate(9));
@@ -63,8 +69,10 @@ public class StreamBuiltinsTest {
 	/** read_xml(S, Doc) on an atom stream. */
 	String readXml(String text) throws Exception {
 		e.setCell(0, open(text, "read", e.newListCell(e.encodeAtom("atom"), e.getNil())));
-		e.setCell(1, e.newVar());
+		int v = e.newVar();
+		e.setCell(1, v);
 		assertSame(e.unify3Goal, s.evaluate(59));
+		assertEquals(v, e.derefCell(1));
 		return e.toString(e.derefCell(0));
 	}
 
