@@ -2297,6 +2297,7 @@ final class StreamBuiltins extends MrvaSysBip {
         registry.copyCell(3, 6);
         registry.copyCell(1, 5);
         registry.copyCell(2, 3);
+        registry.copyCell(0, 1);
 
         reportTokenInfo((TermScanner) reader);
         return registry.unify7Goal;

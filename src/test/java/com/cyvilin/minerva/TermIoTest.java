@@ -39,6 +39,19 @@ public class TermIoTest {
 		assertEquals(expected.replace("#", "variable"), tokens(text, false));
 		// above 0xff the char scanner takes every char as a lower-case letter
 		assertEquals(expected.replace("#", "atom"), tokens(text, true));
+
+		// get_token/3 reads the current input and gives Token, Line and Column in that order
+		StreamBuiltins sb = new StreamBuiltins(null, false, null, null, null);
+		e.addInterface(sb);
+		e.setCell(0, e.encodeGeneric(e.openReader(new ByteArrayInputStream("\n  foo".getBytes()), "t.pl", null, false)));
+		sb.evaluate(47);
+		int t = e.newVar(), l = e.newVar(), c = e.newVar();
+		e.setCell(0, t); e.setCell(1, l); e.setCell(2, c);
+		assertSame(e.unify7Goal, sb.evaluate(20));
+		assertEquals("atom(foo)", e.toString(e.derefCell(0)));
+		assertEquals(t, e.derefCell(1));
+		assertEquals(c, e.derefCell(3));
+		assertEquals(l, e.derefCell(5));
 	}
 
 	@Test
