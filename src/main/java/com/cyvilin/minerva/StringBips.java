@@ -30,14 +30,6 @@ class StringBips extends MrvaSysBip {
 		return registry.getAtomName(registry.derefCell(index));
 	}
 
-	private int atomList(String[] items) throws MinervaSystemError {
-		int[] cells = new int[items.length];
-		for (int i = 0; i < items.length; i++) {
-			cells[i] = registry.encodeAtom(items[i]);
-		}
-		return registry.newListFromArray(cells);
-	}
-
 	/**
 	 * regex_replace(Pattern, Text, Replacement, All, Result) replaces every match when All is
 	 * true and the first one otherwise. regex_match_all and regex_first_groups give the group
@@ -60,18 +52,14 @@ class StringBips extends MrvaSysBip {
 				registry.derefCell(5));
 		}
 		case 3:
-			return registry.makeGoal(registry.derefCell(2), atomList(pattern().split(text(1))),
+			return registry.makeGoal(registry.derefCell(2), registry.encodeJavaArray(pattern().split(text(1)), false),
 				registry.derefCell(3));
 		case 4: {
 			String[][] matches = pattern().matchAllGroups(text(1));
 			if (matches == null) {
 				return registry.failGoal;
 			}
-			int[] cells = new int[matches.length];
-			for (int i = 0; i < matches.length; i++) {
-				cells[i] = atomList(matches[i]);
-			}
-			return registry.makeGoal(registry.derefCell(2), registry.newListFromArray(cells),
+			return registry.makeGoal(registry.derefCell(2), registry.encodeJavaArray(matches, true),
 				registry.derefCell(3));
 		}
 		case 5: {
@@ -79,7 +67,7 @@ class StringBips extends MrvaSysBip {
 			if (groups == null) {
 				return registry.failGoal;
 			}
-			return registry.makeGoal(registry.derefCell(2), atomList(groups),
+			return registry.makeGoal(registry.derefCell(2), registry.encodeJavaArray(groups, false),
 				registry.derefCell(3));
 		}
 		}
