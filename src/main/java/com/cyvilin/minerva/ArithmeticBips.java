@@ -317,8 +317,9 @@ class ArithmeticBips extends MrvaSysBip {
             if(TermMachine.isNumeric(arg2)) {
                 int result;
                 if(registry.isInteger(arg1) && registry.isInteger(arg2)) {
-                    result = registry.toLongChecked(arg1) < 
-                        registry.toLongChecked(arg2) ? LESS : GREATER;
+                    long l1 = registry.toLongChecked(arg1);
+                    long l2 = registry.toLongChecked(arg2);
+                    result = l1 < l2 ? LESS : l1 == l2 ? EQUAL : GREATER;
                 } else {
                     double d1 = registry.toDoubleChecked(arg1);
                     double d2 = registry.toDoubleChecked(arg2);

@@ -318,12 +318,18 @@ final class Assembler {
 			throws IOException, CodeAreaTooHugeException {
 		initState();
 		openInput(source);
-		readAll();
-		closeInput();
+		try {
+			readAll();
+		} finally {
+			closeInput();
+		}
 		openOutput(object);
-		// Fixups run only after every label has been read, and before the code is written.
-		resolveFixups();
-		writeOutput();
-		closeOutput();
+		try {
+			// Fixups run only after every label has been read, and before the code is written.
+			resolveFixups();
+			writeOutput();
+		} finally {
+			closeOutput();
+		}
 	}
 }

@@ -52,6 +52,7 @@ class AtomBuiltins extends MrvaSysBip {
         } else {
             piece = registry.getAtomName(subTerm);
             // A bound Sub fixes the length, and its length is used from here on.
+            if ((mode & 2) == 0 && len != piece.length()) return registry.failGoal;
             len = piece.length();
         }
         switch (mode) {

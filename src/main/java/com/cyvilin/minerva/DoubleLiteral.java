@@ -39,7 +39,7 @@ class DoubleLiteral extends NumericLiteralParser {
 		if (this == o)
 			return 0;
 		if (o instanceof DoubleLiteral)
-			return (this.value < ((DoubleLiteral)o).value) ? -1 : 1 ;
+			return (this.value < ((DoubleLiteral)o).value) ? -1 : (this.value == ((DoubleLiteral)o).value) ? 0 : 1 ;
 		if (o instanceof IntegerTerm) {
 			double oValue = ((IntegerTerm)o).asDouble();
 			if (this.value == oValue)

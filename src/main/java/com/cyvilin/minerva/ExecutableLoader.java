@@ -38,53 +38,59 @@ final class ExecutableLoader {
         anonymousSymbolNumber = 0;
         this.context = context;
         DataInputStream input = new DataInputStream(in);
-        if ( input.readInt() != 0x15061963 ) {
-            throw new IOException("not a minerva executable");
-        }
+        try {
+            if ( input.readInt() != 0x15061963 ) {
+                throw new IOException("not a minerva executable");
+            }
 
-        // Version numbers are read, if they do not match,
-        // exception is thrown.
-        short major = input.readShort();
-        short minor = input.readShort();
-        // Accepts any 5.x version or exactly 6.0; every other version is rejected.
-        if ( (major != 6 || minor > 0) && major != 5 ) {
-            throw new IOException("wrong minerva-version "
-                    + major + "."
-                    + minor + " (" + 6 + "."
-                    + 0 + " expected)");
-        }
-        // Files of version 5.0 and 5.1 carry no debug section, so readSymbols skips it for them.
-        oldVersion = (major == 5 && minor < 2);
+            // Version numbers are read, if they do not match,
+            // exception is thrown.
+            short major = input.readShort();
+            short minor = input.readShort();
+            // Accepts any 5.x version or exactly 6.0; every other version is rejected.
+            if ( (major != 6 || minor > 0) && major != 5 ) {
+                throw new IOException("wrong minerva-version "
+                        + major + "."
+                        + minor + " (" + 6 + "."
+                        + 0 + " expected)");
+            }
+            // Files of version 5.0 and 5.1 carry no debug section, so readSymbols skips it for them.
+            oldVersion = (major == 5 && minor < 2);
 
-        entryCount = input.readInt();
-        if ( entryCount < 0 ) {
-            throw new IOException("illegal fileformat");
-        }
-        entries = new int[entryCount];
-        resolved = new int[entryCount];
+            entryCount = input.readInt();
+            if ( entryCount < 0 ) {
+                throw new IOException("illegal fileformat");
+            }
+            entries = new int[entryCount];
+            resolved = new int[entryCount];
 
-        // Code section size is read.
-        codeSize = input.readInt();
-        if ( codeSize < 0 ) {
-            throw new IOException("illegal fileformat");
-        }
-        // Code space is reserved before the entries are read, since procedure entries store
-        // addresses relative to codeOffset.
-        codeOffset = context.allocate(codeSize);
+            // Code section size is read.
+            codeSize = input.readInt();
+            if ( codeSize < 0 ) {
+                throw new IOException("illegal fileformat");
+            }
+            // Code space is reserved before the entries are read, since procedure entries store
+            // addresses relative to codeOffset.
+            codeOffset = context.allocate(codeSize);
 
-        // Literal table is read from the input.
-        readEntries(input);
+            // Literal table is read from the input.
+            readEntries(input);
 
-        // Code section is read from the input.
-        readCode(context.getCode(), input);
+            // Code section is read from the input.
+            readCode(context.getCode(), input);
 
-        // Debug information is read from the input.
-        readSymbols(context, input);
+            // Debug information is read from the input.
+            readSymbols(context, input);
 
-        // When a TermReader was created it was handed this stream, so the stream is closed only
-        // when there is none.
-        if ( debugInfo == null ) {
+            // When a TermReader was created it was handed this stream, so the stream is closed only
+            // when there is none.
+            if ( debugInfo == null ) {
+                input.close();
+            }
+        } catch (Exception x) {
+            // Nothing holds the stream of a file that failed to load.
             input.close();
+            throw x;
         }
     }
 

@@ -48,6 +48,7 @@ class IntegerTerm extends NumericLiteralParser {
         // 0.
         if (x instanceof IntegerTerm) {
             if (value < ((IntegerTerm)x).value) return -1;
+            else if (value == ((IntegerTerm)x).value) return 0;
             else return 1;
         } else if (x instanceof DoubleLiteral) {
             double v = ((DoubleLiteral)x).asDouble();

@@ -8,7 +8,7 @@ import java.util.Enumeration;
  * list.
  */
 public class MinervaAtom extends MinervaTerm implements Enumeration, Serializable{
-	static final long serialVersion = 4255613505435161608L;
+	static final long serialVersionUID = 4255613505435161608L;
     private String _name;
 
     public Object nextElement() {

@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class MinervaCompound extends MinervaStruct implements Serializable{
 	
 	
-	static final long serialVersion = -5725673313100236665L;
+	static final long serialVersionUID = -5725673313100236665L;
 	
 	private String _functor;
     private MinervaTerm[] _args;
@@ -168,9 +168,7 @@ public class MinervaCompound extends MinervaStruct implements Serializable{
             MinervaCompound ca = (MinervaCompound) obj;
             if ( _args.length == ca._args.length && _functor.equals(ca._functor) ) {
               for(int i=0; i<_args.length; i++) {
-                // Arguments are compared by reference, so two compounds are equal only if they
-                // share the same argument objects.
-                if ( _args[i] != ca._args[i] )
+                if ( !_args[i].equals(ca._args[i]) )
                   return false;
               }
             } else

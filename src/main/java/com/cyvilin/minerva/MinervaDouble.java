@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class MinervaDouble extends MinervaNumber implements Serializable{
 	
-	static final long serialVersion = -8686175358303207642L;
+	static final long serialVersionUID = -8686175358303207642L;
 	
 	private double _value;
 

@@ -152,11 +152,13 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                 checkLicense(null, 1397, 557);
             }
 
-            DataInputStream din = new DataInputStream(
-                    this.archive.openEntry("system.index"));
+            InputStream index = this.archive.openEntry("system.index");
+            if (index != null) {
+                DataInputStream din = new DataInputStream(index);
 
-            readIndex(din);
-            din.close();
+                readIndex(din);
+                din.close();
+            }
         } catch (IOException ex) {
         }
     }
@@ -1369,10 +1371,13 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                             }
                             case 31:
                                 if (undoToMark(trptr)) {
+                                    varTab = this.trail;
                                     stk[0] = stk[2];
                                     goal = trueGoal;
                                     break;
                                 }
+                                // unifyTerms may have grown the trail
+                                varTab = this.trail;
                                 break fail;
                             case 32:
                                 this.debugLevel = (int) toLongChecked(derefCell(1));
@@ -2859,51 +2864,57 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
 
         if (this.loadedPackages.get(packageName) == null) {
             this.loadedPackages.put(packageName, packageName);
-            Object released = null;
+            try {
+                Object released = null;
 
-            String property = this.properties.getProperty("package."
-                    + packageName);
-            URL docbase = null;
-            if (this.applet != null) {
-                docbase = this.applet.getDocumentBase();
-            }
+                String property = this.properties.getProperty("package."
+                        + packageName);
+                URL docbase = null;
+                if (this.applet != null) {
+                    docbase = this.applet.getDocumentBase();
+                }
 
-            String archivePath = property == null ? packageName + ".mbc" : property;
-            if (this.verbose) {
-                this.logWriter.print("load " + packageName + " from "
-                        + archivePath);
-                if (docbase != null)
-                    this.logWriter.print(" (relativ to url="
-                            + docbase.toExternalForm() + ")");
-                this.logWriter.println();
-            }
-            if (isUrlString(archivePath)) {
-                try {
-                    docbase = new URL(archivePath);
-                    archivePath = null;
-                    if (this.verbose) {
-                        this.logWriter.println("load from url: "
-                                + docbase.toExternalForm());
+                String archivePath = property == null ? packageName + ".mbc" : property;
+                if (this.verbose) {
+                    this.logWriter.print("load " + packageName + " from "
+                            + archivePath);
+                    if (docbase != null)
+                        this.logWriter.print(" (relativ to url="
+                                + docbase.toExternalForm() + ")");
+                    this.logWriter.println();
+                }
+                if (isUrlString(archivePath)) {
+                    try {
+                        docbase = new URL(archivePath);
+                        archivePath = null;
+                        if (this.verbose) {
+                            this.logWriter.println("load from url: "
+                                    + docbase.toExternalForm());
+                        }
+                    } catch (MalformedURLException mx) {
                     }
-                } catch (MalformedURLException mx) {
                 }
-            }
-            InputStream mainInput;
-            if ((this.archive != null) && (archivePath != null)
-                    && ((mainInput = this.archive.openEntry(archivePath)) != null)) {
-                if (this.verbose) {
-                    this.logWriter
-                            .println("load package from minerva archive");
+                InputStream mainInput;
+                if ((this.archive != null) && (archivePath != null)
+                        && ((mainInput = this.archive.openEntry(archivePath)) != null)) {
+                    if (this.verbose) {
+                        this.logWriter
+                                .println("load package from minerva archive");
+                    }
+                    exq = new ExecutableLoader(mainInput, this, packageName,
+                            this.altMode);
+                } else {
+                    if (this.verbose) {
+                        this.logWriter.println("load package from file");
+                    }
+                    exq = new ExecutableLoader(getLocator(), this, packageName,
+                            docbase, archivePath,
+                            this.altMode);
                 }
-                exq = new ExecutableLoader(mainInput, this, packageName,
-                        this.altMode);
-            } else {
-                if (this.verbose) {
-                    this.logWriter.println("load package from file");
-                }
-                exq = new ExecutableLoader(getLocator(), this, packageName,
-                        docbase, archivePath,
-                        this.altMode);
+            } finally {
+                // A package that failed to load stays unmarked, so a later load tries again.
+                if (exq == null)
+                    this.loadedPackages.remove(packageName);
             }
         }
         return exq;

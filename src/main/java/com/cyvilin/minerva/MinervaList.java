@@ -5,7 +5,7 @@ import java.util.Enumeration;
 
 public class MinervaList extends MinervaStruct implements Serializable{
 
-	static final long serialVersion = 5748105118101831094L;
+	static final long serialVersionUID = 5748105118101831094L;
 
 	private MinervaTerm _head;
     private MinervaTerm _tail;
@@ -191,7 +191,7 @@ public class MinervaList extends MinervaStruct implements Serializable{
         if ( other instanceof MinervaList )
         {
             MinervaList x = (MinervaList) other;
-            // Unlike MinervaCompound, heads and tails are compared with equals, recursively.
+            // Heads and tails are compared with equals, recursively.
             return _head.equals( x._head ) && _tail.equals(x._tail);
         }
         else

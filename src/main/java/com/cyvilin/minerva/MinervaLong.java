@@ -54,7 +54,7 @@ public class MinervaLong extends MinervaNumber implements Serializable
 
 	int encode(LiteralTable2 literals, int[] heap, int index, int free)
 	{
-		if ( free < heap.length )
+		if ( index < heap.length )
 		{
 			heap[index] = IntegerTerm.encode(literals, _value);
 		}

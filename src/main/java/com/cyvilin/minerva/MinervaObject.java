@@ -41,6 +41,11 @@ public class MinervaObject extends MinervaTerm implements Serializable
 		return false;
 	}
 
+	public int hashCode()
+	{
+		return _object.hashCode();
+	}
+
 	int encode(LiteralTable2 literals, int[] heap, int index, int free)
 	{
 		if ( index < heap.length )

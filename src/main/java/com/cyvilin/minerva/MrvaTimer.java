@@ -91,8 +91,9 @@ public class MrvaTimer implements Runnable
 	{
 		try
 		{
-			// With no deadline, sleeps until setDeadline, clearDeadline or stop notifies.
-			if ( deadline == 0 )
+			// With no deadline, sleeps until setDeadline, clearDeadline or stop notifies; a timer
+			// already stopped does not wait.
+			if ( deadline == 0 && thread != null )
 			{
 				wait();
 				

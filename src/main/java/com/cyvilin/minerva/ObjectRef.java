@@ -60,7 +60,7 @@ class ObjectRef extends Literal2 {
 	if (quoted) out.write('\'');
 	out.write(type.getName());
 	out.write("::");
-	out.write("obj");
+	out.write("obj_");
 	out.write(String.valueOf(order));
 	if (quoted) out.write('\'');
     }

@@ -9,7 +9,7 @@ final class ServerThread extends Thread
   MinervaBuiltin builtin;
   MinervaTerm callbackTerm;
   ServerSocket serverSocket;
-  boolean stopped;
+  volatile boolean stopped;
   
   ServerThread(MinervaBuiltin builtin,
                MinervaTerm term, int port, int backlog)
@@ -44,5 +44,7 @@ final class ServerThread extends Thread
   void requestStop()
   {
     stopped = true;
+    try {serverSocket.close();}
+    catch (IOException err) {}
   }
 }

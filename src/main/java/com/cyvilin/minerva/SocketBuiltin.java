@@ -3,7 +3,9 @@ package com.cyvilin.minerva;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.PushbackInputStream;
 import java.net.Socket;
+import java.util.Vector;
 
 final class SocketBuiltin extends MinervaBuiltin
 {
@@ -93,16 +95,25 @@ final class SocketBuiltin extends MinervaBuiltin
     String name;
     MinervaVariable newVar;
     MinervaTerm head;
-    MinervaList list;
     short len;
     MinervaTerm[] args;
     
     switch (data.readByte())
     {
       case 0:
-        head = readTerm(data, context);
-        list = new MinervaList(head, readTerm(data, context));
-        return list;
+        // writeTerm sends a list's cells one after another, so they are read in a loop; the tag
+        // that ends it is handed back for the tail.
+        Vector heads = new Vector();
+        byte tag;
+        do
+          heads.addElement(readTerm(data, context));
+        while ((tag = data.readByte()) == 0);
+        PushbackInputStream rest = new PushbackInputStream(data);
+        rest.unread(tag);
+        head = readTerm(new DataInputStream(rest), context);
+        for (int i = heads.size(); --i >= 0; )
+          head = new MinervaList((MinervaTerm)heads.elementAt(i), head);
+        return head;
       case 1:
         newVar = new MinervaVariable();
         return context.push(newVar);
@@ -304,8 +315,18 @@ final class SocketBuiltin extends MinervaBuiltin
     switch (data.readByte())
     {
       case 0:
-        head = readTermId(data, context);
-        return machine.newListCell(head, readTermId(data, context));
+        // Read in a loop as in readTerm.
+        Vector heads = new Vector();
+        byte tag;
+        do
+          heads.addElement(new Integer(readTermId(data, context)));
+        while ((tag = data.readByte()) == 0);
+        PushbackInputStream rest = new PushbackInputStream(data);
+        rest.unread(tag);
+        head = readTermId(new DataInputStream(rest), context);
+        for (int i = heads.size(); --i >= 0; )
+          head = machine.newListCell(((Integer)heads.elementAt(i)).intValue(), head);
+        return head;
       case 1:
         return context.push(machine.newVar());
       case 2:

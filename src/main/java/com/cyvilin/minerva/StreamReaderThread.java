@@ -48,7 +48,7 @@ final class StreamReaderThread extends Thread {
         this.input = in;
     }
 
-    boolean stopped;
+    volatile boolean stopped;
     SocketBuiltin channel;
     DataInputStream input;
     MinervaTerm callbackTerm;

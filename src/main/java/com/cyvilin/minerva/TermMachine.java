@@ -1077,10 +1077,10 @@ abstract class TermMachine extends LiteralTable2
 				e = Literal2.hash(this, (String) o);
 			} else if (o instanceof Character) {
 				e = Literal2.hash(this, ((Character) o).charValue());
-			} else if (strict && (o.getClass().isArray() || o instanceof Object[])) {
+			} else if (strict && o != null && (o.getClass().isArray() || o instanceof Object[])) {
 				e = encodeArray(o, Array.getLength(o), true);
 			} else {
-				e = Literal2.hashOf(this, o);
+				e = encodeGeneric(o);
 			}
 
 			stack[++r] = listCode;
@@ -1101,7 +1101,7 @@ abstract class TermMachine extends LiteralTable2
 				c += countArrayCells(array[i]);
 
 			return c;
-		} else if (a.getClass().isArray()) {
+		} else if (a != null && a.getClass().isArray()) {
 			return Array.getLength(a) + 1;
 		} else {
 			return 1;
@@ -1299,7 +1299,13 @@ abstract class TermMachine extends LiteralTable2
 							throwDomainError("class_type", cell);
 					}
 
-					return (Object[]) a;
+					if (a instanceof Object[])
+						return (Object[]) a;
+					// A primitive array gives its boxed elements.
+					Object[] o = new Object[targetType.length];
+					for (int i = 0; i < o.length; i++)
+						o[i] = Array.get(a, i);
+					return o;
 				} else {
 					throwDomainError("class_type", cell);
 				}

@@ -11,8 +11,8 @@ import java.io.InputStream;
 class TermReader extends DataInputStream {
 
     /**
-     * Every entry that refers to a literal has retain() called on it before the buffers are
-     * dropped. After this, the reader holds no arrays.
+     * Every entry that refers to a literal has release() called on it, undoing the retain() of
+     * pushTerm, before the buffers are dropped. After this, the reader holds no arrays.
      */
     public void close() throws IOException {
         Literal[] literals = engine.literals;
@@ -23,7 +23,7 @@ class TermReader extends DataInputStream {
             // >> 2). The same test is used in pushTerm.
             if (aterm < 0 && atype != 2) {
                 Literal r = literals[~(aterm >> 2)];
-                r.retain();
+                r.release();
             }
         }
         super.close();

@@ -35,8 +35,14 @@ public class Command
 		else
 		{
 			FileOutputStream	fos = new FileOutputStream(newpath);
-			copy_file(fos, oldpath);
-			fos.close();
+			try
+			{
+				copy_file(fos, oldpath);
+			}
+			finally
+			{
+				fos.close();
+			}
 		}
 	}
 
@@ -149,7 +155,7 @@ public class Command
 			if ((outputfile == null) || (outputfile.equals("")))
 			{
 				if (pis != null)
-					new ExecPipe("output", pis, System.out);
+					outputthr = new ExecPipe("output", pis, System.out);
 			}
 			else
 			{

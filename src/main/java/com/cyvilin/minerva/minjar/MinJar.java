@@ -233,18 +233,21 @@ public class MinJar{
 
 	private void collectExternals(String arg_pkgname, String arg_filename) throws IOException{
 		DataInputStream infile = new DataInputStream(new FileInputStream(qualifiedFilename(arg_filename)));
-		// The header is a 4-byte magic number followed by version and revision shorts.
-		if(infile.readInt() != 352721251){
-			throw new IOException("not a minerva executable");
+		try{
+			// The header is a 4-byte magic number followed by version and revision shorts.
+			if(infile.readInt() != 352721251){
+				throw new IOException("not a minerva executable");
+			}
+			short version = infile.readShort();
+			short revision = infile.readShort();
+			// accepted: version 6 up to revision 0, or version 5
+			if(!(version == 6 && revision <= 0 || version == 5)){
+				throw new IOException("wrong minerva-version " + version + "." + revision + " (" + 6 + "." + 0 + " expected)");
+			}
+			readLiterals(infile, arg_pkgname);
+		}finally{
+			infile.close();
 		}
-		short version = infile.readShort();
-		short revision = infile.readShort();
-		// accepted: version 6 up to revision 0, or version 5
-		if(!(version == 6 && revision <= 0 || version == 5)){
-			throw new IOException("wrong minerva-version " + version + "." + revision + " (" + 6 + "." + 0 + " expected)");
-		}
-		readLiterals(infile, arg_pkgname);
-		infile.close();
 	}
 
 	private void setOptionalResultFile(String arg_srcName){
