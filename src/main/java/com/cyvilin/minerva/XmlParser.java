@@ -55,7 +55,7 @@ public class XmlParser {
 
     boolean isXmlChar(int c) {
 
-        if (c == 0x9 || c == 0xA || c == 0xD || (0x20 <= c && c <= 0xD7FF) || (0x10000 <= c && c <= 0x10FFFF)) {
+        if (c == 0x9 || c == 0xA || c == 0xD || (0x20 <= c && c <= 0xD7FF) || (0xE000 <= c && c <= 0xFFFD) || (0x10000 <= c && c <= 0x10FFFF)) {
             return true;
         } else {
             return false;
@@ -403,7 +403,7 @@ public class XmlParser {
 
 	expect('&');
 	if (current == '#') {
-	    text.append(parseCharRef());
+	    text.appendCodePoint(parseCharRef());
 	} else {
 	    text.append(parseEntityRef());
 	}
@@ -413,7 +413,7 @@ public class XmlParser {
      * Parses a decimal or hexadecimal character reference, and returns it.
      */
 
-    char parseCharRef() throws IOException {
+    int parseCharRef() throws IOException {
 
 	int value = 0;
 	int startLine = line;
@@ -454,7 +454,7 @@ public class XmlParser {
 	// rejected.
 	expect(';');
 	if (isXmlChar(value)) {
-	    return (char) value;
+	    return value;
 	} else {
 	    throw new LocatedParseException(systemId, startLine, startColumn, "value of character reference is out of range");
 	}
@@ -734,6 +734,7 @@ public class XmlParser {
 	    expect('<');
 	    int child;
 	    if (current == '!') {
+		advance();
 		child = parseComment();
 	    } else {
 		child = parsePI();
