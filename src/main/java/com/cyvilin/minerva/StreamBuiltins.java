@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -167,6 +168,19 @@ final class StreamBuiltins extends MrvaSysBip {
      * A mask for the stream type specification.
      */
     private final static int STREAM_MASK = 0x00000300;
+    /**
+     * The classes an object stream may carry: the terms that write_xterm writes,
+     * with the boxed values a term object may hold. Any other class is refused.
+     */
+    private final static ObjectInputFilter TERM_CLASSES = ObjectInputFilter.Config
+            .createFilter("com.cyvilin.minerva.MinervaTerm;com.cyvilin.minerva.MinervaAtom;"
+                    + "com.cyvilin.minerva.MinervaStruct;com.cyvilin.minerva.MinervaList;"
+                    + "com.cyvilin.minerva.MinervaCompound;com.cyvilin.minerva.MinervaNumber;"
+                    + "com.cyvilin.minerva.MinervaLong;com.cyvilin.minerva.MinervaDouble;"
+                    + "com.cyvilin.minerva.MinervaVariable;com.cyvilin.minerva.MinervaObject;"
+                    + "java.lang.Number;java.lang.Boolean;java.lang.Character;java.lang.Byte;"
+                    + "java.lang.Short;java.lang.Integer;java.lang.Long;java.lang.Float;"
+                    + "java.lang.Double;!*");
 
     /**
      * A constant to specify encoding is 8859_1.
@@ -1955,10 +1969,19 @@ final class StreamBuiltins extends MrvaSysBip {
                     // input stream.
 
                     try {
-                        result = registry
-                                .encodeGeneric(new ObjectInputStream(
-                                        stream));
+                        ObjectInputStream objects = new ObjectInputStream(stream);
+                        objects.setObjectInputFilter(TERM_CLASSES);
+                        result = registry.encodeGeneric(objects);
                     } catch (IOException e) {
+                        if (close) {
+                            try {
+                                stream.close();
+                            } catch (IOException ex) {
+                                // Just ignore it.
+
+                            }
+                        }
+
                         throw new MinervaException(
                                 "representation_error", "object_stream");
                     }
@@ -2162,12 +2185,11 @@ final class StreamBuiltins extends MrvaSysBip {
         Object raw = streamObjectOf(pos);
         if (raw instanceof Writer) {
             try {
-                // Close the writer.
+                // Close the writer. Its final flush may fail, losing output.
 
                 ((Writer) raw).close();
             } catch (IOException e) {
-                // Ignore, don't really care.
-
+                throw new MinervaException("resource_error", "write");
             }
 
             registry.copyCell(1, 0);
@@ -2190,12 +2212,11 @@ final class StreamBuiltins extends MrvaSysBip {
 
         if (raw instanceof OutputStream) {
             try {
-                // Close the output stream.
+                // Close the output stream. Its final flush may fail, losing output.
 
                 ((OutputStream) raw).close();
             } catch (IOException e) {
-                // Ignore, don't really care.
-
+                throw new MinervaException("resource_error", "write");
             }
 
             registry.copyCell(1, 0);

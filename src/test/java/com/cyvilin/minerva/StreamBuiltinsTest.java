@@ -110,4 +110,32 @@ public class StreamBuiltinsTest {
 		int chardata = e.getArgRef(0, e.getArgRef(2, e.getArgRef(1, e.derefCell(0))));
 		assertEquals("\uE000", e.getAtomName(e.getArgRef(0, chardata)));
 	}
+
+	@Test
+	public void objectStreamReadsTermsAndRefusesOtherClasses() throws Exception {
+		String file = new File(tmp.getRoot(), "t.obj").getPath();
+		int out = open(file, "write", e.newListCell(e.encodeAtom("object"), e.getNil()));
+		e.setCell(0, out);
+		e.setCell(1, e.allocNamed("f", e.encodeAtom("a"), e.newListCell(e.fromLong(1), e.getNil())));
+		assertSame(e.trueGoal, s.evaluate(58));
+		e.setCell(0, out);
+		e.setCell(1, e.encodeGeneric(new java.util.Date(0)));
+		assertSame(e.trueGoal, s.evaluate(58));
+		e.setCell(0, out);
+		assertSame(e.trueGoal, s.evaluate(51));
+
+		int in = open(file, "read", e.newListCell(e.encodeAtom("object"), e.getNil()));
+		e.setCell(0, in);
+		e.setCell(1, e.newVar());
+		assertSame(e.unify3Goal, s.evaluate(57));
+		assertEquals("f(a,[1])", e.toString(e.derefCell(0)));
+		e.setCell(0, in);
+		e.setCell(1, e.newVar());
+		try {
+			s.evaluate(57);
+			fail();
+		} catch (MinervaException x) {
+			assertEquals("resource_error(read)", x.toString());
+		}
+	}
 }
