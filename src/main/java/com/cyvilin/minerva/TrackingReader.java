@@ -14,7 +14,10 @@ class TrackingReader extends Reader {
 	 * Closes the buffer.
 	 */
 	public void close() throws IOException {
-		// After this, reads throw IOException because fillBuffer finds no source.
+		// After this, reads throw IOException because fillBuffer finds no source. A second
+		// close does nothing.
+		if (source == null)
+			return;
 		source.close();
 		source = null;
 		buffer = null;
