@@ -87,4 +87,55 @@ public class StreamBuiltinsTest {
 			assertEquals("syntax_error", x.getMessage());
 		}
 	}
+
+	@Test(timeout = 10000)
+	public void readXmlCommentAfterRootElement() throws Exception {
+		assertEquals("document([],element(a,[],[]),[])", readXml("<a/>\n<!-- end -->\n"));
+	}
+
+	@Test(timeout = 10000)
+	public void readXmlCharRefAboveFFFF() throws Exception {
+		e.setCell(0, open("<a>&#x1F600;</a>", "read", e.newListCell(e.encodeAtom("atom"), e.getNil())));
+		e.setCell(1, e.newVar());
+		assertSame(e.unify3Goal, s.evaluate(59));
+		int chardata = e.getArgRef(0, e.getArgRef(2, e.getArgRef(1, e.derefCell(0))));
+		assertEquals("\uD83D\uDE00", e.getAtomName(e.getArgRef(0, chardata)));
+	}
+
+	@Test(timeout = 10000)
+	public void readXmlCharRefInPrivateUseArea() throws Exception {
+		e.setCell(0, open("<a>&#xE000;</a>", "read", e.newListCell(e.encodeAtom("atom"), e.getNil())));
+		e.setCell(1, e.newVar());
+		assertSame(e.unify3Goal, s.evaluate(59));
+		int chardata = e.getArgRef(0, e.getArgRef(2, e.getArgRef(1, e.derefCell(0))));
+		assertEquals("\uE000", e.getAtomName(e.getArgRef(0, chardata)));
+	}
+
+	@Test
+	public void objectStreamReadsTermsAndRefusesOtherClasses() throws Exception {
+		String file = new File(tmp.getRoot(), "t.obj").getPath();
+		int out = open(file, "write", e.newListCell(e.encodeAtom("object"), e.getNil()));
+		e.setCell(0, out);
+		e.setCell(1, e.allocNamed("f", e.encodeAtom("a"), e.newListCell(e.fromLong(1), e.getNil())));
+		assertSame(e.trueGoal, s.evaluate(58));
+		e.setCell(0, out);
+		e.setCell(1, e.encodeGeneric(new java.util.Date(0)));
+		assertSame(e.trueGoal, s.evaluate(58));
+		e.setCell(0, out);
+		assertSame(e.trueGoal, s.evaluate(51));
+
+		int in = open(file, "read", e.newListCell(e.encodeAtom("object"), e.getNil()));
+		e.setCell(0, in);
+		e.setCell(1, e.newVar());
+		assertSame(e.unify3Goal, s.evaluate(57));
+		assertEquals("f(a,[1])", e.toString(e.derefCell(0)));
+		e.setCell(0, in);
+		e.setCell(1, e.newVar());
+		try {
+			s.evaluate(57);
+			fail();
+		} catch (MinervaException x) {
+			assertEquals("resource_error(read)", x.toString());
+		}
+	}
 }
