@@ -4,6 +4,10 @@ import static org.junit.Assert.*;
 
 import java.awt.Frame;
 import java.awt.Point;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -78,6 +82,8 @@ public class BuiltinsTest {
 		// sub_atom(hello, B, 2, 1, Sub): B = 2, Sub = ll
 		assertSame(e.unify5Goal, run(a, 9, atom("hello"), e.newVar(), e.fromLong(2), e.fromLong(1), e.newVar(), cont));
 		assertEquals("2 ll cont", cell(0) + " " + cell(3) + " " + cell(4));
+		// sub_atom(hello, 0, 3, A, he) fails: Sub is shorter than Length
+		assertSame(e.failGoal, run(a, 9, atom("hello"), e.fromLong(0), e.fromLong(3), e.newVar(), atom("he"), cont));
 		// sub_atom(hello, 1, L, A, ell): L = 3, A = 1
 		run(a, 9, atom("hello"), e.fromLong(1), e.newVar(), e.newVar(), atom("ell"), cont);
 		assertEquals("3 1", cell(1) + " " + cell(3));
@@ -190,6 +196,34 @@ public class BuiltinsTest {
 		assertTrue(((Socket) e.toObject(client)).isClosed());
 		accepted.close();
 		server.close();
+	}
+
+	@Test(timeout = 20000)
+	public void socketServerStopsAndLongListsArriveWhole() throws Exception {
+		SocketBuiltin sb = new SocketBuiltin();
+		e.addInterface(sb);
+		// server_stop ends a server that no client reaches, and frees its port
+		ServerThread server = (ServerThread) e.toObject(value(sb, 0, e.fromLong(0), e.fromLong(1), atom("accept")));
+		run(sb, 1, e.encodeGeneric(server), cont);
+		server.join(5000);
+		assertFalse(server.isAlive());
+		assertTrue(server.serverSocket.isClosed());
+
+		// a list of many cells is read without a frame per cell, by receive and by a listener
+		int[] items = new int[300000];
+		for (int i = 0; i < items.length; i++)
+			items[i] = e.fromLong(i % 7);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		run(sb, 6, e.encodeGeneric(new DataOutputStream(bytes)), list(items), cont);
+		int n = 0;
+		for (int l = value(sb, 7, e.encodeGeneric(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())))); e.isList(l); l = e.nextListCell(l))
+			n++;
+		assertEquals(items.length, n);
+		MinervaTerm t = sb.readTerm(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		for (n = 0; t instanceof MinervaList; t = ((MinervaList) t).getArg(1))
+			n++;
+		assertEquals(items.length, n);
+		assertEquals("[]", t.toString());
 	}
 
 	boolean splashShowing() {

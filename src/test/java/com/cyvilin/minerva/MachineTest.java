@@ -48,6 +48,14 @@ public class MachineTest {
 		for (int i = 0; i < t.length; i++)
 			for (int j = 0; j < t.length; j++)
 				assertEquals(i + " " + j, Integer.compare(i, j), e.compareTerms(t[i], t[j]));
+		// two float literals of one value are equal, as the interning probe meets its entry
+		assertEquals(0, new DoubleLiteral(1.5).compareOrder(new DoubleLiteral(1.5)));
+	}
+
+	@Test
+	public void javaArraysWithNullElementsEncodeTheNull() throws Exception {
+		assertEquals("[[a,null],[]]", e.toString(e.encodeJavaArray(new Object[][] {{"a", null}, {}}, true)));
+		assertEquals("[null,b]", e.toString(e.encodeJavaArray(new Object[] {null, "b"}, false)));
 	}
 
 	@Test

@@ -25,4 +25,14 @@ public class MinervaTest {
 		assertEquals(1, minerva.getExitValue());
 		assertFalse(minerva.is_daemon());
 	}
+
+	@Test
+	public void termsAreEqualByValue() {
+		MinervaTerm f = new MinervaCompound("f", new MinervaAtom("a"), new MinervaList(new MinervaLong(1), new MinervaAtom("[]")));
+		assertEquals(f, new MinervaCompound("f", new MinervaAtom("a"), new MinervaList(new MinervaLong(1), new MinervaAtom("[]"))));
+		assertNotEquals(f, new MinervaCompound("f", new MinervaAtom("b"), new MinervaAtom("[]")));
+		java.util.HashSet set = new java.util.HashSet();
+		set.add(new MinervaObject(new String("x")));
+		assertTrue(set.contains(new MinervaObject(new String("x"))));
+	}
 }

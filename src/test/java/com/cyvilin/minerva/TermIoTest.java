@@ -73,6 +73,16 @@ public class TermIoTest {
 	}
 
 	@Test
+	public void closingAReaderReleasesTheLiteralsItRead() throws Exception {
+		TermReader r = new TermReader(e, new ByteArrayInputStream(new byte[] {1, 0, 4, 'g', 'o', 'n', 'e'}));
+		r.readInstruction();
+		Literal gone = e.getAtom("gone");
+		r.close();
+		e.sweep();
+		assertNull(e.literals[gone.order]);
+	}
+
+	@Test
 	public void writeTermQuotesOnlyAtomsThatAreNotPlain() throws Exception {
 		String[] names = {"abc_1", "aB", "a-b", "Abc", "_x", "", "a", "!", "A", ".", "+-", "=..", "/*", "[]", "{}", "[a]", "it's", "été"};
 		StringBuilder b = new StringBuilder();
