@@ -94,12 +94,11 @@ public class Gui extends Applet
       // Cleared before restart so that Minerva is constructed with a null applet.
       instance.inapplet = false;
       instance.init();
-      // restart returns only after the interpreter thread ends, so the frame is packed and shown
-      // after that.
-      instance.restart(args);
+      // Shown before restart, which returns only after the interpreter thread ends.
       frame.add("Center",instance);
       frame.pack();
       frame.show();
+      instance.restart(args);
    }
    
    public void restart(String [] args)

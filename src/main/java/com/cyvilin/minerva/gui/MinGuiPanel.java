@@ -14,7 +14,7 @@ extends Panel
    /**
     * Returns the stored size only when both sides are positive, else the size computed by Panel.
     */
-   public Dimension getPreferredSized()
+   public Dimension getPreferredSize()
    {
       if ( ( width > 0 ) && ( height > 0 ) )
          return new Dimension(width,height);

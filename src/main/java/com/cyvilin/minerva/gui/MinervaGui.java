@@ -95,7 +95,7 @@ public class MinervaGui extends MinervaBuiltin
 		new MrvaBipDescr("choice_addItemListener", 2),
 		new MrvaBipDescr("choice_addItem", 2),
 		new MrvaBipDescr("choice_getItemCount", 2),
-		new MrvaBipDescr("choice_getItem", 2),
+		new MrvaBipDescr("choice_getItem", 3),
 		new MrvaBipDescr("choice_selectedItem", 2),
 		new MrvaBipDescr("choice_selectItem", 2),
 		new MrvaBipDescr("panel_create", 1),
@@ -805,12 +805,13 @@ public class MinervaGui extends MinervaBuiltin
 	{
 		Choice c0;
 		int i1;
+		String r3;
 		
 		c0=(Choice)getObjectOrTypeError(0, Choice.class, "Choice");
 		i1=(int)getInteger(1);
 		
-		c0.getItem(i1);
-		return trueGoal(2);
+		r3=c0.getItem(i1);
+		return assignString(3, r3);
 	}
 	
 	private Literal choiceSelectedItem() throws Exception
@@ -896,8 +897,8 @@ public class MinervaGui extends MinervaBuiltin
 		
 		f0=(MinGuiFrame)getObjectOrTypeError(0, MinGuiFrame.class, "MinGuiFrame");
 		
-		// Sizes the frame to the preferred sizes of its contents, overriding any size given at
-		// creation.
+		// Sizes the frame to the size given at creation, or to the preferred sizes of its contents
+		// when none was given.
 		f0.pack();
 		return trueGoal(1);
 	}
