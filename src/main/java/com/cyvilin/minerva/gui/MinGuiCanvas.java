@@ -68,10 +68,16 @@ extends Canvas
             }
             catch ( MinervaException mx )
             {
+               // Runs the hook again at the next paint, so a partial image does not stay.
+               refresh = true;
+               System.err.println(mx.toString());
             }
          }
          if ( canvas != g )
+         {
             g.drawImage(image,0,0,null);
+            canvas.dispose();
+         }
       }
       else
          super.paint(g);
