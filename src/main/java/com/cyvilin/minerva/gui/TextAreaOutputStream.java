@@ -15,6 +15,7 @@ class TextAreaOutputStream extends Writer
 	
 	public void close()
 	{
+		flush();
 	}
 	TextAreaOutputStream(TextArea ta)
 	{
@@ -23,9 +24,9 @@ class TextAreaOutputStream extends Writer
 	/**
 	 * A newline flushes, so complete lines reach the TextArea as soon as they are written.
 	 */
-	public void	write(char c)
+	public void	write(int c)
 	{
-		buffer.append(c);
+		buffer.append((char)c);
 		if (c == '\n')
 			flush();
 	}
