@@ -16,13 +16,13 @@ class LookaheadPattern extends PatternNode {
         this.positive = positive;
     }
     /**
-     * Zero-width: on success it returns start, so the position reached by the inner match is
-     * dropped.
+     * Zero-width: on success the rest of the pattern goes on from start, so the position reached
+     * by the inner match is dropped.
      */
     int match(String input, int start, int end, boolean unanchored, GroupSpan[] groups) {
         int result = inner.match(input, start, end, unanchored, groups);
         if(positive && result >= 0 || !positive && result < 0)
-            return start;
+            return super.match(input, start, end, unanchored, groups);
         else
             return -1;
     }

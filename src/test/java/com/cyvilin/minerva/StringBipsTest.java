@@ -61,6 +61,12 @@ public class StringBipsTest {
 	}
 
 	@Test
+	public void lookahead() throws Exception {
+		// the rest of the pattern follows a lookahead that holds
+		assertEquals("[3c]", run(5, "(?=%d)(%w+)", "ab 3c"));
+	}
+
+	@Test
 	public void malformedPattern() throws Exception {
 		try {
 			run(1, "(a", "a");
