@@ -35,12 +35,12 @@ class RepeatNode extends PatternNode {
 
 	/**
 	 * Greedy: tries up to repeats more matches of inner, then the continuation, giving back one
-	 * repetition per failure. Depth grows with repeats.
+	 * repetition per failure. Depth grows with repeats. A repetition that matches empty ends them.
 	 */
 	int matchRecursive(int repeats, String input, int pos, int limit, boolean allowMapUpdate, GroupSpan[] groupMap) {
 		if (repeats > 0) {
 			int newPos = inner.match(input, pos, limit, allowMapUpdate, groupMap);
-			if (newPos >= 0) {
+			if (newPos > pos) {
 				int result = matchRecursive(repeats - 1, input, newPos, limit, allowMapUpdate, groupMap);
 				if (result >= 0)
 					return result;
@@ -75,7 +75,8 @@ class RepeatNode extends PatternNode {
 			if (useRecursion && (min < max))
 				return matchRecursive(max - min, input, pos, limit, allowMapUpdate, groupMap);
 			// Tries the continuation before each extra repetition, so this form takes the fewest
-			// repetitions, unlike the greedy recursive one.
+			// repetitions, unlike the greedy recursive one. A repetition that matches empty leaves
+			// the continuation failing as before.
 			for (int repeats = min; repeats < max; repeats++) {
 				newPos = super.match(input, pos, limit, allowMapUpdate, groupMap);
 				if (newPos >= 0)
@@ -83,7 +84,7 @@ class RepeatNode extends PatternNode {
 				if (groupMap != null)
 					super.prepare(groupMap);
 				newPos = inner.match(input, pos, limit, allowMapUpdate, groupMap);
-				if (newPos < 0)
+				if (newPos <= pos)
 					return -1;
 				pos = newPos;
 			}

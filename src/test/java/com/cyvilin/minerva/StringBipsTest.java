@@ -67,6 +67,12 @@ public class StringBipsTest {
 	}
 
 	@Test
+	public void emptyRepetition() throws Exception {
+		// a repetition that matches empty does not repeat forever
+		assertEquals("true", run(1, "(a*)*b", "aab"));
+	}
+
+	@Test
 	public void malformedPattern() throws Exception {
 		try {
 			run(1, "(a", "a");
