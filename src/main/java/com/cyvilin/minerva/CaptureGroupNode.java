@@ -7,7 +7,8 @@ class CaptureGroupNode extends PatternNode
 
     void prepare(GroupSpan[] groups)
     {
-        groups[this.slot].reset();
+        // A new span, so that a span a repeat has kept stays as it was.
+        groups[this.slot] = new GroupSpan();
     }
 
     public String toString()
@@ -36,19 +37,23 @@ class CaptureGroupNode extends PatternNode
         }
         else
         {
+            GroupSpan kept = null;
             if (groups != null)
             {
+                kept = groups[this.slot];
+                groups[this.slot] = new GroupSpan();
                 groups[this.slot].setStart(len);
             }
 
             int success = this.inner.match(text, len, valid, matchStart, groups);
             if (groups != null)
             {
-                // A failed match clears the group, so no stale start remains. With a following
-                // node, GroupMarkNode records the end instead.
+                // A failed match puts back the span the group had before, so no stale start
+                // remains and an earlier repetition keeps its text. With a following node,
+                // GroupMarkNode records the end instead.
                 if (success < 0)
                 {
-                    groups[this.slot].reset();
+                    groups[this.slot] = kept;
                 }
                 else if (this.next == null)
                 {

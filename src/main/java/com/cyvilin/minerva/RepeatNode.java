@@ -39,15 +39,16 @@ class RepeatNode extends PatternNode {
 	 */
 	int matchRecursive(int repeats, String input, int pos, int limit, boolean allowMapUpdate, GroupSpan[] groupMap) {
 		if (repeats > 0) {
+			GroupSpan[] kept = (groupMap != null) ? (GroupSpan[])groupMap.clone() : null;
 			int newPos = inner.match(input, pos, limit, allowMapUpdate, groupMap);
 			if (newPos > pos) {
 				int result = matchRecursive(repeats - 1, input, newPos, limit, allowMapUpdate, groupMap);
 				if (result >= 0)
 					return result;
-				// Calls the base prepare on groupMap before falling back to fewer repetitions.
-				if (groupMap != null)
-					super.prepare(groupMap);
 			}
+			// Puts back the spans from before this repetition before falling back to fewer.
+			if (groupMap != null)
+				System.arraycopy(kept, 0, groupMap, 0, kept.length);
 		}
 		return super.match(input, pos, limit, allowMapUpdate, groupMap);
 	}

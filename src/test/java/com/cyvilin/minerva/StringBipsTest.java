@@ -67,6 +67,14 @@ public class StringBipsTest {
 	}
 
 	@Test
+	public void groupsInRepeats() throws Exception {
+		// a group keeps the last repetition that stays in the match
+		assertEquals("[a]", run(5, "(a|b)+c", "xabac"));
+		assertEquals("[b]", run(5, "(%w)*1", "ab1"));
+		assertEquals("[b]", run(5, "(?:<(%w)>%s*)+", "<a> <b> and"));
+	}
+
+	@Test
 	public void emptyRepetition() throws Exception {
 		// a repetition that matches empty does not repeat forever
 		assertEquals("true", run(1, "(a*)*b", "aab"));
