@@ -19,7 +19,8 @@ class EndAnchor extends PatternNode {
     }
 
     int checkLength(String source, int start, int end, boolean caseless) {
-	if (start == source.length()) return start;
+	// The end of the string is the only position where it can match.
+	if (start <= source.length()) return source.length();
 	else return -1;
     }
 }

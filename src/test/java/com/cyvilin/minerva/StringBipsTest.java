@@ -61,6 +61,12 @@ public class StringBipsTest {
 	}
 
 	@Test
+	public void endAnchor() throws Exception {
+		// a lone $ matches at the end of a text that is not empty
+		assertEquals("ab;", run(2, "$", "ab", ";", "true"));
+	}
+
+	@Test
 	public void lookahead() throws Exception {
 		// the rest of the pattern follows a lookahead that holds
 		assertEquals("[3c]", run(5, "(?=%d)(%w+)", "ab 3c"));
