@@ -35,14 +35,16 @@ class RepeatNode extends PatternNode {
 
 	/**
 	 * Greedy: tries up to repeats more matches of inner, then the continuation, giving back one
-	 * repetition per failure. Depth grows with repeats. A repetition that matches empty ends them.
+	 * repetition per failure. Depth grows with repeats. A repetition that matches empty is the
+	 * last one.
 	 */
 	int matchRecursive(int repeats, String input, int pos, int limit, boolean allowMapUpdate, GroupSpan[] groupMap) {
 		if (repeats > 0) {
 			GroupSpan[] kept = (groupMap != null) ? (GroupSpan[])groupMap.clone() : null;
 			int newPos = inner.match(input, pos, limit, allowMapUpdate, groupMap);
-			if (newPos > pos) {
-				int result = matchRecursive(repeats - 1, input, newPos, limit, allowMapUpdate, groupMap);
+			if (newPos >= 0) {
+				int result = (newPos > pos) ? matchRecursive(repeats - 1, input, newPos, limit, allowMapUpdate, groupMap)
+					: super.match(input, pos, limit, allowMapUpdate, groupMap);
 				if (result >= 0)
 					return result;
 			}
