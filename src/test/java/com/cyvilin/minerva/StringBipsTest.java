@@ -67,6 +67,12 @@ public class StringBipsTest {
 	}
 
 	@Test
+	public void anchorAlternatives() throws Exception {
+		// each alternative is tried at every position
+		assertEquals("'ab'", run(2, "^|$", "ab", "'", "true"));
+	}
+
+	@Test
 	public void lookahead() throws Exception {
 		// the rest of the pattern follows a lookahead that holds
 		assertEquals("[3c]", run(5, "(?=%d)(%w+)", "ab 3c"));
