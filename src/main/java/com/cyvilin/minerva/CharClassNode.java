@@ -29,23 +29,28 @@ class CharClassNode extends PatternNode {
 	}
 
 	/**
-	 * Consumes exactly one character; at the end of input it fails even when negated.
+	 * Consumes exactly one character; at the end of input it fails even when negated. With case
+	 * ignored (allowMapUpdate), the character's upper and lower case are looked up as well.
 	 */
 	int match(String input, int pos, int limit, boolean allowMapUpdate, GroupSpan[] groupMap) {
 		if (pos >= limit)
 			return -1;
-		char ch = input.charAt(pos);
-		for (CharLink cur = ranges; cur != null; cur = cur.next) {
-			if (ch > cur.second)
-				continue;
-			else if (cur.first <= ch) {
-				if (negated)
-					return -1;
+		for (int k = allowMapUpdate ? 0 : 2; k < 3; k++) {
+			char ch = input.charAt(pos);
+			if (k < 2)
+				ch = (k == 0) ? Character.toUpperCase(ch) : Character.toLowerCase(ch);
+			for (CharLink cur = ranges; cur != null; cur = cur.next) {
+				if (ch > cur.second)
+					continue;
+				else if (cur.first <= ch) {
+					if (negated)
+						return -1;
+					else
+						return super.match(input, pos + 1, limit, allowMapUpdate, groupMap);
+				}
 				else
-					return super.match(input, pos + 1, limit, allowMapUpdate, groupMap);
+					break;
 			}
-			else
-				break;
 		}
 		if (negated)
 			return super.match(input, pos + 1, limit, allowMapUpdate, groupMap);
@@ -59,7 +64,8 @@ class CharClassNode extends PatternNode {
 			for (CharLink cur = ranges; cur != null; cur = cur.next)
 				if ((ch <= cur.second) && (cur.first <= ch) && !negated)
 					return pos;
-			if (negated)
+			// Negated or with case ignored, match decides at each position.
+			if (negated || allowMapUpdate)
 				return pos;
 		}
 		return -1;

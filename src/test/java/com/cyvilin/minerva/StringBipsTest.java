@@ -73,6 +73,12 @@ public class StringBipsTest {
 	}
 
 	@Test
+	public void caseIgnoredInClass() throws Exception {
+		// %i applies to a character class as it does to literal text
+		assertEquals("[AbC]", run(5, "%i([a-c]+)", "x AbC"));
+	}
+
+	@Test
 	public void lookahead() throws Exception {
 		// the rest of the pattern follows a lookahead that holds
 		assertEquals("[3c]", run(5, "(?=%d)(%w+)", "ab 3c"));
