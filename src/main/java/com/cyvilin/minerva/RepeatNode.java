@@ -78,8 +78,8 @@ class RepeatNode extends PatternNode {
 			if (useRecursion && (min < max))
 				return matchRecursive(max - min, input, pos, limit, allowMapUpdate, groupMap);
 			// Tries the continuation before each extra repetition, so this form takes the fewest
-			// repetitions, unlike the greedy recursive one. A repetition that matches empty leaves
-			// the continuation failing as before.
+			// repetitions, unlike the greedy recursive one. A repetition that matches empty cannot
+			// make the continuation hold, so it ends in failure.
 			for (int repeats = min; repeats < max; repeats++) {
 				newPos = super.match(input, pos, limit, allowMapUpdate, groupMap);
 				if (newPos >= 0)
