@@ -35,19 +35,22 @@ class RepeatNode extends PatternNode {
 
 	/**
 	 * Greedy: tries up to repeats more matches of inner, then the continuation, giving back one
-	 * repetition per failure. Depth grows with repeats.
+	 * repetition per failure. Depth grows with repeats. A repetition that matches empty is the
+	 * last one.
 	 */
 	int matchRecursive(int repeats, String input, int pos, int limit, boolean allowMapUpdate, GroupSpan[] groupMap) {
 		if (repeats > 0) {
+			GroupSpan[] kept = (groupMap != null) ? (GroupSpan[])groupMap.clone() : null;
 			int newPos = inner.match(input, pos, limit, allowMapUpdate, groupMap);
 			if (newPos >= 0) {
-				int result = matchRecursive(repeats - 1, input, newPos, limit, allowMapUpdate, groupMap);
+				int result = (newPos > pos) ? matchRecursive(repeats - 1, input, newPos, limit, allowMapUpdate, groupMap)
+					: super.match(input, pos, limit, allowMapUpdate, groupMap);
 				if (result >= 0)
 					return result;
-				// Calls the base prepare on groupMap before falling back to fewer repetitions.
-				if (groupMap != null)
-					super.prepare(groupMap);
 			}
+			// Puts back the spans from before this repetition before falling back to fewer.
+			if (groupMap != null)
+				System.arraycopy(kept, 0, groupMap, 0, kept.length);
 		}
 		return super.match(input, pos, limit, allowMapUpdate, groupMap);
 	}
@@ -75,7 +78,8 @@ class RepeatNode extends PatternNode {
 			if (useRecursion && (min < max))
 				return matchRecursive(max - min, input, pos, limit, allowMapUpdate, groupMap);
 			// Tries the continuation before each extra repetition, so this form takes the fewest
-			// repetitions, unlike the greedy recursive one.
+			// repetitions, unlike the greedy recursive one. A repetition that matches empty cannot
+			// make the continuation hold, so it ends in failure.
 			for (int repeats = min; repeats < max; repeats++) {
 				newPos = super.match(input, pos, limit, allowMapUpdate, groupMap);
 				if (newPos >= 0)
@@ -83,7 +87,7 @@ class RepeatNode extends PatternNode {
 				if (groupMap != null)
 					super.prepare(groupMap);
 				newPos = inner.match(input, pos, limit, allowMapUpdate, groupMap);
-				if (newPos < 0)
+				if (newPos <= pos)
 					return -1;
 				pos = newPos;
 			}

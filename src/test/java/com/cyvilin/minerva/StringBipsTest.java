@@ -61,6 +61,44 @@ public class StringBipsTest {
 	}
 
 	@Test
+	public void endAnchor() throws Exception {
+		// a lone $ matches at the end of a text that is not empty
+		assertEquals("ab;", run(2, "$", "ab", ";", "true"));
+	}
+
+	@Test
+	public void anchorAlternatives() throws Exception {
+		// each alternative is tried at every position
+		assertEquals("'ab'", run(2, "^|$", "ab", "'", "true"));
+	}
+
+	@Test
+	public void caseIgnoredInClass() throws Exception {
+		// %i applies to a character class as it does to literal text
+		assertEquals("[AbC]", run(5, "%i([a-c]+)", "x AbC"));
+	}
+
+	@Test
+	public void lookahead() throws Exception {
+		// the rest of the pattern follows a lookahead that holds
+		assertEquals("[3c]", run(5, "(?=%d)(%w+)", "ab 3c"));
+	}
+
+	@Test
+	public void groupsInRepeats() throws Exception {
+		// a group keeps the last repetition that stays in the match
+		assertEquals("[a]", run(5, "(a|b)+c", "xabac"));
+		assertEquals("[b]", run(5, "(%w)*1", "ab1"));
+		assertEquals("[b]", run(5, "(?:<(%w)>%s*)+", "<a> <b> and"));
+	}
+
+	@Test
+	public void emptyRepetition() throws Exception {
+		// a repetition that matches empty does not repeat forever
+		assertEquals("true", run(1, "(a*)*b", "aab"));
+	}
+
+	@Test
 	public void malformedPattern() throws Exception {
 		try {
 			run(1, "(a", "a");
