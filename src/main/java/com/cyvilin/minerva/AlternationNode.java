@@ -37,10 +37,8 @@ class AlternationNode extends PatternNode {
         return l1 < l2 ? l1 : l2;
     }
 
-    /**
-     * Each branch may hold at a place of its own, as "^|$" does, so every position is tried.
-     */
     boolean matchesEmpty() {
+        if (left.matchesEmpty() && right.matchesEmpty()) return true;
         return false;
     }
 

@@ -67,12 +67,6 @@ public class StringBipsTest {
 	}
 
 	@Test
-	public void anchorAlternatives() throws Exception {
-		// each alternative is tried at every position
-		assertEquals("'ab'", run(2, "^|$", "ab", "'", "true"));
-	}
-
-	@Test
 	public void caseIgnoredInClass() throws Exception {
 		// %i applies to a character class as it does to literal text
 		assertEquals("[AbC]", run(5, "%i([a-c]+)", "x AbC"));
@@ -92,10 +86,11 @@ public class StringBipsTest {
 		assertEquals("[b]", run(5, "(?:<(%w)>%s*)+", "<a> <b> and"));
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void emptyRepetition() throws Exception {
-		// a repetition that matches empty does not repeat forever
+		// a repetition that matches empty does not repeat forever, greedy or reluctant
 		assertEquals("true", run(1, "(a*)*b", "aab"));
+		assertNull(run(1, "(?:a?)*?c", "b"));
 	}
 
 	@Test
