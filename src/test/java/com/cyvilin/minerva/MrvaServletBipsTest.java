@@ -7,14 +7,19 @@ import com.cyvilin.minerva.servlet.MinervaServlet;
 import com.cyvilin.minerva.servlet.ServletHook;
 import java.io.File;
 import java.io.InputStream;
+import java.io.StringWriter;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Vector;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletException;
 import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import org.eclipse.jetty.server.Server;
@@ -81,6 +86,45 @@ public class MrvaServletBipsTest {
 		hook.destroy();
 		closer.join(5000);
 		assertNotNull("servlet_destroy/1 was called", closer.closed);
+	}
+
+	@Test
+	public void aRestartThatFailsIsTriedAgainOnTheNextRequest() throws Exception {
+		// minerva_home holds no minerva.mca, so rebuilding the engine fails
+		final String home = tmp.getRoot().getPath();
+		final ServletContext context = (ServletContext) proxy(ServletContext.class, (p, m, a) -> null);
+		HttpServlet servlet = new HttpServlet() {
+			public String getInitParameter(String name) {
+				return name.equals("minerva_home") ? home : null;
+			}
+
+			public ServletContext getServletContext() {
+				return context;
+			}
+		};
+		// servlet_restart(S) on the running engine's builtins
+		MinervaEngine e = new MinervaEngine(null, null, false, false, new String[0], new String[0]);
+		MrvaServletBips b = new MrvaServletBips();
+		e.addInterface(b);
+		e.setCell(0, e.encodeGeneric(servlet));
+		b.evaluate(87);
+		ServletHook hook = new ServletHook();
+		String[] names = {"minerva", "bips", "servlet"};
+		Object[] values = {new Minerva(new String[0]), b, servlet};
+		for (int i = 0; i < names.length; i++) {
+			java.lang.reflect.Field f = ServletHook.class.getDeclaredField(names[i]);
+			f.setAccessible(true);
+			f.set(hook, values[i]);
+		}
+		for (int i = 0; i < 2; i++) {
+			try {
+				hook.doGet(null, null);
+				fail("request served without an engine");
+			} catch (ServletException x) {
+				assertTrue(x.getMessage(), x.getMessage().contains("minerva.mca"));
+			}
+		}
+		hook.destroy();
 	}
 
 	/** Object's methods act on identity (the engine keys wrapped objects by them); the rest go to h. */

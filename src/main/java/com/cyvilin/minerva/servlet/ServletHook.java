@@ -133,6 +133,8 @@ public class ServletHook implements ServletInterface, SingleThreadModel{
 				minerva.execute("servlet_init", new MinervaObject(arg_servlet));
 			}
 		}catch(Exception e){
+			// A start-up that failed is repeated by checkReload on the next request.
+			bips = null;
 			throw new ServletException("MINERVA exception: " + e.toString());
 		}finally{
 			// Literals are cleaned up even when startup fails.
@@ -145,7 +147,7 @@ public class ServletHook implements ServletInterface, SingleThreadModel{
 	private void checkReload() throws ServletException{
 		// A restart request from the builtins discards the engine and repeats the whole start-up,
 		// including servlet_init.
-		if(bips.hasRestartRequest()){
+		if(bips == null || bips.hasRestartRequest()){
 			minerva = null;
 			bips = null;
 			loadMinerva(servlet);
@@ -177,7 +179,7 @@ public class ServletHook implements ServletInterface, SingleThreadModel{
 	}
 
 	public void destroy(){
-		if(minerva.isDefined("servlet_destroy", 1)){
+		if(minerva != null && minerva.isDefined("servlet_destroy", 1)){
 			try{
 				// Exceptions are swallowed so that shutdown continues.
 				minerva.execute("servlet_destroy", new MinervaObject(servlet));
