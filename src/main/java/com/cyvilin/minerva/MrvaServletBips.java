@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -571,7 +572,8 @@ public class MrvaServletBips extends MrvaSysBip {
   private Literal requestGetHeaders() throws MinervaException {
     HttpServletRequest req = getHttpRequest(0);
     String name = registry.getAtomName(registry.derefCell(1));
-    return valueToLiteral(req.getHeaders(name), 3);                
+    Enumeration values = req.getHeaders(name);
+    return stringArrayToLiteral(values == null ? null : (String[])Collections.list(values).toArray(new String[0]), 3);
   }
   
   // request_get_int_header(?HttpServletRequest, +Name, -Value);

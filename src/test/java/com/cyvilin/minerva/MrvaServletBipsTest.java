@@ -140,13 +140,15 @@ public class MrvaServletBipsTest {
 		MinervaEngine e = new MinervaEngine(null, null, false, false, new String[0], new String[0]);
 		MrvaServletBips b = new MrvaServletBips();
 		e.addInterface(b);
+		e.stackTop = 256; // terms above the argument cells, as callForeign starts
 		Vector calls = new Vector();
 		Object resp = proxy(HttpServletResponse.class, (p, m, a) -> {
 					calls.add(m.getName() + " " + (a[0] instanceof Cookie ? ((Cookie) a[0]).getName() + "=" + ((Cookie) a[0]).getValue() : a[0])
 							+ (a.length > 1 ? " " + a[1] : ""));
 					return null;
 				});
-		Object req = proxy(HttpServletRequest.class, (p, m, a) -> m.getName().equals("getHeader") && a[0].equals("Accept") ? "text/html" : null);
+		Object req = proxy(HttpServletRequest.class, (p, m, a) -> m.getName().equals("getHeader") && a[0].equals("Accept") ? "text/html"
+				: m.getName().equals("getHeaders") ? new Vector(Arrays.asList("en", "fr")).elements() : null);
 
 		// response_set_status(Resp, not_found)
 		e.setCell(0, e.encodeGeneric(resp));
@@ -175,6 +177,13 @@ public class MrvaServletBipsTest {
 		e.setCell(0, e.encodeGeneric(req));
 		e.setCell(1, e.encodeAtom("Cookie"));
 		assertSame(e.failGoal, b.evaluate(27));
+		// request_get_headers(Req, 'Accept-Language', Vs) unifies Vs with the values, in order
+		e.setCell(0, e.encodeGeneric(req));
+		e.setCell(1, e.encodeAtom("Accept-Language"));
+		assertSame(e.unify3Goal, b.evaluate(29));
+		StringWriter w = new StringWriter();
+		e.writeTerm(w, e.derefCell(1), false);
+		assertEquals("[en,fr]", w.toString());
 
 		// a status name outside the table, and a request where a response is expected
 		e.setCell(0, e.encodeGeneric(resp));
