@@ -42,7 +42,9 @@ public class HttpHeader extends Hashtable{
 		if(index2 > index1){
 			String name = (arg_line.substring(index1, index2)).toLowerCase();
 			index1 = index2 + 1; // skip '=' character
-			index2 = arg_line.indexOf(';', index1);
+			// A ';' inside a quoted value belongs to the value.
+			int quote = arg_line.startsWith("\"", index1) ? arg_line.indexOf('"', index1 + 1) : -1;
+			index2 = arg_line.indexOf(';', quote > 0 ? quote : index1);
 			if(index2 < 0){
 				put(name, trimValue(arg_line, index1, arg_line.length()));
 				return -1;
