@@ -79,7 +79,7 @@ public class MrvaServletBips extends MrvaSysBip {
   private Cookie getCookie(int addr) throws MinervaException {
     int c = registry.derefCell(addr);
     Object obj = registry.toObject(c);
-    if (!(obj instanceof Cookie)) registry.throwTypeError("http_response", c);
+    if (!(obj instanceof Cookie)) registry.throwTypeError("cookie", c);
     return (Cookie)obj;
   }  
   
