@@ -289,6 +289,14 @@ public class MrvaServletBips extends MrvaSysBip {
     catch (IOException e) {
       throw new MinervaException("resource_error", "read");
     }
+    finally {
+      // Closes the file on a failed read or write too; closing it again after success does nothing.
+      try {
+        out.close();
+      }
+      catch (IOException e) {
+      }
+    }
     return registry.makeTrueGoal(registry.derefCell(2));
   }
   
