@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -78,7 +79,7 @@ public class MrvaServletBips extends MrvaSysBip {
   private Cookie getCookie(int addr) throws MinervaException {
     int c = registry.derefCell(addr);
     Object obj = registry.toObject(c);
-    if (!(obj instanceof Cookie)) registry.throwTypeError("http_response", c);
+    if (!(obj instanceof Cookie)) registry.throwTypeError("cookie", c);
     return (Cookie)obj;
   }  
   
@@ -287,6 +288,14 @@ public class MrvaServletBips extends MrvaSysBip {
     }
     catch (IOException e) {
       throw new MinervaException("resource_error", "read");
+    }
+    finally {
+      // Closes the file on a failed read or write too; closing it again after success does nothing.
+      try {
+        out.close();
+      }
+      catch (IOException e) {
+      }
     }
     return registry.makeTrueGoal(registry.derefCell(2));
   }
@@ -571,7 +580,8 @@ public class MrvaServletBips extends MrvaSysBip {
   private Literal requestGetHeaders() throws MinervaException {
     HttpServletRequest req = getHttpRequest(0);
     String name = registry.getAtomName(registry.derefCell(1));
-    return valueToLiteral(req.getHeaders(name), 3);                
+    Enumeration values = req.getHeaders(name);
+    return stringArrayToLiteral(values == null ? null : (String[])Collections.list(values).toArray(new String[0]), 3);
   }
   
   // request_get_int_header(?HttpServletRequest, +Name, -Value);
