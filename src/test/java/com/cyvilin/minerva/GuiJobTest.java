@@ -52,7 +52,7 @@ public class GuiJobTest {
 			for (int i = 0; i < 1200 && splash == null; i++) {
 				Frame[] frames = Frame.getFrames();
 				for (int j = 0; j < frames.length; j++)
-					if (frames[j] instanceof LicenseSplash && frames[j].isShowing())
+					if (frames[j] instanceof LicenseSplash && frames[j].isShowing() && SplashCloser.handled.add(frames[j]))
 						splash = (LicenseSplash) frames[j];
 				if (splash == null)
 					Thread.sleep(50);

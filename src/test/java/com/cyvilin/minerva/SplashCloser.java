@@ -6,6 +6,7 @@ import java.awt.event.WindowEvent;
 /** Closes the next licence splash that shows, as a user would, and keeps it for inspection. */
 final class SplashCloser extends Thread {
 	volatile LicenseSplash closed;
+	static final java.util.Set handled = java.util.Collections.synchronizedSet(new java.util.HashSet());
 
 	SplashCloser() {
 		setDaemon(true);
@@ -16,7 +17,8 @@ final class SplashCloser extends Thread {
 		for (int i = 0; i < 1200 && closed == null; i++) {
 			Frame[] frames = Frame.getFrames();
 			for (int j = 0; j < frames.length; j++) {
-				if (frames[j] instanceof LicenseSplash && frames[j].isShowing()) {
+				// a splash closed by an earlier closer may still be hiding
+				if (frames[j] instanceof LicenseSplash && frames[j].isShowing() && handled.add(frames[j])) {
 					closed = (LicenseSplash) frames[j];
 					closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING));
 					return;
