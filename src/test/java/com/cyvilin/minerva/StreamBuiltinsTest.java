@@ -94,21 +94,12 @@ public class StreamBuiltinsTest {
 	}
 
 	@Test(timeout = 10000)
-	public void readXmlCharRefAboveFFFF() throws Exception {
-		e.setCell(0, open("<a>&#x1F600;</a>", "read", e.newListCell(e.encodeAtom("atom"), e.getNil())));
+	public void readXmlCharRefsAboveFFFFAndInPrivateUseArea() throws Exception {
+		e.setCell(0, open("<a>&#x1F600;&#xE000;</a>", "read", e.newListCell(e.encodeAtom("atom"), e.getNil())));
 		e.setCell(1, e.newVar());
 		assertSame(e.unify3Goal, s.evaluate(59));
 		int chardata = e.getArgRef(0, e.getArgRef(2, e.getArgRef(1, e.derefCell(0))));
-		assertEquals("\uD83D\uDE00", e.getAtomName(e.getArgRef(0, chardata)));
-	}
-
-	@Test(timeout = 10000)
-	public void readXmlCharRefInPrivateUseArea() throws Exception {
-		e.setCell(0, open("<a>&#xE000;</a>", "read", e.newListCell(e.encodeAtom("atom"), e.getNil())));
-		e.setCell(1, e.newVar());
-		assertSame(e.unify3Goal, s.evaluate(59));
-		int chardata = e.getArgRef(0, e.getArgRef(2, e.getArgRef(1, e.derefCell(0))));
-		assertEquals("\uE000", e.getAtomName(e.getArgRef(0, chardata)));
+		assertEquals("\uD83D\uDE00\uE000", e.getAtomName(e.getArgRef(0, chardata)));
 	}
 
 	@Test
