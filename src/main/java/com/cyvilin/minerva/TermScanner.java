@@ -452,13 +452,13 @@ class TermScanner extends TrackingReader {
 		return ch == '_' || Character.isUpperCase(ch);
 	}
 	/**
-	 * Includes '.', which nextToken handles separately when it starts a token. '%' is not
-	 * graphic, so a graphic atom ends where a line comment starts.
+	 * Includes '.', which nextToken handles separately when it starts a token, and '&', as
+	 * the writer does. '%' is not graphic, so a graphic atom ends where a line comment starts.
 	 */
 	public boolean isGraphic(char ch) {
 		return ch == '+' || ch == '-' || ch == '*' || ch == '/' || ch == '\\'
 		|| ch == '^' || ch == '<' || ch == '>' || ch == '=' || ch == '@'
-			|| ch == '$' || ch == '~' || ch == '#' || ch == '?'
+			|| ch == '$' || ch == '&' || ch == '~' || ch == '#' || ch == '?'
 			|| ch == '.' || ch == ':';
 	}
 

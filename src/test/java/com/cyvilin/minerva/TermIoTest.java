@@ -39,6 +39,8 @@ public class TermIoTest {
 		assertEquals(expected.replace("#", "variable"), tokens(text, false));
 		// above 0xff the char scanner takes every char as a lower-case letter
 		assertEquals(expected.replace("#", "atom"), tokens(text, true));
+		// '&' is graphic, as for writeq, and '%' ends a graphic atom
+		assertEquals(" atom(&&) atom(+) atom(b) end_of_file", tokens("&& +% c\n b", false));
 
 		// get_token/3 reads the current input and gives Token, Line and Column in that order
 		StreamBuiltins sb = new StreamBuiltins(null, false, null, null, null);
