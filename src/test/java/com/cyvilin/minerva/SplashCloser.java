@@ -17,8 +17,10 @@ final class SplashCloser extends Thread {
 		for (int i = 0; i < 1200 && closed == null; i++) {
 			Frame[] frames = Frame.getFrames();
 			for (int j = 0; j < frames.length; j++) {
-				// a splash closed by an earlier closer may still be hiding
-				if (frames[j] instanceof LicenseSplash && frames[j].isShowing() && handled.add(frames[j])) {
+				// a splash closed by an earlier closer may still be hiding; one still in its
+				// constructor may look shown before it has its listener (both synchronized)
+				if (frames[j] instanceof LicenseSplash && frames[j].isShowing()
+						&& frames[j].getWindowListeners().length > 0 && handled.add(frames[j])) {
 					closed = (LicenseSplash) frames[j];
 					closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING));
 					return;
