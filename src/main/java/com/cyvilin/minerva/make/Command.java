@@ -62,9 +62,8 @@ public class Command
 					if ((arg.length() > 0) && (arg.charAt(0) == '*'))
 					{
 						File		dir = new File(".");
-						String		sfx = arg;
 						String[]	list = dir.list(
-											new PatternSelector(sfx));
+											new PatternSelector(arg));
 						int		i1;
 						for (i1 = 0; i1 < list.length; i1++)
 						{
@@ -191,9 +190,9 @@ public class Command
 	{
 		String	vendor_url = System.getProperty("java.vendor.url");
 		if (vendor_url.indexOf(".microsoft.") > 0)
-			return new com.cyvilin.minerva.make.MSExecProxy();
+			return new MSExecProxy();
 		else
-			return new com.cyvilin.minerva.make.SunExecProxy();
+			return new SunExecProxy();
 	}
 	
 	public Command(String[] cmdline, String pwd, String inputfile, 
@@ -360,8 +359,7 @@ public class Command
 			{
 				// Wildcards match in the current directory, as in copy.
 				File		dir = getFile(".");
-				String	sfx = arg;
-				String[]	list = dir.list(new PatternSelector(sfx));
+				String[]	list = dir.list(new PatternSelector(arg));
 				int		i1;
 				for (i1 = 0; i1 < list.length; i1++)
 				{
