@@ -235,14 +235,14 @@ public class MinJar{
 		DataInputStream infile = new DataInputStream(new FileInputStream(qualifiedFilename(arg_filename)));
 		try{
 			// The header is a 4-byte magic number followed by version and revision shorts.
-			if(infile.readInt() != 352721251){
+			if(infile.readInt() != 0x15061963){
 				throw new IOException("not a minerva executable");
 			}
 			short version = infile.readShort();
 			short revision = infile.readShort();
 			// accepted: version 6 up to revision 0, or version 5
 			if(!(version == 6 && revision <= 0 || version == 5)){
-				throw new IOException("wrong minerva-version " + version + "." + revision + " (" + 6 + "." + 0 + " expected)");
+				throw new IOException("wrong minerva-version " + version + "." + revision + " (6.0 expected)");
 			}
 			readLiterals(infile, arg_pkgname);
 		}finally{
