@@ -212,9 +212,9 @@ public class MinJar{
 					}
 					break;
 				case 7:
-					int pi = arg_infile.readInt();
-					int bt = arg_infile.readUnsignedByte();
-					int ba = arg_infile.readInt();
+					int name_index = arg_infile.readInt();
+					int arity = arg_infile.readUnsignedByte();
+					int label_index = arg_infile.readInt();
 					break;
 				default:
 					throw new IOException("illegal file format");
