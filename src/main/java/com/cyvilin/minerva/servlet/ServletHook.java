@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.servlet.GenericServlet;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
@@ -73,13 +72,13 @@ public class ServletHook implements ServletInterface, SingleThreadModel{
 	}
 
 	private void loadMinerva(HttpServlet arg_servlet) throws ServletException{
-		String minerva_home = ((GenericServlet)arg_servlet).getInitParameter("minerva_home");
-		String container = ((GenericServlet)arg_servlet).getInitParameter("container");
-		String search_path = ((GenericServlet)arg_servlet).getInitParameter("search_path");
-		String load = ((GenericServlet)arg_servlet).getInitParameter("load");
-		String syntax = ((GenericServlet)arg_servlet).getInitParameter("syntax");
-		String encoding = ((GenericServlet)arg_servlet).getInitParameter("encoding");
-		ServletContext context = ((GenericServlet)arg_servlet).getServletContext();
+		String minerva_home = arg_servlet.getInitParameter("minerva_home");
+		String container = arg_servlet.getInitParameter("container");
+		String search_path = arg_servlet.getInitParameter("search_path");
+		String load = arg_servlet.getInitParameter("load");
+		String syntax = arg_servlet.getInitParameter("syntax");
+		String encoding = arg_servlet.getInitParameter("encoding");
+		ServletContext context = arg_servlet.getServletContext();
 		// Defaults are applied before resolving, so they too are relative to the web application.
 		if(minerva_home == null){
 			minerva_home = "./WEB-INF/minerva";
