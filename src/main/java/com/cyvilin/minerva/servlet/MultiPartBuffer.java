@@ -58,7 +58,7 @@ public class MultiPartBuffer extends FilterInputStream{
 			}
 		}
 		// Masking yields 0..255, so a 0xFF byte is not mistaken for -1.
-		return (int)m_buffer[m_beginIdx++] & 255;
+		return m_buffer[m_beginIdx++] & 255;
 	}
 
 	public int read(byte[] arg_buffer) throws IOException{

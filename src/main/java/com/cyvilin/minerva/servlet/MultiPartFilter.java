@@ -41,7 +41,7 @@ public class MultiPartFilter extends FilterInputStream{
 		// The body opens with "--boundary" and no preceding line break, so matching starts at
 		// index 2.
 		for(int i = 2; i < m_buffer.length; i++){
-			if(read() != (int)m_buffer[i]){
+			if(read() != m_buffer[i]){
 				throw new IOException("multipart/form-data: boundary expected");
 			}
 		}
@@ -132,7 +132,7 @@ public class MultiPartFilter extends FilterInputStream{
 		int i;
 		if(!m_eof){
 			if(m_beginIdx < m_endIdx){ // compare characters in buffer
-				return (int)m_buffer[m_beginIdx++] & 255;
+				return m_buffer[m_beginIdx++] & 255;
 			}else
 			if((i = in.read()) == '\r' || i == '\n'){ // might be end of multipart-element
 				if(i == '\r'){ // look for "\r\n--boundary\r\n" where boundary is specified in m_buffer
@@ -149,7 +149,7 @@ public class MultiPartFilter extends FilterInputStream{
 						m_eof = true;
 						return -1;
 					}else
-					if(i == (int)m_buffer[m_endIdx]){ // next character inside buffer matches?
+					if(i == m_buffer[m_endIdx]){ // next character inside buffer matches?
 						// The whole delimiter has matched; the rest of its line is left for
 						// cleanupSection.
 						if(++m_endIdx >= m_buffer.length){ // end of multipart-element detected
@@ -163,7 +163,7 @@ public class MultiPartFilter extends FilterInputStream{
 				// The byte that broke the match goes back to the buffer, and the matched prefix is
 				// replayed. For example, "\r\nA" yields CR and LF from m_buffer, then 'A'.
 				m_stream.unread();
-				return (int)m_buffer[m_beginIdx++] & 255;
+				return m_buffer[m_beginIdx++] & 255;
 			}else
 			if(i < 0){ // unexpected end of file
 				m_beginIdx = 0;
