@@ -60,7 +60,6 @@ public class ServletHook implements ServletInterface, SingleThreadModel{
 				sb.append(s);
 				idx1 = idx2 + 1;
 			}while(idx1 > 0);
-			s = resolvePath(arg_context, arg_path.substring(idx1));
 			return sb.toString();
 		}else{
 			return arg_path;
