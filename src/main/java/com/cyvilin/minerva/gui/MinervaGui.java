@@ -385,7 +385,7 @@ public class MinervaGui extends MinervaBuiltin
 			case 117: return gridBagConstraintsSetHeight();
 			case 118: return gridBagConstraintsSetWidth();
 			case 119: return gridBagConstraintsSetX();
-			case 120: return gridBagConstraintsSetY2();
+			case 120: return gridBagConstraintsSetY();
 			case 121: return gridBagConstraintsSetPadx();
 			case 122: return gridBagConstraintsSetPady();
 			case 123: return gridBagConstraintsSetWeightx();
@@ -1967,12 +1967,12 @@ public class MinervaGui extends MinervaBuiltin
 		gridbag_constraints_position1=(MinGuiConverter.gridbag_position(this, 1));
 		
 		// Op gridBagConstraints_setX sets gridx, and op 120 (gridBagConstraints_setY) reaches
-		// setGridy through gridBagConstraintsSetY2.
+		// setGridy through gridBagConstraintsSetY.
 		g0.setGridx(gridbag_constraints_position1);
 		return trueGoal(2);
 	}
 	
-	private Literal gridBagConstraintsSetY2() throws Exception
+	private Literal gridBagConstraintsSetY() throws Exception
 	{
 		MinGuiGridBagConstraints g0;
 		int gridbag_constraints_position1;
