@@ -556,12 +556,12 @@ public class MinervaGui extends MinervaBuiltin
 	private Literal buttonAddActionListener() throws Exception
 	{
 		Button b0;
-		ActionListener it1;
+		ActionListener al1;
 		
 		b0=(Button)getObjectOrTypeError(0, Button.class, "Button");
-		it1=(ActionListener)getObjectOrTypeError(1, ActionListener.class, "ActionListener");
+		al1=(ActionListener)getObjectOrTypeError(1, ActionListener.class, "ActionListener");
 		
-		b0.addActionListener(it1);
+		b0.addActionListener(al1);
 		
 		return trueGoal(2);
 	}
