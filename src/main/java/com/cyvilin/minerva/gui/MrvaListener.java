@@ -10,11 +10,11 @@ import com.cyvilin.minerva.MinervaTerm;
  */
 class MrvaListener
 {
-   MinervaBuiltin minerva;
+   MinervaBuiltin context;
    MinervaTerm goal;
-   public MrvaListener(MinervaBuiltin minerva, MinervaTerm goal)
+   public MrvaListener(MinervaBuiltin context, MinervaTerm goal)
    {
-      this.minerva = minerva;
+      this.context = context;
       this.goal = goal;
    }
    
@@ -37,7 +37,7 @@ class MrvaListener
       {
          try
          {
-            minerva.callback(goal,o);
+            context.callback(goal,o);
          }
          catch ( MinervaException mx )
          {
