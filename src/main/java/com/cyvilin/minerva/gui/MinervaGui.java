@@ -1966,8 +1966,6 @@ public class MinervaGui extends MinervaBuiltin
 		g0=(MinGuiGridBagConstraints)getObjectOrTypeError(0, MinGuiGridBagConstraints.class, "MinGuiGridBagConstraints");
 		gridbag_constraints_position1=(MinGuiConverter.gridbag_position(this, 1));
 		
-		// Op gridBagConstraints_setX sets gridx, and op 120 (gridBagConstraints_setY) reaches
-		// setGridy through gridBagConstraintsSetY.
 		g0.setGridx(gridbag_constraints_position1);
 		return trueGoal(2);
 	}
