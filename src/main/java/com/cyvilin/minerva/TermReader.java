@@ -17,13 +17,11 @@ class TermReader extends DataInputStream {
     public void close() throws IOException {
         Literal[] literals = engine.literals;
         for (int i = 0; i < termCount; i++) {
-            int aterm = terms[i];
-            int atype = aterm & 3;
+            int term = terms[i];
             // A negative term whose low two bits are not 2 refers to the literal at index ~(term
             // >> 2). The same test is used in pushTerm.
-            if (aterm < 0 && atype != 2) {
-                Literal r = literals[~(aterm >> 2)];
-                r.release();
+            if (term < 0 && (term & 3) != 2) {
+                literals[~(term >> 2)].release();
             }
         }
         super.close();
@@ -61,10 +59,9 @@ class TermReader extends DataInputStream {
             {
                 // Compound: an arity byte, then the packed index of a functor term pushed earlier.
                 int arity = readUnsignedByte();
-                int term = readPackedInt();
-                int functor = termAt(term);
-                Literal2 compound = (Literal2)(engine.literals[~(functor >> 2)]);
-                pushTerm(Procedure.keyOf(engine, compound, arity));
+                int functor = termAt(readPackedInt());
+                Literal2 name = (Literal2)(engine.literals[~(functor >> 2)]);
+                pushTerm(Procedure.keyOf(engine, name, arity));
             }
             break;
         case 3:
@@ -113,7 +110,7 @@ class TermReader extends DataInputStream {
         return res + b;
     }
 
-    void pushTerm(int aterm) {
+    void pushTerm(int term) {
         // Capacity starts at 500 in the constructor, so doubling always makes room.
         if (termCount >= termCapacity) {
             termCapacity *= 2;
@@ -121,11 +118,9 @@ class TermReader extends DataInputStream {
             System.arraycopy(terms, 0, na, 0, termCount);
             terms = na;
         }
-        terms[termCount++] = aterm;
-        int atype = aterm & 3;
-        if (aterm < 0 && atype != 2) {
-            Literal r = engine.literals[~(aterm >> 2)];
-            r.retain();
+        terms[termCount++] = term;
+        if (term < 0 && (term & 3) != 2) {
+            engine.literals[~(term >> 2)].retain();
         }
     }
 
@@ -186,10 +181,10 @@ class TermReader extends DataInputStream {
         return engine.encodeAtom("end_of_file");
     }
 
-    TermReader(TermMachine engine, InputStream reader) { this(engine, reader, null); }
+    TermReader(TermMachine engine, InputStream stream) { this(engine, stream, null); }
 
-    TermReader(TermMachine engine, InputStream reader, int[] extraTerms) {
-        super(reader);
+    TermReader(TermMachine engine, InputStream stream, int[] extraTerms) {
+        super(stream);
         this.engine = engine;
         termCapacity = 500;
         termCount = 0;
