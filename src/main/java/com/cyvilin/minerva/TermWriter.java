@@ -16,10 +16,10 @@ class TermWriter extends DataOutputStream {
 	 * Literals and tagged ints share one index sequence, assigned in declaration order from
 	 * nextIndex, so a reader must count declarations the same way.
 	 */
-	TermWriter(TermMachine t, OutputStream out) {
+	TermWriter(TermMachine engine, OutputStream out) {
 		super(out);
 
-		terms = t;
+		this.engine = engine;
 		indexes = new Hashtable();
 		nextIndex = 0;
 		intValues = null;
@@ -117,13 +117,13 @@ class TermWriter extends DataOutputStream {
 	void writeCode(int code) throws IOException, MinervaSystemError {
 		if (code >= 0) {
 			// compound
-			if (terms.isCompound(code)) {
-				Literal lit = terms.getLiteral(code);
+			if (engine.isCompound(code)) {
+				Literal lit = engine.getLiteral(code);
 				// compound index
 				writeIndex(indexOfLiteral(lit) << 1);
 				// args
 				for (int i = 0; i < lit.getDepth(); ++i)
-					writeCode(terms.getArgRef(i, code));
+					writeCode(engine.getArgRef(i, code));
 			} else
 				writeIndex((internInt(code) << 1) + 1);
 		} else {
@@ -132,7 +132,7 @@ class TermWriter extends DataOutputStream {
 				writeIndex(indexOfInt(code) << 1);
 			} else {
 				// writes index for interned literal
-				writeIndex(indexOfLiteral(terms.literals[~(code >> 2)]) << 1);
+				writeIndex(indexOfLiteral(engine.literals[~(code >> 2)]) << 1);
 			}
 		}
 	}
@@ -144,9 +144,9 @@ class TermWriter extends DataOutputStream {
 		// Declarations go depth first and must precede the term body that refers to them.
 		// Arguments are visited even when the compound itself was declared earlier.
 		if (code >= 0) {
-			if (terms.isCompound(code)) {
+			if (engine.isCompound(code)) {
 				// interned
-				Literal lit = terms.getLiteral(code);
+				Literal lit = engine.getLiteral(code);
 				if (indexes.get(lit) == null) {
 					int ndx = 0;
 					Object o = indexes.get(lit.deref());
@@ -167,7 +167,7 @@ class TermWriter extends DataOutputStream {
 					}
 				}
 				for (int i = 0; i < lit.getDepth(); ++i) {
-					declareTerm(terms.getArgRef(i, code));
+					declareTerm(engine.getArgRef(i, code));
 				}
 			}
 
@@ -179,7 +179,7 @@ class TermWriter extends DataOutputStream {
 				break;
 			case 1: {
 				// long or double
-				Literal lit = terms.literals[~(code >> 2)];
+				Literal lit = engine.literals[~(code >> 2)];
 				if (indexes.get(lit) == null && declareLiteral(lit)) {
 					if (lit.getTypeCode() == 4) {
 						writeByte(6);
@@ -218,7 +218,7 @@ class TermWriter extends DataOutputStream {
 			}
 			case 3: {
 				// atom
-				Literal lit = terms.literals[~(code >> 2)];
+				Literal lit = engine.literals[~(code >> 2)];
 				if (indexes.get(lit) == null && declareLiteral(lit))
 					writeLiteral(lit);
 			}
@@ -282,7 +282,7 @@ class TermWriter extends DataOutputStream {
 
 	Hashtable indexes; // Literal -> Integer
 
-	TermMachine terms;
+	TermMachine engine;
 
 	int intCapacity;
 
