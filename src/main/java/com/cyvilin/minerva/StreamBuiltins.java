@@ -74,7 +74,7 @@ final class StreamBuiltins extends MrvaSysBip {
     /**
      * Literal to store the token names during tokenization.
      */
-    private Literal[] streamNameLiterals = null;
+    private Literal[] tokenNames = null;
 
     /**
      * The platform specific line separator.
@@ -84,7 +84,7 @@ final class StreamBuiltins extends MrvaSysBip {
     /**
      * The built in procedures of this library, in evaluation order.
      */
-    static MrvaBipDescr[] descriptors6 = {new MrvaBipDescr("get_char", 1), new MrvaBipDescr("get_code", 1),
+    static MrvaBipDescr[] descriptors = {new MrvaBipDescr("get_char", 1), new MrvaBipDescr("get_code", 1),
             new MrvaBipDescr("get_char", 2), new MrvaBipDescr("get_code", 2), new MrvaBipDescr("peek_char", 1),
             new MrvaBipDescr("peek_code", 1), new MrvaBipDescr("peek_char", 2), new MrvaBipDescr("peek_code", 2),
             new MrvaBipDescr("get_line", 1), new MrvaBipDescr("get_line", 2), new MrvaBipDescr("put_char", 1),
@@ -561,7 +561,7 @@ final class StreamBuiltins extends MrvaSysBip {
      * @exception MinervaException
      *                if an error occurs, such as a resource_error.
      */
-    Literal readDouble2() throws MinervaException {
+    Literal readDouble() throws MinervaException {
         // Operate on the stream.
 
         DataInput input = binaryInputOf(0);
@@ -583,7 +583,7 @@ final class StreamBuiltins extends MrvaSysBip {
      * @exception MinervaException
      *                if an error occurs, such as a resource_error.
      */
-    Literal readInt2() throws MinervaException {
+    Literal readInt() throws MinervaException {
         // Operate on the stream.
 
         DataInput input = binaryInputOf(0);
@@ -714,7 +714,7 @@ final class StreamBuiltins extends MrvaSysBip {
      * @exception MinervaException
      *                if an error occurs, such as a resource_error.
      */
-    Literal readFloat2() throws MinervaException {
+    Literal readFloat() throws MinervaException {
         // Operate on the stream.
 
         DataInput input = binaryInputOf(0);
@@ -755,7 +755,7 @@ final class StreamBuiltins extends MrvaSysBip {
      * @exception MinervaException
      *                if an error occurs, such as a resource_error.
      */
-    Literal readUnsignedByte2() throws MinervaException {
+    Literal readUnsignedByte() throws MinervaException {
         // Operate on the stream.
 
         DataInput input = binaryInputOf(0);
@@ -777,7 +777,7 @@ final class StreamBuiltins extends MrvaSysBip {
      * @exception MinervaException
      *                if an error occurs, such as a resource_error.
      */
-    Literal readUnsignedShort2() throws MinervaException {
+    Literal readUnsignedShort() throws MinervaException {
         // Operate on the stream.
 
         DataInput input = binaryInputOf(0);
@@ -1021,27 +1021,27 @@ final class StreamBuiltins extends MrvaSysBip {
         case 21: // get_token(+Stream, -Token, -Line, -Column).
             return getTokenFromStream();
         case 22: // read_boolean
-            return readBoolean2();
+            return readBoolean();
         case 23: // read_byte
-            return readByte2();
+            return readByte();
         case 24: // read_char
-            return readChar2();
+            return readChar();
         case 25: // read_double
-            return readDouble2();
+            return readDouble();
         case 26: // read_float
-            return readFloat2();
+            return readFloat();
         case 27: // read_int
-            return readInt2();
+            return readInt();
         case 28: // read_long
-            return readLong2();
+            return readLong();
         case 29: // read_short
-            return readShort2();
+            return readShort();
         case 30: // read_utf
             return readUtf();
         case 31: // read_unsigned_byte
-            return readUnsignedByte2();
+            return readUnsignedByte();
         case 32: // read_unsigned_short
-            return readUnsignedShort2();
+            return readUnsignedShort();
         case 33: // write_boolean
             return writeBoolean();
         case 34: // write_byte
@@ -1077,11 +1077,11 @@ final class StreamBuiltins extends MrvaSysBip {
         case 49: // set_error(+Stream)
             return setStandardStream(2);
         case 50: // open/4
-            return openStream2();
+            return openStream();
         case 51: // close(+Stream).
             return closeStream();
         case 52: // get_filename(+Stream, -Filename).
-            return getFilename2();
+            return getFilename();
         case 53: // stream_property(+Stream, ?Property).
             return streamProperty();
         case 54: // system__get_stream/2
@@ -1119,7 +1119,7 @@ final class StreamBuiltins extends MrvaSysBip {
      * @exception MinervaException
      *                if an error occurs, such as a resource_error.
      */
-    Literal readChar2() throws MinervaException {
+    Literal readChar() throws MinervaException {
         // Operate on the stream.
 
         DataInput input = binaryInputOf(0);
@@ -1184,7 +1184,7 @@ final class StreamBuiltins extends MrvaSysBip {
      * @exception MinervaException
      *                if an error occurs, such as a resource_error.
      */
-    Literal readLong2() throws MinervaException {
+    Literal readLong() throws MinervaException {
         // Operate on the stream.
 
         DataInput input = binaryInputOf(0);
@@ -1366,11 +1366,11 @@ final class StreamBuiltins extends MrvaSysBip {
 
         // Preallocated token name literals.
 
-        if (streamNameLiterals == null) {
-            streamNameLiterals = new Literal[TermScanner.names.length];
+        if (tokenNames == null) {
+            tokenNames = new Literal[TermScanner.names.length];
         }
 
-        Literal name = streamNameLiterals[type];
+        Literal name = tokenNames[type];
 
         switch (type) {
         case 0:
@@ -1380,7 +1380,7 @@ final class StreamBuiltins extends MrvaSysBip {
             // Tokens with a value become a structure of arity one.
 
             if (name == null) {
-                streamNameLiterals[type] = name = registry.getFunctor(
+                tokenNames[type] = name = registry.getFunctor(
                         TermScanner.names[type], 1);
                 name.retain();
             }
@@ -1392,7 +1392,7 @@ final class StreamBuiltins extends MrvaSysBip {
             // Tokens without a value become an atom.
 
             if (name == null) {
-                streamNameLiterals[type] = name = registry
+                tokenNames[type] = name = registry
                         .getAtom(TermScanner.names[type]);
                 name.retain();
             }
@@ -1417,7 +1417,7 @@ final class StreamBuiltins extends MrvaSysBip {
      */
     StreamBuiltins(String encoding, boolean classicSyntax, Reader in,
             Writer out, Writer err) {
-        super(descriptors6);
+        super(descriptors);
 
         this.defaultEncoding = encoding;
         this.classicSyntax = classicSyntax;
@@ -1443,7 +1443,7 @@ final class StreamBuiltins extends MrvaSysBip {
      * @exception MinervaException
      *                if an error occurs, such as a resource_error.
      */
-    Literal readBoolean2() throws MinervaException {
+    Literal readBoolean() throws MinervaException {
         // Operate on the stream.
 
         DataInput input = binaryInputOf(0);
@@ -1548,7 +1548,7 @@ final class StreamBuiltins extends MrvaSysBip {
      * @exception MinervaException
      *                if an error occurs, such as a resource_error.
      */
-    Literal readByte2() throws MinervaException {
+    Literal readByte() throws MinervaException {
         // Operate on the stream.
 
         DataInput input = binaryInputOf(0);
@@ -1570,7 +1570,7 @@ final class StreamBuiltins extends MrvaSysBip {
      * @exception MinervaException
      *                if an error occurs, such as a resource_error.
      */
-    Literal readShort2() throws MinervaException {
+    Literal readShort() throws MinervaException {
         // Operate on the stream.
 
         DataInput input = binaryInputOf(0);
@@ -1763,7 +1763,7 @@ final class StreamBuiltins extends MrvaSysBip {
      * 
      * @return true if the open succeeds.
      */
-    Literal openStream2() throws MinervaException {
+    Literal openStream() throws MinervaException {
         // Get the stream specification from the structure.
 
         int pos = registry.derefCell(0);
@@ -2872,7 +2872,7 @@ final class StreamBuiltins extends MrvaSysBip {
      * @exception MinervaException
      *                if an error occurs, such as a resource_error.
      */
-    Literal getFilename2() throws MinervaException {
+    Literal getFilename() throws MinervaException {
         // Operate on the stream.
 
         Object stream = inputStreamOf(0);
