@@ -1879,15 +1879,15 @@ final class StreamBuiltins extends MrvaSysBip {
             default: // TYPE_FILE
                 // First try file.filename.
 
-                String fileName = registry
+                String mappedName = registry
                         .translateName("file." + filename);
 
                 // Next try encoding.filename.
 
                 String fileEncoding = registry
                         .translateName("encoding." + filename);
-                if (fileName != null) {
-                    filename = fileName;
+                if (mappedName != null) {
+                    filename = mappedName;
                 }
 
                 if (fileEncoding != null) {
@@ -2485,14 +2485,13 @@ final class StreamBuiltins extends MrvaSysBip {
             if (option.getDepth() == 1) {
                 // Get the argument of the option.
 
-                int body = registry.getArgRef(0, pos);
-                String filename = registry.getAtomName(body);
+                String argument = registry.getAtomName(registry.getArgRef(0, pos));
 
                 boolean value = true;
 
-                if (filename.equals("true")) {
+                if (argument.equals("true")) {
                     value = true;
-                } else if (filename.equals("false")) {
+                } else if (argument.equals("false")) {
                     value = false;
                 } else {
                     registry.throwDomainError("true/false", registry
@@ -2525,15 +2524,15 @@ final class StreamBuiltins extends MrvaSysBip {
      * Register with the librarian and set up the standard streams as
      * opaque objects bound to their aliases.
      * 
-     * @param l
+     * @param engine
      *            the system librarian helper object.
      * @param libIndex
      *            the index of the library.
      * @exception MinervaSystemError
      *                if the standard streams cannot be setup.
      */
-    void register(AbstractMachine l, int libIndex) throws MinervaSystemError {
-        super.register(l, libIndex);
+    void register(AbstractMachine engine, int libIndex) throws MinervaSystemError {
+        super.register(engine, libIndex);
 
         // Setup the initial streams here.
 
@@ -2712,39 +2711,38 @@ final class StreamBuiltins extends MrvaSysBip {
             if (option.getDepth() == 1) {
                 // Get the argument of the option.
 
-                int body = registry.getArgRef(0, pos);
-                String filename = registry.getAtomName(body);
+                String argument = registry.getAtomName(registry.getArgRef(0, pos));
 
                 if (name.equals("encoding")) {
                     // The encoding of the file.
 
-                    if (filename.equals("ascii")) {
+                    if (argument.equals("ascii")) {
                         encoding = "8859_1";
                         return (flags & ~CODE_MASK) | CODE_8859_1;
                     }
 
-                    encoding = filename;
+                    encoding = argument;
                     return (flags & ~CODE_MASK) | CODE_NAMED;
                 } else if (name.equals("type")) {
                     // The stream type to use.
 
-                    if (filename.equals("binary")) {
+                    if (argument.equals("binary")) {
                         return (flags & ~STREAM_MASK) | STREAM_BINARY;
-                    } else if (filename.equals("text")) {
+                    } else if (argument.equals("text")) {
                         return (flags & ~STREAM_MASK) | STREAM_TEXT;
-                    } else if (filename.equals("object")) {
+                    } else if (argument.equals("object")) {
                         return (flags & ~STREAM_MASK) | STREAM_OBJECT;
-                    } else if (filename.equals("term")) {
+                    } else if (argument.equals("term")) {
                         return (flags & ~STREAM_MASK) | STREAM_TERM;
                     }
                 } else if (name.equals("syntax")) {
                     // Read the specified syntax.
 
-                    if (filename.equals("strict")) {
+                    if (argument.equals("strict")) {
                         // Clear bit for classic syntax.
 
                         return flags & ~SYNTAX_MASK;
-                    } else if (filename.equals("classic")) {
+                    } else if (argument.equals("classic")) {
                         // Set bit for classic syntax.
 
                         return (flags & ~SYNTAX_MASK) | SYNTAX_CLASSIC;
@@ -2756,56 +2754,56 @@ final class StreamBuiltins extends MrvaSysBip {
         } else {
             // Try to read the standard symbols.
 
-            String filename = registry.getAtomName(pos);
-            if (filename.equals("file")) {
+            String name = registry.getAtomName(pos);
+            if (name.equals("file")) {
                 // The source/sink.
 
                 return flags & ~TYPE_MASK;
-            } else if (filename.equals("socket")) {
+            } else if (name.equals("socket")) {
                 // The source/sink.
 
                 return (flags & ~TYPE_MASK) | TYPE_SOCKET;
-            } else if (filename.equals("url")) {
+            } else if (name.equals("url")) {
                 // The source/sink.
 
                 return (flags & ~TYPE_MASK) | TYPE_URL;
-            } else if (filename.equals("atom")) {
+            } else if (name.equals("atom")) {
                 // The source/sink.
 
                 return (flags & ~TYPE_MASK) | TYPE_TEXT;
-            } else if (filename.equals("stream")) {
+            } else if (name.equals("stream")) {
                 // The source/sink.
 
                 return (flags & ~TYPE_MASK) | TYPE_STREAM;
-            } else if (filename.equals("binary")) {
+            } else if (name.equals("binary")) {
                 // The stream type.
 
                 return (flags & ~STREAM_MASK) | STREAM_BINARY;
-            } else if (filename.equals("text")) {
+            } else if (name.equals("text")) {
                 // The stream type.
 
                 return (flags & ~STREAM_MASK) | STREAM_TEXT;
-            } else if (filename.equals("object")) {
+            } else if (name.equals("object")) {
                 // The stream type.
 
                 return (flags & ~STREAM_MASK) | STREAM_OBJECT;
-            } else if (filename.equals("term")) {
+            } else if (name.equals("term")) {
                 // The stream type.
 
                 return (flags & ~STREAM_MASK) | STREAM_TERM;
-            } else if (filename.equals("buffered")) {
+            } else if (name.equals("buffered")) {
                 // Buffer the stream.
 
                 return flags | BUFFER_TRUE;
-            } else if (filename.equals("unbuffered")) {
+            } else if (name.equals("unbuffered")) {
                 // Do not buffer the stream.
 
                 return flags & ~BUFFER_MASK;
-            } else if (filename.equals("unicode")) {
+            } else if (name.equals("unicode")) {
                 // Set default code to unicode.
 
                 return flags & ~CODE_MASK;
-            } else if (filename.equals("ascii")) {
+            } else if (name.equals("ascii")) {
                 // Set default code to ascii.
 
                 encoding = "8859_1";
