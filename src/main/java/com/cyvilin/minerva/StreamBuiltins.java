@@ -334,8 +334,7 @@ final class StreamBuiltins extends MrvaSysBip {
 
         Writer stream = getCurrentOutput();
 
-        int pos = 0;
-        char c = registry.toChar(registry.derefCell(pos), asCode);
+        char c = registry.toChar(registry.derefCell(0), asCode);
         try {
             stream.write(c);
         } catch (IOException e) {
@@ -1745,9 +1744,8 @@ final class StreamBuiltins extends MrvaSysBip {
         // Operate on the stream.
 
         Writer stream = toOutputWriter(0);
-        int pos = 1;
         try {
-            char c = registry.toChar(registry.derefCell(pos), true);
+            char c = registry.toChar(registry.derefCell(1), true);
 
             LiteralTable2.writeEscapedChar(stream, c);
 
@@ -2286,7 +2284,7 @@ final class StreamBuiltins extends MrvaSysBip {
             if (writer instanceof Writer) {
                 // Flush a writer.
 
-                ((Writer) writer).flush();
+                writer.flush();
             } else if ((Object) writer instanceof OutputStream) {
                 // Flush a stream.
 
