@@ -2106,7 +2106,7 @@ final class StreamBuiltins extends MrvaSysBip {
             } else {
                 // Some type of stream not using text.
 
-                if ((flags & BUFFER_MASK) != 0) {
+                if ((flags & BUFFER_MASK) != BUFFER_FALSE) {
                     // Wrap the stream with a buffered stream.
 
                     stream = new BufferedOutputStream(stream);
