@@ -74,7 +74,7 @@ final class StreamBuiltins extends MrvaSysBip {
     /**
      * Literal to store the token names during tokenization.
      */
-    private Literal[] streamNameLiterals = null;
+    private Literal[] tokenNames = null;
 
     /**
      * The platform specific line separator.
@@ -84,7 +84,7 @@ final class StreamBuiltins extends MrvaSysBip {
     /**
      * The built in procedures of this library, in evaluation order.
      */
-    static MrvaBipDescr[] descriptors6 = {new MrvaBipDescr("get_char", 1), new MrvaBipDescr("get_code", 1),
+    static MrvaBipDescr[] descriptors = {new MrvaBipDescr("get_char", 1), new MrvaBipDescr("get_code", 1),
             new MrvaBipDescr("get_char", 2), new MrvaBipDescr("get_code", 2), new MrvaBipDescr("peek_char", 1),
             new MrvaBipDescr("peek_code", 1), new MrvaBipDescr("peek_char", 2), new MrvaBipDescr("peek_code", 2),
             new MrvaBipDescr("get_line", 1), new MrvaBipDescr("get_line", 2), new MrvaBipDescr("put_char", 1),
@@ -334,8 +334,7 @@ final class StreamBuiltins extends MrvaSysBip {
 
         Writer stream = getCurrentOutput();
 
-        int pos = 0;
-        char c = registry.toChar(registry.derefCell(pos), asCode);
+        char c = registry.toChar(registry.derefCell(0), asCode);
         try {
             stream.write(c);
         } catch (IOException e) {
@@ -561,7 +560,7 @@ final class StreamBuiltins extends MrvaSysBip {
      * @exception MinervaException
      *                if an error occurs, such as a resource_error.
      */
-    Literal readDouble2() throws MinervaException {
+    Literal readDouble() throws MinervaException {
         // Operate on the stream.
 
         DataInput input = binaryInputOf(0);
@@ -583,7 +582,7 @@ final class StreamBuiltins extends MrvaSysBip {
      * @exception MinervaException
      *                if an error occurs, such as a resource_error.
      */
-    Literal readInt2() throws MinervaException {
+    Literal readInt() throws MinervaException {
         // Operate on the stream.
 
         DataInput input = binaryInputOf(0);
@@ -714,7 +713,7 @@ final class StreamBuiltins extends MrvaSysBip {
      * @exception MinervaException
      *                if an error occurs, such as a resource_error.
      */
-    Literal readFloat2() throws MinervaException {
+    Literal readFloat() throws MinervaException {
         // Operate on the stream.
 
         DataInput input = binaryInputOf(0);
@@ -755,7 +754,7 @@ final class StreamBuiltins extends MrvaSysBip {
      * @exception MinervaException
      *                if an error occurs, such as a resource_error.
      */
-    Literal readUnsignedByte2() throws MinervaException {
+    Literal readUnsignedByte() throws MinervaException {
         // Operate on the stream.
 
         DataInput input = binaryInputOf(0);
@@ -777,7 +776,7 @@ final class StreamBuiltins extends MrvaSysBip {
      * @exception MinervaException
      *                if an error occurs, such as a resource_error.
      */
-    Literal readUnsignedShort2() throws MinervaException {
+    Literal readUnsignedShort() throws MinervaException {
         // Operate on the stream.
 
         DataInput input = binaryInputOf(0);
@@ -1021,27 +1020,27 @@ final class StreamBuiltins extends MrvaSysBip {
         case 21: // get_token(+Stream, -Token, -Line, -Column).
             return getTokenFromStream();
         case 22: // read_boolean
-            return readBoolean2();
+            return readBoolean();
         case 23: // read_byte
-            return readByte2();
+            return readByte();
         case 24: // read_char
-            return readChar2();
+            return readChar();
         case 25: // read_double
-            return readDouble2();
+            return readDouble();
         case 26: // read_float
-            return readFloat2();
+            return readFloat();
         case 27: // read_int
-            return readInt2();
+            return readInt();
         case 28: // read_long
-            return readLong2();
+            return readLong();
         case 29: // read_short
-            return readShort2();
+            return readShort();
         case 30: // read_utf
             return readUtf();
         case 31: // read_unsigned_byte
-            return readUnsignedByte2();
+            return readUnsignedByte();
         case 32: // read_unsigned_short
-            return readUnsignedShort2();
+            return readUnsignedShort();
         case 33: // write_boolean
             return writeBoolean();
         case 34: // write_byte
@@ -1077,11 +1076,11 @@ final class StreamBuiltins extends MrvaSysBip {
         case 49: // set_error(+Stream)
             return setStandardStream(2);
         case 50: // open/4
-            return openStream2();
+            return openStream();
         case 51: // close(+Stream).
             return closeStream();
         case 52: // get_filename(+Stream, -Filename).
-            return getFilename2();
+            return getFilename();
         case 53: // stream_property(+Stream, ?Property).
             return streamProperty();
         case 54: // system__get_stream/2
@@ -1119,7 +1118,7 @@ final class StreamBuiltins extends MrvaSysBip {
      * @exception MinervaException
      *                if an error occurs, such as a resource_error.
      */
-    Literal readChar2() throws MinervaException {
+    Literal readChar() throws MinervaException {
         // Operate on the stream.
 
         DataInput input = binaryInputOf(0);
@@ -1184,7 +1183,7 @@ final class StreamBuiltins extends MrvaSysBip {
      * @exception MinervaException
      *                if an error occurs, such as a resource_error.
      */
-    Literal readLong2() throws MinervaException {
+    Literal readLong() throws MinervaException {
         // Operate on the stream.
 
         DataInput input = binaryInputOf(0);
@@ -1366,11 +1365,11 @@ final class StreamBuiltins extends MrvaSysBip {
 
         // Preallocated token name literals.
 
-        if (streamNameLiterals == null) {
-            streamNameLiterals = new Literal[TermScanner.names.length];
+        if (tokenNames == null) {
+            tokenNames = new Literal[TermScanner.names.length];
         }
 
-        Literal name = streamNameLiterals[type];
+        Literal name = tokenNames[type];
 
         switch (type) {
         case 0:
@@ -1380,7 +1379,7 @@ final class StreamBuiltins extends MrvaSysBip {
             // Tokens with a value become a structure of arity one.
 
             if (name == null) {
-                streamNameLiterals[type] = name = registry.getFunctor(
+                tokenNames[type] = name = registry.getFunctor(
                         TermScanner.names[type], 1);
                 name.retain();
             }
@@ -1392,7 +1391,7 @@ final class StreamBuiltins extends MrvaSysBip {
             // Tokens without a value become an atom.
 
             if (name == null) {
-                streamNameLiterals[type] = name = registry
+                tokenNames[type] = name = registry
                         .getAtom(TermScanner.names[type]);
                 name.retain();
             }
@@ -1417,7 +1416,7 @@ final class StreamBuiltins extends MrvaSysBip {
      */
     StreamBuiltins(String encoding, boolean classicSyntax, Reader in,
             Writer out, Writer err) {
-        super(descriptors6);
+        super(descriptors);
 
         this.defaultEncoding = encoding;
         this.classicSyntax = classicSyntax;
@@ -1443,7 +1442,7 @@ final class StreamBuiltins extends MrvaSysBip {
      * @exception MinervaException
      *                if an error occurs, such as a resource_error.
      */
-    Literal readBoolean2() throws MinervaException {
+    Literal readBoolean() throws MinervaException {
         // Operate on the stream.
 
         DataInput input = binaryInputOf(0);
@@ -1548,7 +1547,7 @@ final class StreamBuiltins extends MrvaSysBip {
      * @exception MinervaException
      *                if an error occurs, such as a resource_error.
      */
-    Literal readByte2() throws MinervaException {
+    Literal readByte() throws MinervaException {
         // Operate on the stream.
 
         DataInput input = binaryInputOf(0);
@@ -1570,7 +1569,7 @@ final class StreamBuiltins extends MrvaSysBip {
      * @exception MinervaException
      *                if an error occurs, such as a resource_error.
      */
-    Literal readShort2() throws MinervaException {
+    Literal readShort() throws MinervaException {
         // Operate on the stream.
 
         DataInput input = binaryInputOf(0);
@@ -1745,9 +1744,8 @@ final class StreamBuiltins extends MrvaSysBip {
         // Operate on the stream.
 
         Writer stream = toOutputWriter(0);
-        int pos = 1;
         try {
-            char c = registry.toChar(registry.derefCell(pos), true);
+            char c = registry.toChar(registry.derefCell(1), true);
 
             LiteralTable2.writeEscapedChar(stream, c);
 
@@ -1763,7 +1761,7 @@ final class StreamBuiltins extends MrvaSysBip {
      * 
      * @return true if the open succeeds.
      */
-    Literal openStream2() throws MinervaException {
+    Literal openStream() throws MinervaException {
         // Get the stream specification from the structure.
 
         int pos = registry.derefCell(0);
@@ -1879,15 +1877,15 @@ final class StreamBuiltins extends MrvaSysBip {
             default: // TYPE_FILE
                 // First try file.filename.
 
-                String fileName = registry
+                String mappedName = registry
                         .translateName("file." + filename);
 
                 // Next try encoding.filename.
 
                 String fileEncoding = registry
                         .translateName("encoding." + filename);
-                if (fileName != null) {
-                    filename = fileName;
+                if (mappedName != null) {
+                    filename = mappedName;
                 }
 
                 if (fileEncoding != null) {
@@ -2108,7 +2106,7 @@ final class StreamBuiltins extends MrvaSysBip {
             } else {
                 // Some type of stream not using text.
 
-                if ((flags & BUFFER_MASK) != 0) {
+                if ((flags & BUFFER_MASK) != BUFFER_FALSE) {
                     // Wrap the stream with a buffered stream.
 
                     stream = new BufferedOutputStream(stream);
@@ -2286,7 +2284,7 @@ final class StreamBuiltins extends MrvaSysBip {
             if (writer instanceof Writer) {
                 // Flush a writer.
 
-                ((Writer) writer).flush();
+                writer.flush();
             } else if ((Object) writer instanceof OutputStream) {
                 // Flush a stream.
 
@@ -2485,14 +2483,13 @@ final class StreamBuiltins extends MrvaSysBip {
             if (option.getDepth() == 1) {
                 // Get the argument of the option.
 
-                int body = registry.getArgRef(0, pos);
-                String filename = registry.getAtomName(body);
+                String argument = registry.getAtomName(registry.getArgRef(0, pos));
 
                 boolean value = true;
 
-                if (filename.equals("true")) {
+                if (argument.equals("true")) {
                     value = true;
-                } else if (filename.equals("false")) {
+                } else if (argument.equals("false")) {
                     value = false;
                 } else {
                     registry.throwDomainError("true/false", registry
@@ -2525,15 +2522,15 @@ final class StreamBuiltins extends MrvaSysBip {
      * Register with the librarian and set up the standard streams as
      * opaque objects bound to their aliases.
      * 
-     * @param l
+     * @param engine
      *            the system librarian helper object.
      * @param libIndex
      *            the index of the library.
      * @exception MinervaSystemError
      *                if the standard streams cannot be setup.
      */
-    void register(AbstractMachine l, int libIndex) throws MinervaSystemError {
-        super.register(l, libIndex);
+    void register(AbstractMachine engine, int libIndex) throws MinervaSystemError {
+        super.register(engine, libIndex);
 
         // Setup the initial streams here.
 
@@ -2712,39 +2709,38 @@ final class StreamBuiltins extends MrvaSysBip {
             if (option.getDepth() == 1) {
                 // Get the argument of the option.
 
-                int body = registry.getArgRef(0, pos);
-                String filename = registry.getAtomName(body);
+                String argument = registry.getAtomName(registry.getArgRef(0, pos));
 
                 if (name.equals("encoding")) {
                     // The encoding of the file.
 
-                    if (filename.equals("ascii")) {
+                    if (argument.equals("ascii")) {
                         encoding = "8859_1";
                         return (flags & ~CODE_MASK) | CODE_8859_1;
                     }
 
-                    encoding = filename;
+                    encoding = argument;
                     return (flags & ~CODE_MASK) | CODE_NAMED;
                 } else if (name.equals("type")) {
                     // The stream type to use.
 
-                    if (filename.equals("binary")) {
+                    if (argument.equals("binary")) {
                         return (flags & ~STREAM_MASK) | STREAM_BINARY;
-                    } else if (filename.equals("text")) {
+                    } else if (argument.equals("text")) {
                         return (flags & ~STREAM_MASK) | STREAM_TEXT;
-                    } else if (filename.equals("object")) {
+                    } else if (argument.equals("object")) {
                         return (flags & ~STREAM_MASK) | STREAM_OBJECT;
-                    } else if (filename.equals("term")) {
+                    } else if (argument.equals("term")) {
                         return (flags & ~STREAM_MASK) | STREAM_TERM;
                     }
                 } else if (name.equals("syntax")) {
                     // Read the specified syntax.
 
-                    if (filename.equals("strict")) {
+                    if (argument.equals("strict")) {
                         // Clear bit for classic syntax.
 
                         return flags & ~SYNTAX_MASK;
-                    } else if (filename.equals("classic")) {
+                    } else if (argument.equals("classic")) {
                         // Set bit for classic syntax.
 
                         return (flags & ~SYNTAX_MASK) | SYNTAX_CLASSIC;
@@ -2756,56 +2752,56 @@ final class StreamBuiltins extends MrvaSysBip {
         } else {
             // Try to read the standard symbols.
 
-            String filename = registry.getAtomName(pos);
-            if (filename.equals("file")) {
+            String name = registry.getAtomName(pos);
+            if (name.equals("file")) {
                 // The source/sink.
 
                 return flags & ~TYPE_MASK;
-            } else if (filename.equals("socket")) {
+            } else if (name.equals("socket")) {
                 // The source/sink.
 
                 return (flags & ~TYPE_MASK) | TYPE_SOCKET;
-            } else if (filename.equals("url")) {
+            } else if (name.equals("url")) {
                 // The source/sink.
 
                 return (flags & ~TYPE_MASK) | TYPE_URL;
-            } else if (filename.equals("atom")) {
+            } else if (name.equals("atom")) {
                 // The source/sink.
 
                 return (flags & ~TYPE_MASK) | TYPE_TEXT;
-            } else if (filename.equals("stream")) {
+            } else if (name.equals("stream")) {
                 // The source/sink.
 
                 return (flags & ~TYPE_MASK) | TYPE_STREAM;
-            } else if (filename.equals("binary")) {
+            } else if (name.equals("binary")) {
                 // The stream type.
 
                 return (flags & ~STREAM_MASK) | STREAM_BINARY;
-            } else if (filename.equals("text")) {
+            } else if (name.equals("text")) {
                 // The stream type.
 
                 return (flags & ~STREAM_MASK) | STREAM_TEXT;
-            } else if (filename.equals("object")) {
+            } else if (name.equals("object")) {
                 // The stream type.
 
                 return (flags & ~STREAM_MASK) | STREAM_OBJECT;
-            } else if (filename.equals("term")) {
+            } else if (name.equals("term")) {
                 // The stream type.
 
                 return (flags & ~STREAM_MASK) | STREAM_TERM;
-            } else if (filename.equals("buffered")) {
+            } else if (name.equals("buffered")) {
                 // Buffer the stream.
 
                 return flags | BUFFER_TRUE;
-            } else if (filename.equals("unbuffered")) {
+            } else if (name.equals("unbuffered")) {
                 // Do not buffer the stream.
 
                 return flags & ~BUFFER_MASK;
-            } else if (filename.equals("unicode")) {
+            } else if (name.equals("unicode")) {
                 // Set default code to unicode.
 
                 return flags & ~CODE_MASK;
-            } else if (filename.equals("ascii")) {
+            } else if (name.equals("ascii")) {
                 // Set default code to ascii.
 
                 encoding = "8859_1";
@@ -2872,7 +2868,7 @@ final class StreamBuiltins extends MrvaSysBip {
      * @exception MinervaException
      *                if an error occurs, such as a resource_error.
      */
-    Literal getFilename2() throws MinervaException {
+    Literal getFilename() throws MinervaException {
         // Operate on the stream.
 
         Object stream = inputStreamOf(0);
