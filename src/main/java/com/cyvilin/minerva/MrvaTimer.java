@@ -37,11 +37,11 @@ public class MrvaTimer implements Runnable
 		thread.start();	
 	}
 	
-	synchronized void setDeadline(long futuDeadline)
+	synchronized void setDeadline(long delay)
 	{
 		
 		// The argument is a delay relative to now, e.g. 1000 means one second ahead.
-		deadline = System.currentTimeMillis() + futuDeadline;
+		deadline = System.currentTimeMillis() + delay;
 		
 		
 		notifyAll();
