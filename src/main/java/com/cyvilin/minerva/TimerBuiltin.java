@@ -4,7 +4,7 @@ class TimerBuiltin extends MinervaBuiltin
 {
   private static Class timerClass = null;
   private AbstractMachine machine;
-  static MrvaBipDescr[] descriptors4 =
+  static MrvaBipDescr[] descriptors =
       { new MrvaBipDescr("timer_create", 2),
         new MrvaBipDescr("timer_start", 2),
         new MrvaBipDescr("timer_stop", 1),
@@ -29,7 +29,7 @@ class TimerBuiltin extends MinervaBuiltin
   
   TimerBuiltin()
   {
-    super(descriptors4);
+    super(descriptors);
   }
 
   void register(AbstractMachine machine, int builtinIndex)
@@ -65,19 +65,16 @@ class TimerBuiltin extends MinervaBuiltin
   
   private Literal start() throws MinervaException
   {
-    long deadline;
+    long delay;
     final MrvaTimer theTimer = timer();
-    deadline = machine.toLongChecked(machine.derefCell(1));
+    delay = machine.toLongChecked(machine.derefCell(1));
     theTimer.clearDeadline();
-    theTimer.setDeadline(deadline);
+    theTimer.setDeadline(delay);
     return trueGoal(2);
   }
   
   private Literal create() throws MinervaException
   {
-    MinervaTerm term;
-    
-    term = freezeTerm(0);
-    return assignObject(2, new MrvaTimer(this, term));
+    return assignObject(2, new MrvaTimer(this, freezeTerm(0)));
   }
 }
