@@ -10,11 +10,11 @@ final class StreamReaderThread extends Thread {
     public void run() {
         try {
             while (!stopped) {
-                MinervaTerm pex = channel.readTerm(input);
+                MinervaTerm term = channel.readTerm(input);
                 // An exception thrown by the callback is ignored, so reading continues with the
                 // next term.
                 try {
-                    channel.callback(callbackTerm, pex);
+                    channel.callback(callbackTerm, term);
                 } catch (Exception ignore) {}
             }
         } catch (Exception e) {
@@ -38,10 +38,10 @@ final class StreamReaderThread extends Thread {
         this.callbackTerm = callbackTerm;
         // If the callback is a compound whose argument 1 is unbound, that argument is bound to
         // this thread object.
-        if (callbackTerm.typeOf() == 5) {
-            MinervaTerm root = ((MinervaCompound)callbackTerm).getArg(1);
-            if (root.typeOf() == 0) {
-                root.setValue(new MinervaObject(this));
+        if (callbackTerm.typeOf() == MinervaTerm.COMPOUND) {
+            MinervaTerm arg1 = ((MinervaCompound)callbackTerm).getArg(1);
+            if (arg1.typeOf() == MinervaTerm.VARIABLE) {
+                arg1.setValue(new MinervaObject(this));
                 this.callbackTerm = callbackTerm.resolve();
             }
         }
