@@ -22,10 +22,10 @@ final class SocketBuiltin extends MinervaBuiltin
                    SEND = 6,
                    RECEIVE = 7;
   static final int DOUBLE_TAG = 8, 
-                   SMALL_INT_TAG = 9,
-                   SHORT_INT_TAG = 10,
-                   INT_TAG = 11;
-  static MrvaBipDescr[] descriptors5 = 
+                   BYTE_REF_TAG = 9,
+                   SHORT_REF_TAG = 10,
+                   INT_REF_TAG = 11;
+  static MrvaBipDescr[] descriptors = 
   { new MrvaBipDescr("server_start", 4),
     new MrvaBipDescr("server_stop", 1),
     new MrvaBipDescr("client_start", 3),
@@ -54,7 +54,7 @@ final class SocketBuiltin extends MinervaBuiltin
   
   SocketBuiltin()
   {
-    super(descriptors5);
+    super(descriptors);
     try
     {
       outputStreamClass = Class.forName("java.io.DataOutputStream");
@@ -201,7 +201,7 @@ final class SocketBuiltin extends MinervaBuiltin
   {
     Literal compound, name;
     int arity, index;
-    long terml;
+    long value;
 
     for (;;)
       if (machine.isList(term))
@@ -233,26 +233,26 @@ final class SocketBuiltin extends MinervaBuiltin
     }
     else if (machine.isInteger(term))
     {
-      terml = machine.toLongChecked(term);
-      if ((-128L <= terml) && (terml <= 127L))
+      value = machine.toLongChecked(term);
+      if ((-128L <= value) && (value <= 127L))
       {
         data.writeByte(4);
-        data.writeByte((int)terml);
+        data.writeByte((int)value);
       }
-      else if ((-32768L <= terml) && (terml <= 32767L))
+      else if ((-32768L <= value) && (value <= 32767L))
       {
         data.writeByte(5);
-        data.writeShort((int)terml);
+        data.writeShort((int)value);
       }
-      else if ((-2147483648L <= terml) && (terml <= 2147483647L))
+      else if ((-2147483648L <= value) && (value <= 2147483647L))
       {
         data.writeByte(6);
-        data.writeInt((int)terml);
+        data.writeInt((int)value);
       }
       else
       {
         data.writeByte(7);
-        data.writeLong(terml);
+        data.writeLong(value);
       }
     }
     else if (machine.isDouble(term))
@@ -268,19 +268,19 @@ final class SocketBuiltin extends MinervaBuiltin
       {
         if (index <= 255)
         {
-          data.writeByte(SMALL_INT_TAG);
+          data.writeByte(BYTE_REF_TAG);
           data.writeByte(index);
         }
         else
         {
           if (index <= 65535)
           {
-            data.writeByte(SHORT_INT_TAG);
+            data.writeByte(SHORT_REF_TAG);
             data.writeShort(index);
           }
           else
           {
-            data.writeByte(INT_TAG);
+            data.writeByte(INT_REF_TAG);
             data.writeInt(index);
           }
         }
