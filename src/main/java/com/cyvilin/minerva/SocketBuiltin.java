@@ -138,13 +138,13 @@ final class SocketBuiltin extends MinervaBuiltin
         return new MinervaLong((long)data.readInt());
       case 7:
         return new MinervaLong(data.readLong());
-      case 8:
+      case DOUBLE_TAG:
         return new MinervaDouble(data.readDouble());
-      case 9:
+      case BYTE_REF_TAG:
         return termAtIndex(context, data.readUnsignedByte());
-      case 10:
+      case SHORT_REF_TAG:
         return termAtIndex(context, data.readUnsignedShort());
-      case 11:
+      case INT_REF_TAG:
         return termAtIndex(context, data.readInt());
       default: return new MinervaAtom("??");
     }
@@ -348,13 +348,13 @@ final class SocketBuiltin extends MinervaBuiltin
         return machine.fromLong((long)data.readInt());
       case 7:
         return machine.fromLong(data.readLong());
-      case 8:
+      case DOUBLE_TAG:
         return machine.fromDouble(data.readDouble());
-      case 9:
+      case BYTE_REF_TAG:
         return idAtIndex(context, data.readUnsignedByte());
-      case 10:
+      case SHORT_REF_TAG:
         return idAtIndex(context, data.readUnsignedShort());
-      case 11:
+      case INT_REF_TAG:
         return idAtIndex(context, data.readInt());
       default: return machine.encodeAtom("??");
     }
