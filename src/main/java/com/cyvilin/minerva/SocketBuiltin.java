@@ -93,7 +93,6 @@ final class SocketBuiltin extends MinervaBuiltin
   {
     int argCount;
     String name;
-    MinervaVariable newVar;
     MinervaTerm head;
     short len;
     MinervaTerm[] args;
@@ -115,8 +114,7 @@ final class SocketBuiltin extends MinervaBuiltin
           head = new MinervaList((MinervaTerm)heads.elementAt(i), head);
         return head;
       case 1:
-        newVar = new MinervaVariable();
-        return context.push(newVar);
+        return context.push(new MinervaVariable());
       case 2:
         len = data.readShort();
         if (len < 0)
@@ -376,12 +374,10 @@ final class SocketBuiltin extends MinervaBuiltin
   {
     String host;
     int port;
-    Socket s;
     
     host = getString(0);
     port = (int)getInteger(1);
-    s = new Socket(host, port);
-    return assignObject(3, s);
+    return assignObject(3, new Socket(host, port));
   }
   
   public Literal evaluate(int code) throws Exception
