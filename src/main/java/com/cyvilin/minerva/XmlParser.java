@@ -890,8 +890,9 @@ public class XmlParser {
 
     int parseCharData(String parent) throws IOException, MinervaException {
 
-	// trim is true only when IGNORE_WHITESPACE is off, that is, when whitespace is kept as nodes.
-	boolean trim = (options & IGNORE_WHITESPACE) == 0;
+	// keepWhitespace is true only when IGNORE_WHITESPACE is off, that is, when whitespace is kept as
+	// nodes.
+	boolean keepWhitespace = (options & IGNORE_WHITESPACE) == 0;
 
 	/*
 	 * Leading whitespace is collected only when whitespace is kept.
@@ -899,7 +900,7 @@ public class XmlParser {
 	
 	textBuffer.setLength(0);
 	while (current >= 0 && Character.isWhitespace((char) current)) {
-	    if (trim) {
+	    if (keepWhitespace) {
 		textBuffer.append((char) current);
 	    }
 	    advance();
@@ -910,7 +911,7 @@ public class XmlParser {
 	 * directly before markup yields no node otherwise.
 	 */
 
-	if (trim && textBuffer.length() > 0) {
+	if (keepWhitespace && textBuffer.length() > 0) {
 	    // With whitespace kept, leading whitespace is returned on its own and the text after it is
 	    // read by the next call: " a<" yields whitespace(" ") and then chardata("a").
 	    return createWhitespace(textBuffer.toString());
@@ -949,7 +950,7 @@ public class XmlParser {
 	 */
 
 	if (trimLength != textBuffer.length()) {
-	    if (trim) {
+	    if (keepWhitespace) {
 		// The tail is copied before the buffer is truncated, because textBuffer is reused. For "ab
 		// " the node is chardata("ab"), and when whitespace is kept, "  " is held for
 		// parseContent.
