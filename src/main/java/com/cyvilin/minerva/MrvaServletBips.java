@@ -809,8 +809,8 @@ public class MrvaServletBips extends MrvaSysBip {
   private Literal responseSetHeader() throws MinervaException {
     HttpServletResponse resp = getHttpResponse(0);
     String header = registry.getAtomName(registry.derefCell(1));
-    String date = registry.getAtomName(registry.derefCell(2));
-    resp.setHeader(header, date);
+    String value = registry.getAtomName(registry.derefCell(2));
+    resp.setHeader(header, value);
     return registry.makeTrueGoal(registry.derefCell(3));    
   }  
   
@@ -1062,7 +1062,7 @@ public class MrvaServletBips extends MrvaSysBip {
    * the switch cases one for one. New predicates go at the end. Inserting one in the middle would
    * shift every later id onto the wrong method.
    */
-  static MrvaBipDescr[] descriptors8 = {
+  static MrvaBipDescr[] descriptors = {
     new MrvaBipDescr("multipart_has_more_elements", 1),
     new MrvaBipDescr("multipart_next_element", 2),
     new MrvaBipDescr("multipart_get_content", 2),
@@ -1156,7 +1156,7 @@ public class MrvaServletBips extends MrvaSysBip {
   };
   
   public MrvaServletBips() {
-    super(descriptors8);
+    super(descriptors);
   }
   
   /**
