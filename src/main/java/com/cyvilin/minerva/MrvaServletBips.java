@@ -244,8 +244,7 @@ public class MrvaServletBips extends MrvaSysBip {
   // multipart_get_content(?MultipartFilter, +Encoding, -Content).
   private Literal multipartGetContentEncoded() throws MinervaException {
     MultiPartFilter mpf = getMultiPartFilter(0);
-    int a = registry.derefCell(1);
-    String enc = registry.getAtomName(a);
+    String enc = registry.getAtomName(registry.derefCell(1));
     String content = readString(mpf, enc);
     return registry.makeGoal(registry.derefCell(2),
         registry.encodeAtom(content), registry.derefCell(3));
@@ -738,8 +737,7 @@ public class MrvaServletBips extends MrvaSysBip {
   private Literal responseAddIntHeader() throws MinervaException {
     HttpServletResponse resp = getHttpResponse(0);
     String header = registry.getAtomName(registry.derefCell(1));
-    long l = registry.toLongChecked(registry.derefCell(2));
-    resp.addHeader(header, String.valueOf(l));
+    resp.addHeader(header, String.valueOf(registry.toLongChecked(registry.derefCell(2))));
     return registry.makeTrueGoal(registry.derefCell(3));    
   }  
   
@@ -818,8 +816,7 @@ public class MrvaServletBips extends MrvaSysBip {
   private Literal responseSetIntHeader() throws MinervaException {
     HttpServletResponse resp = getHttpResponse(0);
     String header = registry.getAtomName(registry.derefCell(1));
-    long l = registry.toLongChecked(registry.derefCell(2));
-    resp.setHeader(header, String.valueOf(l));
+    resp.setHeader(header, String.valueOf(registry.toLongChecked(registry.derefCell(2))));
     return registry.makeTrueGoal(registry.derefCell(3));    
   }  
   
@@ -934,8 +931,7 @@ public class MrvaServletBips extends MrvaSysBip {
   private Literal sessionSetMaxInactiveInterval() throws MinervaException {
     // Per the servlet API, a negative interval means the session never times out.
     HttpSession s = getHttpSession(0);
-    int i = (int)registry.toLongChecked(registry.derefCell(1));
-    s.setMaxInactiveInterval(i);
+    s.setMaxInactiveInterval((int)registry.toLongChecked(registry.derefCell(1)));
     return registry.makeTrueGoal(registry.derefCell(2));    
   }      
     
@@ -1045,8 +1041,7 @@ public class MrvaServletBips extends MrvaSysBip {
   // cookie_set_version(?Cookie, +Version)
   private Literal cookieSetVersion() throws MinervaException {
     Cookie c = getCookie(0);
-    int v = (int)registry.toLongChecked(registry.derefCell(1));
-    c.setVersion(v);
+    c.setVersion((int)registry.toLongChecked(registry.derefCell(1)));
     return registry.makeTrueGoal(registry.derefCell(2));
   }
   
