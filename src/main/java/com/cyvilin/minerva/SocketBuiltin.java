@@ -22,10 +22,10 @@ final class SocketBuiltin extends MinervaBuiltin
                    SEND = 6,
                    RECEIVE = 7;
   static final int DOUBLE_TAG = 8, 
-                   SMALL_INT_TAG = 9,
-                   SHORT_INT_TAG = 10,
-                   INT_TAG = 11;
-  static MrvaBipDescr[] descriptors5 = 
+                   BYTE_REF_TAG = 9,
+                   SHORT_REF_TAG = 10,
+                   INT_REF_TAG = 11;
+  static MrvaBipDescr[] descriptors = 
   { new MrvaBipDescr("server_start", 4),
     new MrvaBipDescr("server_stop", 1),
     new MrvaBipDescr("client_start", 3),
@@ -54,7 +54,7 @@ final class SocketBuiltin extends MinervaBuiltin
   
   SocketBuiltin()
   {
-    super(descriptors5);
+    super(descriptors);
     try
     {
       outputStreamClass = Class.forName("java.io.DataOutputStream");
@@ -93,7 +93,6 @@ final class SocketBuiltin extends MinervaBuiltin
   {
     int argCount;
     String name;
-    MinervaVariable newVar;
     MinervaTerm head;
     short len;
     MinervaTerm[] args;
@@ -115,8 +114,7 @@ final class SocketBuiltin extends MinervaBuiltin
           head = new MinervaList((MinervaTerm)heads.elementAt(i), head);
         return head;
       case 1:
-        newVar = new MinervaVariable();
-        return context.push(newVar);
+        return context.push(new MinervaVariable());
       case 2:
         len = data.readShort();
         if (len < 0)
@@ -138,13 +136,13 @@ final class SocketBuiltin extends MinervaBuiltin
         return new MinervaLong((long)data.readInt());
       case 7:
         return new MinervaLong(data.readLong());
-      case 8:
+      case DOUBLE_TAG:
         return new MinervaDouble(data.readDouble());
-      case 9:
+      case BYTE_REF_TAG:
         return termAtIndex(context, data.readUnsignedByte());
-      case 10:
+      case SHORT_REF_TAG:
         return termAtIndex(context, data.readUnsignedShort());
-      case 11:
+      case INT_REF_TAG:
         return termAtIndex(context, data.readInt());
       default: return new MinervaAtom("??");
     }
@@ -201,7 +199,7 @@ final class SocketBuiltin extends MinervaBuiltin
   {
     Literal compound, name;
     int arity, index;
-    long terml;
+    long value;
 
     for (;;)
       if (machine.isList(term))
@@ -233,26 +231,26 @@ final class SocketBuiltin extends MinervaBuiltin
     }
     else if (machine.isInteger(term))
     {
-      terml = machine.toLongChecked(term);
-      if ((-128L <= terml) && (terml <= 127L))
+      value = machine.toLongChecked(term);
+      if ((-128L <= value) && (value <= 127L))
       {
         data.writeByte(4);
-        data.writeByte((int)terml);
+        data.writeByte((int)value);
       }
-      else if ((-32768L <= terml) && (terml <= 32767L))
+      else if ((-32768L <= value) && (value <= 32767L))
       {
         data.writeByte(5);
-        data.writeShort((int)terml);
+        data.writeShort((int)value);
       }
-      else if ((-2147483648L <= terml) && (terml <= 2147483647L))
+      else if ((-2147483648L <= value) && (value <= 2147483647L))
       {
         data.writeByte(6);
-        data.writeInt((int)terml);
+        data.writeInt((int)value);
       }
       else
       {
         data.writeByte(7);
-        data.writeLong(terml);
+        data.writeLong(value);
       }
     }
     else if (machine.isDouble(term))
@@ -268,19 +266,19 @@ final class SocketBuiltin extends MinervaBuiltin
       {
         if (index <= 255)
         {
-          data.writeByte(SMALL_INT_TAG);
+          data.writeByte(BYTE_REF_TAG);
           data.writeByte(index);
         }
         else
         {
           if (index <= 65535)
           {
-            data.writeByte(SHORT_INT_TAG);
+            data.writeByte(SHORT_REF_TAG);
             data.writeShort(index);
           }
           else
           {
-            data.writeByte(INT_TAG);
+            data.writeByte(INT_REF_TAG);
             data.writeInt(index);
           }
         }
@@ -348,13 +346,13 @@ final class SocketBuiltin extends MinervaBuiltin
         return machine.fromLong((long)data.readInt());
       case 7:
         return machine.fromLong(data.readLong());
-      case 8:
+      case DOUBLE_TAG:
         return machine.fromDouble(data.readDouble());
-      case 9:
+      case BYTE_REF_TAG:
         return idAtIndex(context, data.readUnsignedByte());
-      case 10:
+      case SHORT_REF_TAG:
         return idAtIndex(context, data.readUnsignedShort());
-      case 11:
+      case INT_REF_TAG:
         return idAtIndex(context, data.readInt());
       default: return machine.encodeAtom("??");
     }
@@ -376,12 +374,10 @@ final class SocketBuiltin extends MinervaBuiltin
   {
     String host;
     int port;
-    Socket s;
     
     host = getString(0);
     port = (int)getInteger(1);
-    s = new Socket(host, port);
-    return assignObject(3, s);
+    return assignObject(3, new Socket(host, port));
   }
   
   public Literal evaluate(int code) throws Exception
