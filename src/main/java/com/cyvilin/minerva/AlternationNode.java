@@ -46,10 +46,10 @@ class AlternationNode extends PatternNode {
      * This fast rejection uses the shorter branch plus the rest of the pattern. The right branch
      * runs only when the left one fails.
      */
-    int match(String arg, int offset, int limit, boolean forSearch, GroupSpan[] groups) {
+    int match(String text, int offset, int limit, boolean caseless, GroupSpan[] groups) {
         if (offset + minLen > limit) return -1;
-        int r = left.match(arg, offset, limit, forSearch, groups);
-        if (r < 0) r = right.match(arg, offset, limit, forSearch, groups);
+        int r = left.match(text, offset, limit, caseless, groups);
+        if (r < 0) r = right.match(text, offset, limit, caseless, groups);
         return r;
     }
 

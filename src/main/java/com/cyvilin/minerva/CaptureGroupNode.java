@@ -28,7 +28,7 @@ class CaptureGroupNode extends PatternNode
         return this.inner.matchesEmpty();
     }
 
-    int match(String text, int len, int valid, boolean matchStart, GroupSpan[] groups)
+    int match(String text, int len, int valid, boolean caseless, GroupSpan[] groups)
     {
         // Fails early when fewer than minLen chars remain.
         if (len + this.minLen > valid)
@@ -45,7 +45,7 @@ class CaptureGroupNode extends PatternNode
                 groups[this.slot].setStart(len);
             }
 
-            int success = this.inner.match(text, len, valid, matchStart, groups);
+            int success = this.inner.match(text, len, valid, caseless, groups);
             if (groups != null)
             {
                 // A failed match puts back the span the group had before, so no stale start
@@ -65,9 +65,9 @@ class CaptureGroupNode extends PatternNode
         }
     }
 
-    int checkLength(String text, int len, int valid, boolean matchStart)
+    int checkLength(String text, int len, int valid, boolean caseless)
     {
-        return this.inner.checkLength(text, len, valid, matchStart);
+        return this.inner.checkLength(text, len, valid, caseless);
     }
 
     int minLength()

@@ -30,12 +30,12 @@ class CharClassNode extends PatternNode {
 
 	/**
 	 * Consumes exactly one character; at the end of input it fails even when negated. With case
-	 * ignored (allowMapUpdate), the character's upper and lower case are looked up as well.
+	 * ignored (caseless), the character's upper and lower case are looked up as well.
 	 */
-	int match(String input, int pos, int limit, boolean allowMapUpdate, GroupSpan[] groupMap) {
+	int match(String input, int pos, int limit, boolean caseless, GroupSpan[] groupMap) {
 		if (pos >= limit)
 			return -1;
-		for (int k = allowMapUpdate ? 0 : 2; k < 3; k++) {
+		for (int k = caseless ? 0 : 2; k < 3; k++) {
 			char ch = input.charAt(pos);
 			if (k < 2)
 				ch = (k == 0) ? Character.toUpperCase(ch) : Character.toLowerCase(ch);
@@ -46,26 +46,26 @@ class CharClassNode extends PatternNode {
 					if (negated)
 						return -1;
 					else
-						return super.match(input, pos + 1, limit, allowMapUpdate, groupMap);
+						return super.match(input, pos + 1, limit, caseless, groupMap);
 				}
 				else
 					break;
 			}
 		}
 		if (negated)
-			return super.match(input, pos + 1, limit, allowMapUpdate, groupMap);
+			return super.match(input, pos + 1, limit, caseless, groupMap);
 		else
 			return -1;
 	}
 
-	int checkLength(String input, int pos, int limit, boolean allowMapUpdate) {
+	int checkLength(String input, int pos, int limit, boolean caseless) {
 		for (; pos < limit; pos++) {
 			char ch = input.charAt(pos);
 			for (CharLink cur = ranges; cur != null; cur = cur.next)
 				if ((ch <= cur.second) && (cur.first <= ch) && !negated)
 					return pos;
 			// Negated or with case ignored, match decides at each position.
-			if (negated || allowMapUpdate)
+			if (negated || caseless)
 				return pos;
 		}
 		return -1;

@@ -9,8 +9,8 @@ class DotNode extends PatternNode {
     /**
      * Consumes any single character. It fails only when no character is left before limit.
      */
-    int match(String arg, int offset, int limit, boolean forSearch, GroupSpan[] groups) {
-        if (offset < limit) return super.match(arg, offset + 1, limit, forSearch, groups);
+    int match(String text, int offset, int limit, boolean caseless, GroupSpan[] groups) {
+        if (offset < limit) return super.match(text, offset + 1, limit, caseless, groups);
         return -1;
     }
 

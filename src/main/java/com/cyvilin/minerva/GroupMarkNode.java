@@ -10,10 +10,10 @@ class GroupMarkNode extends PatternNode {
         setNext(next);
     }
     
-    int match(String arg, int offset, int limit, boolean forSearch, GroupSpan[] groups) {
+    int match(String text, int offset, int limit, boolean caseless, GroupSpan[] groups) {
         // A null group table means positions are not recorded.
         if (groups != null) groups[groupIndex].setEnd(offset);
-        return super.match(arg, offset, limit, forSearch, groups);
+        return super.match(text, offset, limit, caseless, groups);
     }
 
     int groupIndex;

@@ -19,10 +19,10 @@ class LookaheadPattern extends PatternNode {
      * Zero-width: on success the rest of the pattern goes on from start, so the position reached
      * by the inner match is dropped.
      */
-    int match(String input, int start, int end, boolean unanchored, GroupSpan[] groups) {
-        int result = inner.match(input, start, end, unanchored, groups);
+    int match(String input, int start, int end, boolean caseless, GroupSpan[] groups) {
+        int result = inner.match(input, start, end, caseless, groups);
         if(positive && result >= 0 || !positive && result < 0)
-            return super.match(input, start, end, unanchored, groups);
+            return super.match(input, start, end, caseless, groups);
         else
             return -1;
     }

@@ -27,14 +27,14 @@ abstract class PatternNode {
     /**
      * The end of the chain returns offset as the end of the match.
      */
-    int match(String arg, int offset, int limit, boolean forSearch, GroupSpan[] groups) {
-        return (next == null) ? offset : next.match(arg, offset, limit, forSearch, groups);
+    int match(String text, int offset, int limit, boolean caseless, GroupSpan[] groups) {
+        return (next == null) ? offset : next.match(text, offset, limit, caseless, groups);
     }
 
     /**
      * Returns -1 when fewer than minLen characters remain before limit.
      */
-    int checkLength(String arg, int offset, int limit, boolean forSearch) {
+    int checkLength(String text, int offset, int limit, boolean caseless) {
         return ((offset + minLen) > limit) ? -1 : offset;
     }
 

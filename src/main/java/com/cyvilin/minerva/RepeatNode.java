@@ -38,13 +38,13 @@ class RepeatNode extends PatternNode {
 	 * repetition per failure. Depth grows with repeats. A repetition that matches empty is the
 	 * last one.
 	 */
-	int matchRecursive(int repeats, String input, int pos, int limit, boolean allowMapUpdate, GroupSpan[] groupMap) {
+	int matchRecursive(int repeats, String input, int pos, int limit, boolean caseless, GroupSpan[] groupMap) {
 		if (repeats > 0) {
 			GroupSpan[] kept = (groupMap != null) ? (GroupSpan[])groupMap.clone() : null;
-			int newPos = inner.match(input, pos, limit, allowMapUpdate, groupMap);
+			int newPos = inner.match(input, pos, limit, caseless, groupMap);
 			if (newPos >= 0) {
-				int result = (newPos > pos) ? matchRecursive(repeats - 1, input, newPos, limit, allowMapUpdate, groupMap)
-					: super.match(input, pos, limit, allowMapUpdate, groupMap);
+				int result = (newPos > pos) ? matchRecursive(repeats - 1, input, newPos, limit, caseless, groupMap)
+					: super.match(input, pos, limit, caseless, groupMap);
 				if (result >= 0)
 					return result;
 			}
@@ -52,7 +52,7 @@ class RepeatNode extends PatternNode {
 			if (groupMap != null)
 				System.arraycopy(kept, 0, groupMap, 0, kept.length);
 		}
-		return super.match(input, pos, limit, allowMapUpdate, groupMap);
+		return super.match(input, pos, limit, caseless, groupMap);
 	}
 
 	boolean matchesEmpty() {
@@ -62,44 +62,44 @@ class RepeatNode extends PatternNode {
 		return false;
 	}
 
-	int match(String input, int pos, int limit, boolean allowMapUpdate, GroupSpan[] groupMap) {
+	int match(String input, int pos, int limit, boolean caseless, GroupSpan[] groupMap) {
 		// Fails at once when fewer than minLen characters remain.
 		if (pos + minLen > limit)
 			return -1;
 		int newPos;
 		// The first min repetitions are mandatory and never backtracked into.
 		for (int count = 0; count < min; count++) {
-			newPos = inner.match(input, pos, limit, allowMapUpdate, groupMap);
+			newPos = inner.match(input, pos, limit, caseless, groupMap);
 			if (newPos < 0)
 				return -1;
 			pos = newPos;
 		}
 		if (min < max) {
 			if (useRecursion && (min < max))
-				return matchRecursive(max - min, input, pos, limit, allowMapUpdate, groupMap);
+				return matchRecursive(max - min, input, pos, limit, caseless, groupMap);
 			// Tries the continuation before each extra repetition, so this form takes the fewest
 			// repetitions, unlike the greedy recursive one. A repetition that matches empty cannot
 			// make the continuation hold, so it ends in failure.
 			for (int repeats = min; repeats < max; repeats++) {
-				newPos = super.match(input, pos, limit, allowMapUpdate, groupMap);
+				newPos = super.match(input, pos, limit, caseless, groupMap);
 				if (newPos >= 0)
 					return newPos;
 				if (groupMap != null)
 					super.prepare(groupMap);
-				newPos = inner.match(input, pos, limit, allowMapUpdate, groupMap);
+				newPos = inner.match(input, pos, limit, caseless, groupMap);
 				if (newPos <= pos)
 					return -1;
 				pos = newPos;
 			}
 		}
-		return super.match(input, pos, limit, allowMapUpdate, groupMap);
+		return super.match(input, pos, limit, caseless, groupMap);
 	}
 
-	int checkLength(String input, int pos, int limit, boolean allowMapUpdate) {
+	int checkLength(String input, int pos, int limit, boolean caseless) {
 		// With min above 0 the inner node must occur, so its length check applies.
 		if (min > 0)
-			return inner.checkLength(input, pos, limit, allowMapUpdate);
-		return super.checkLength(input, pos, limit, allowMapUpdate);
+			return inner.checkLength(input, pos, limit, caseless);
+		return super.checkLength(input, pos, limit, caseless);
 	}
 
 	void disableRecursion() {
