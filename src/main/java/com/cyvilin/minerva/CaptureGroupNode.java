@@ -28,10 +28,10 @@ class CaptureGroupNode extends PatternNode
         return this.inner.matchesEmpty();
     }
 
-    int match(String text, int len, int valid, boolean caseless, GroupSpan[] groups)
+    int match(String text, int offset, int limit, boolean caseless, GroupSpan[] groups)
     {
         // Fails early when fewer than minLen chars remain.
-        if (len + this.minLen > valid)
+        if (offset + this.minLen > limit)
         {
             return -1;
         }
@@ -42,32 +42,32 @@ class CaptureGroupNode extends PatternNode
             {
                 kept = groups[this.slot];
                 groups[this.slot] = new GroupSpan();
-                groups[this.slot].setStart(len);
+                groups[this.slot].setStart(offset);
             }
 
-            int success = this.inner.match(text, len, valid, caseless, groups);
+            int end = this.inner.match(text, offset, limit, caseless, groups);
             if (groups != null)
             {
                 // A failed match puts back the span the group had before, so no stale start
                 // remains and an earlier repetition keeps its text. With a following node,
                 // GroupMarkNode records the end instead.
-                if (success < 0)
+                if (end < 0)
                 {
                     groups[this.slot] = kept;
                 }
                 else if (this.next == null)
                 {
-                    groups[this.slot].setEnd(success);
+                    groups[this.slot].setEnd(end);
                 }
             }
 
-            return success;
+            return end;
         }
     }
 
-    int checkLength(String text, int len, int valid, boolean caseless)
+    int checkLength(String text, int offset, int limit, boolean caseless)
     {
-        return this.inner.checkLength(text, len, valid, caseless);
+        return this.inner.checkLength(text, offset, limit, caseless);
     }
 
     int minLength()
