@@ -32,7 +32,7 @@ class CharClassNode extends PatternNode {
 	 * Consumes exactly one character; at the end of input it fails even when negated. With case
 	 * ignored (caseless), the character's upper and lower case are looked up as well.
 	 */
-	int match(String input, int pos, int limit, boolean caseless, GroupSpan[] groupMap) {
+	int match(String input, int pos, int limit, boolean caseless, GroupSpan[] groups) {
 		if (pos >= limit)
 			return -1;
 		for (int k = caseless ? 0 : 2; k < 3; k++) {
@@ -46,14 +46,14 @@ class CharClassNode extends PatternNode {
 					if (negated)
 						return -1;
 					else
-						return super.match(input, pos + 1, limit, caseless, groupMap);
+						return super.match(input, pos + 1, limit, caseless, groups);
 				}
 				else
 					break;
 			}
 		}
 		if (negated)
-			return super.match(input, pos + 1, limit, caseless, groupMap);
+			return super.match(input, pos + 1, limit, caseless, groups);
 		else
 			return -1;
 	}

@@ -7,8 +7,8 @@ class RepeatNode extends PatternNode {
 	private int max;
 	private boolean useRecursion;
 
-	void prepare(GroupSpan[] groupMap) {
-		inner.prepare(groupMap);
+	void prepare(GroupSpan[] groups) {
+		inner.prepare(groups);
 	}
 
 	public String toString() {
@@ -38,21 +38,21 @@ class RepeatNode extends PatternNode {
 	 * repetition per failure. Depth grows with repeats. A repetition that matches empty is the
 	 * last one.
 	 */
-	int matchRecursive(int repeats, String input, int pos, int limit, boolean caseless, GroupSpan[] groupMap) {
+	int matchRecursive(int repeats, String input, int pos, int limit, boolean caseless, GroupSpan[] groups) {
 		if (repeats > 0) {
-			GroupSpan[] kept = (groupMap != null) ? (GroupSpan[])groupMap.clone() : null;
-			int newPos = inner.match(input, pos, limit, caseless, groupMap);
+			GroupSpan[] kept = (groups != null) ? (GroupSpan[])groups.clone() : null;
+			int newPos = inner.match(input, pos, limit, caseless, groups);
 			if (newPos >= 0) {
-				int result = (newPos > pos) ? matchRecursive(repeats - 1, input, newPos, limit, caseless, groupMap)
-					: super.match(input, pos, limit, caseless, groupMap);
+				int result = (newPos > pos) ? matchRecursive(repeats - 1, input, newPos, limit, caseless, groups)
+					: super.match(input, pos, limit, caseless, groups);
 				if (result >= 0)
 					return result;
 			}
 			// Puts back the spans from before this repetition before falling back to fewer.
-			if (groupMap != null)
-				System.arraycopy(kept, 0, groupMap, 0, kept.length);
+			if (groups != null)
+				System.arraycopy(kept, 0, groups, 0, kept.length);
 		}
-		return super.match(input, pos, limit, caseless, groupMap);
+		return super.match(input, pos, limit, caseless, groups);
 	}
 
 	boolean matchesEmpty() {
@@ -62,37 +62,37 @@ class RepeatNode extends PatternNode {
 		return false;
 	}
 
-	int match(String input, int pos, int limit, boolean caseless, GroupSpan[] groupMap) {
+	int match(String input, int pos, int limit, boolean caseless, GroupSpan[] groups) {
 		// Fails at once when fewer than minLen characters remain.
 		if (pos + minLen > limit)
 			return -1;
 		int newPos;
 		// The first min repetitions are mandatory and never backtracked into.
 		for (int count = 0; count < min; count++) {
-			newPos = inner.match(input, pos, limit, caseless, groupMap);
+			newPos = inner.match(input, pos, limit, caseless, groups);
 			if (newPos < 0)
 				return -1;
 			pos = newPos;
 		}
 		if (min < max) {
 			if (useRecursion && (min < max))
-				return matchRecursive(max - min, input, pos, limit, caseless, groupMap);
+				return matchRecursive(max - min, input, pos, limit, caseless, groups);
 			// Tries the continuation before each extra repetition, so this form takes the fewest
 			// repetitions, unlike the greedy recursive one. A repetition that matches empty cannot
 			// make the continuation hold, so it ends in failure.
 			for (int repeats = min; repeats < max; repeats++) {
-				newPos = super.match(input, pos, limit, caseless, groupMap);
+				newPos = super.match(input, pos, limit, caseless, groups);
 				if (newPos >= 0)
 					return newPos;
-				if (groupMap != null)
-					super.prepare(groupMap);
-				newPos = inner.match(input, pos, limit, caseless, groupMap);
+				if (groups != null)
+					super.prepare(groups);
+				newPos = inner.match(input, pos, limit, caseless, groups);
 				if (newPos <= pos)
 					return -1;
 				pos = newPos;
 			}
 		}
-		return super.match(input, pos, limit, caseless, groupMap);
+		return super.match(input, pos, limit, caseless, groups);
 	}
 
 	int checkLength(String input, int pos, int limit, boolean caseless) {
