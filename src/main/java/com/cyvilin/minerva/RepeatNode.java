@@ -40,7 +40,7 @@ class RepeatNode extends PatternNode {
 	 */
 	int matchRecursive(int repeats, String input, int pos, int limit, boolean caseless, GroupSpan[] groups) {
 		if (repeats > 0) {
-			GroupSpan[] kept = (groups != null) ? (GroupSpan[])groups.clone() : null;
+			GroupSpan[] kept = (groups != null) ? groups.clone() : null;
 			int newPos = inner.match(input, pos, limit, caseless, groups);
 			if (newPos >= 0) {
 				int result = (newPos > pos) ? matchRecursive(repeats - 1, input, newPos, limit, caseless, groups)
