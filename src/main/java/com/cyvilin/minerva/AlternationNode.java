@@ -32,9 +32,9 @@ class AlternationNode extends PatternNode {
     }
 
     int minLength() {
-        int l1 = left.minLength();
-        int l2 = right.minLength();
-        return l1 < l2 ? l1 : l2;
+        int leftMin = left.minLength();
+        int rightMin = right.minLength();
+        return leftMin < rightMin ? leftMin : rightMin;
     }
 
     boolean matchesEmpty() {
