@@ -34,32 +34,32 @@ class CharTypeNode extends PatternNode {
 	}
 
 	/**
-	 * Consumes exactly one character at i and continues at i + 1; returns -1 at maxChar or on a
+	 * Consumes exactly one character at i and continues at i + 1; returns -1 at limit or on a
 	 * mismatch.
 	 */
 	int match(
-		String s, int i, int maxChar, boolean fold, GroupSpan[] groups) {
-		if (i >= maxChar) {
+		String s, int i, int limit, boolean fold, GroupSpan[] groups) {
+		if (i >= limit) {
 			return -1;
 		}
 		char c = s.charAt(i);
-		boolean v = false;
+		boolean fits = false;
 		switch (type) {
 			case SPACE:
-				v = Character.isWhitespace(c);
+				fits = Character.isWhitespace(c);
 				break;
 			case WORD:
-				v = Character.isLetterOrDigit(c) || c == '_';
+				fits = Character.isLetterOrDigit(c) || c == '_';
 				break;
 			case DIGIT:
-				v = Character.isDigit(c);
+				fits = Character.isDigit(c);
 				break;
 		}
 		if (negated) {
-			v = ! v;
+			fits = ! fits;
 		}
-		if (v) {
-			return super.match(s, i + 1, maxChar, fold, groups);
+		if (fits) {
+			return super.match(s, i + 1, limit, fold, groups);
 		} else {
 			return -1;
 		}
@@ -67,27 +67,27 @@ class CharTypeNode extends PatternNode {
 
 	/**
 	 * Returns the first index at or after i whose character fits this type, or -1 if none occurs
-	 * before maxChar; fold plays no part.
+	 * before limit; fold plays no part.
 	 */
-	int checkLength(String s, int i, int maxChar, boolean fold) {
-		while (i < maxChar) {
+	int checkLength(String s, int i, int limit, boolean fold) {
+		while (i < limit) {
 			char c = s.charAt(i);
-			boolean v = false;
+			boolean fits = false;
 			switch (type) {
 				case SPACE:
-					v = Character.isWhitespace(c);
+					fits = Character.isWhitespace(c);
 					break;
 				case WORD:
-					v = Character.isLetterOrDigit(c) || c == '_';
+					fits = Character.isLetterOrDigit(c) || c == '_';
 					break;
 				case DIGIT:
-					v = Character.isDigit(c);
+					fits = Character.isDigit(c);
 					break;
 			}
 			if (negated) {
-				v = ! v;
+				fits = ! fits;
 			}
-			if (v) {
+			if (fits) {
 				return i;
 			}
 			++i;
