@@ -109,7 +109,7 @@ class RegexParser {
 				result = b;
 			} else if (result instanceof StringNode &&
 				b instanceof StringNode) {
-				((StringNode)result).append2((StringNode)b);
+				((StringNode)result).append((StringNode)b);
 			} else {
 				result = new SequenceNode(result, b);
 			}

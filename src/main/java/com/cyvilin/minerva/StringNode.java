@@ -1,18 +1,18 @@
 package com.cyvilin.minerva;
 
 /**
- * Matches a literal run of characters. append2 joins adjacent literals, so "a" and "b" become
+ * Matches a literal run of characters. append joins adjacent literals, so "a" and "b" become
  * "ab".
  */
 class StringNode extends PatternNode {
-    private String middle;
+    private String literal;
 
     public String toString() {
-	return middle;
+	return literal;
     }
 
     StringNode(char ch) {
-	middle = String.valueOf(ch);
+	literal = String.valueOf(ch);
     }
 
     int match(String source, int start, int end, boolean caseless,
@@ -20,8 +20,8 @@ class StringNode extends PatternNode {
 	// Rejects at once when fewer than minLen characters remain.
 	if (start + minLen > end)
 	    return -1;
-	if (source.regionMatches(caseless, start, middle, 0, middle.length())) {
-	    start += middle.length();
+	if (source.regionMatches(caseless, start, literal, 0, literal.length())) {
+	    start += literal.length();
 	    return super.match(source, start, end, caseless, spans);
 	}
 	else {
@@ -30,18 +30,18 @@ class StringNode extends PatternNode {
     }
 
     int checkLength(String source, int start, int end, boolean caseless) {
-	// Returns the first position from start where middle occurs, or -1. The first char is compared
+	// Returns the first position from start where literal occurs, or -1. The first char is compared
 	// before the full regionMatches.
-	char cur = middle.charAt(0);
+	char first = literal.charAt(0);
 	if (caseless) {
-	    char low = Character.toLowerCase(cur);
+	    char low = Character.toLowerCase(first);
 	    for (; start < end; start++) {
 		// No later position can fit minLen either, so the scan stops.
 		if (start + minLen > end)
 		    break;
 		if (low == Character.toLowerCase(source.charAt(start))) {
-		    if (source.regionMatches(caseless, start, middle, 0,
-					     middle.length())) {
+		    if (source.regionMatches(caseless, start, literal, 0,
+					     literal.length())) {
 			return start;
 		    }
 		}
@@ -51,8 +51,8 @@ class StringNode extends PatternNode {
 	    for (; start < end; start++) {
 		if (start + minLen > end)
 		    break;
-		if (cur == source.charAt(start)) {
-		    if (source.regionMatches(start, middle, 0, middle.length())) {
+		if (first == source.charAt(start)) {
+		    if (source.regionMatches(start, literal, 0, literal.length())) {
 			return start;
 		    }
 		}
@@ -61,12 +61,12 @@ class StringNode extends PatternNode {
 	return -1;
     }
 
-    void append2(StringNode next) {
-	middle = new StringBuffer().append(middle).append(next.middle).
+    void append(StringNode next) {
+	literal = new StringBuffer().append(literal).append(next.literal).
 	    toString();
     }
 
     int minLength() {
-	return middle.length();
+	return literal.length();
     }
 }
