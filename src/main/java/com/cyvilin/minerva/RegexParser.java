@@ -22,7 +22,7 @@ class RegexParser {
 					// 0 is capturing, 1 is "(?:", 2 is "(?!" and 3 is "(?="; only 2 and 3 get
 					// wrapped after the closing parenthesis.
 					int type = 0;
-					int gn = -1;
+					int group = -1;
 					if (pos < pchar.length && pchar[pos] == '?') {
 						++pos;
 						if (pos < pchar.length) {
@@ -47,9 +47,9 @@ class RegexParser {
 					} else {
 						// The number is taken before the body is parsed, so groups are numbered by
 						// their opening parenthesis: in "((a)b)" the outer group is 1.
-						gn = ++groupCount;
-						PatternNode p = parseAlternation();
-						node = new CaptureGroupNode(gn, p);
+						group = ++groupCount;
+						PatternNode body = parseAlternation();
+						node = new CaptureGroupNode(group, body);
 					}
 					if (pos >= pchar.length || pchar[pos] != ')') {
 						error(") expected");
@@ -104,14 +104,14 @@ class RegexParser {
 			}
 			// Literals are merged only after the quantifier is applied, so in "ab*" only "b"
 			// repeats; a RepeatNode never merges into the preceding literal.
-			PatternNode b = parseQuantifier(node);
+			PatternNode quantified = parseQuantifier(node);
 			if (result == null) {
-				result = b;
+				result = quantified;
 			} else if (result instanceof StringNode &&
-				b instanceof StringNode) {
-				((StringNode)result).append((StringNode)b);
+				quantified instanceof StringNode) {
+				((StringNode)result).append((StringNode)quantified);
 			} else {
-				result = new SequenceNode(result, b);
+				result = new SequenceNode(result, quantified);
 			}
 		}
 		if (result == null) {
@@ -285,14 +285,14 @@ class RegexParser {
 		// ']' and 'a'. '%' has no escape meaning inside a class.
 		do {
 			char c = next();	// note: char after [ or ^ can be a ]
-			char re;
+			char rangeEnd;
 			if (pos < pchar.length && pchar[pos] == '-') {
 				++pos;
-				re = next();
-				if (c > re) {
+				rangeEnd = next();
+				if (c > rangeEnd) {
 					error("invalid range");
 				}
-				cc.addRange(c, re);
+				cc.addRange(c, rangeEnd);
 			} else {
 				cc.addChar(c);
 			}
