@@ -63,7 +63,7 @@ final class CharClass
     new CharClass(6),
     new CharClass(100)
   };
-  private int flags;
+  private int fields;
 
   final static int toOddIndex(int code)
   {
@@ -75,14 +75,14 @@ final class CharClass
     return classes[code >> 1];
   }
 
-  private CharClass(int flagBits)
+  private CharClass(int packedFields)
   {
-    flags = flagBits;
+    fields = packedFields;
   }
 
   final int getField(int i)
   {
-    return (flags >> (i << 2)) & 15;
+    return (fields >> (i << 2)) & 15;
   }
 
   final static int count()
