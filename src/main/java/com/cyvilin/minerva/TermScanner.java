@@ -417,7 +417,7 @@ class TermScanner extends TrackingReader {
 		// number, so "2e+x" scans as 2.
 		if (ch == 'e' || ch == 'E') {
 			// scan exponent
-			char code = (char) ch;
+			char expLetter = (char) ch;
 			ch = read();
 			if (ch == '+' || ch == '-') {
 				char sign = (char) ch;
@@ -426,21 +426,21 @@ class TermScanner extends TrackingReader {
 					// back to exp
 					unread(ch);
 					unread(sign);
-					ch = code;
+					ch = expLetter;
 				} else {
 					// has digit
-					buffer.append(code);
+					buffer.append(expLetter);
 					buffer.append(sign);
 					ch = scanInteger(ch);
 				}
 			} else if (ch >= 0 && isDigit((char) ch)) {
 				// scan number
-				buffer.append(code);
+				buffer.append(expLetter);
 				ch = scanInteger(ch);
 			} else {
 				// back to e/E
 				unread(ch);
-				ch = code;
+				ch = expLetter;
 			}
 		}
 
