@@ -552,7 +552,6 @@ class TermScanner extends TrackingReader {
 	 * the end of the stream is reached first.
 	 */
 	boolean skipBlockComment() throws IOException {
-		int star = '*';
 		int ch;
 		do {
 			ch = read();
