@@ -42,7 +42,7 @@ public class MinervaAtom extends MinervaTerm implements Enumeration, Serializabl
 	    throw new IllegalArgumentException( toString() );
     }
     public int typeOf() {
-        return 1;
+        return ATOM;
     }
 
     void append3(MinervaTerm rest)

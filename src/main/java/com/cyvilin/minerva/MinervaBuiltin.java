@@ -77,7 +77,7 @@ public abstract class MinervaBuiltin extends MrvaSysBip
       MinervaStruct struct = (MinervaStruct)structSet;
       // If the first argument is still a variable (type 0), it is bound first. resolve then yields
       // a goal carrying that binding in place of the variable. Other goals are called as given.
-      if ( struct.getArg(0).typeOf() == 0 )
+      if ( struct.getArg(0).typeOf() == MinervaTerm.VARIABLE )
       {
 	if ( intr_source instanceof MinervaTerm )
           struct.getArg(0).setValue((MinervaTerm)intr_source);

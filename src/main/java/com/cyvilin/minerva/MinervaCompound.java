@@ -155,7 +155,7 @@ public class MinervaCompound extends MinervaStruct implements Serializable{
     }
 
     public int typeOf() {
-        return 5;
+        return COMPOUND;
     }
 
     public String getFunctor() {

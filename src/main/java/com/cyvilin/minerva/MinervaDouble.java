@@ -27,7 +27,7 @@ public class MinervaDouble extends MinervaNumber implements Serializable{
     }
 
     public int typeOf() {
-        return 3;
+        return DOUBLE;
     }
 
     public long longValue() {

@@ -135,7 +135,7 @@ public class MinervaList extends MinervaStruct implements Serializable{
 
     public int typeOf()
     {
-        return 6;
+        return LIST;
     }
 
     void append3(MinervaTerm rest)
@@ -143,7 +143,7 @@ public class MinervaList extends MinervaStruct implements Serializable{
     {
         // Binds each head of rest to the matching head of this list. The recursion ends in the
         // atom's append3, so both lists must have the same length.
-        if ( rest.typeOf() == 6 )
+        if ( rest.typeOf() == LIST )
         {
             MinervaList rl = (MinervaList) rest;
 	    rl._head.setValue(_head);
@@ -160,7 +160,7 @@ public class MinervaList extends MinervaStruct implements Serializable{
 	String s = "";
 	// Walks the chain adding ",head" for each cell. A final "[]" adds nothing; any other tail
 	// follows a "|", as in [a,b|c].
-	while ( last != null && last.typeOf() == 6 )
+	while ( last != null && last.typeOf() == LIST )
 	{
 	  MinervaList ml = (MinervaList) last;
 	  s += "," + ml._head;
@@ -169,7 +169,7 @@ public class MinervaList extends MinervaStruct implements Serializable{
       if ( last == null )
 	return s;
       else
-      if ( last.typeOf() == 1 && last.toString().equals("[]") )
+      if ( last.typeOf() == ATOM && last.toString().equals("[]") )
 	return s;
       else
         return s + "|" + last.toString();
