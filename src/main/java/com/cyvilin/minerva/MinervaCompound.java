@@ -23,11 +23,9 @@ public class MinervaCompound extends MinervaStruct implements Serializable{
     MinervaTerm extend(MinervaTerm tail) {
         // same as list... (but in-lined)
         if ( _index == 0 ) {
-            MinervaTerm ret;
             _index = 1;
             for(int i=0; i<_args.length; i++) {
-                ret = _args[i].extend(tail);
-                tail = ret;
+                tail = _args[i].extend(tail);
             }
             return tail;
         } else
