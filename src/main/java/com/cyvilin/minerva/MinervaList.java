@@ -310,16 +310,16 @@ public class MinervaList extends MinervaStruct implements Serializable{
     }
 
     public MinervaTerm resolve() {
-        MinervaTerm sublist;
-        MinervaTerm subtail;
+        MinervaTerm head;
+        MinervaTerm tail;
 
-        sublist = _head.resolve();
-        subtail = _tail.resolve();
+        head = _head.resolve();
+        tail = _tail.resolve();
 
         // A new list is built only if the head or the tail changed when resolved.
-        if ( sublist == _head && subtail == _tail )
+        if ( head == _head && tail == _tail )
             return this;
         else
-            return new MinervaList(sublist, subtail);
+            return new MinervaList(head, tail);
     }
 }
