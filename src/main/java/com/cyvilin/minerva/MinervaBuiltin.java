@@ -115,9 +115,9 @@ public abstract class MinervaBuiltin extends MrvaSysBip
   /** Returns the dereferenced cell of the argument at the given index.
    * @see MrvaSysBip
    */
-  public int getTerm(int col)
+  public int getTerm(int index)
   {
-    return registry.derefCell(col);
+    return registry.derefCell(index);
   }
   /** Builds a simple assignment of a char instance (on the Java-side) to a Prolog term.
    * @param index the index of the assignment.
@@ -127,8 +127,8 @@ public abstract class MinervaBuiltin extends MrvaSysBip
    */
   public Literal assignChar(int index, char value)
   {
-    int iboolean = registry.encodeChar(value, false);
-    return registry.makeGoal(registry.derefCell(index-1), iboolean, registry.derefCell(index));
+    int value_code = registry.encodeChar(value, false);
+    return registry.makeGoal(registry.derefCell(index-1), value_code, registry.derefCell(index));
   }
   /** Builds a simple assignment of a double instance (on the Java-side) to a Prolog term.
    * @param index the index of the assignment.
