@@ -263,9 +263,8 @@ public class Minerva
    */
   public void load(String file) throws IOException, MinervaSystemError
   {
-    MinervaAtom arg = new MinervaAtom(file);
     // Only a MinervaSystemError reaches the caller; the success flag of the call is not returned.
-    execute("load",arg);
+    execute("load",new MinervaAtom(file));
   }
   /** Cleans up the literals held by the engine.
    */
@@ -305,8 +304,7 @@ public class Minerva
   {
     // Uses the same arity plus one as execute, so isDefined(f, n) names the procedure execute
     // would call with n arguments.
-    Procedure pdef = Procedure.intern(engine.getLiterals(), functor, 1 + arity);
-    return pdef.hasKind();
+    return Procedure.intern(engine.getLiterals(), functor, 1 + arity).hasKind();
   }
   /** Extends this engine's builtins through the interface that is implemented by the
    * java class whose fully qualified name is passed as parameter. This method calls
