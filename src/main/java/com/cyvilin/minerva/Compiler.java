@@ -69,11 +69,9 @@ public class Compiler {
 				if (_compile && _result) {
 					_result = assembleAndLoad(err_stream, filename);
 					// cleanup
-					File f1 = new File(filename + ".ass");
-					f1.delete();
+					new File(filename + ".ass").delete();
 					if (_mss) {
-						File f2 = new File(filename + ".min");
-						f2.delete();
+						new File(filename + ".min").delete();
 					}
 				} else if (!_result) {
 					err_stream.write("** compiler failed.\n");
@@ -107,10 +105,9 @@ public class Compiler {
 	*/
 	static public void main(String argv[]) {
 		try {
-			boolean result = new Compiler().compile(argv);
 			// Exit code 0 means success, 1 failure. An exception from createWriter, such as an
 			// unknown encoding, is only printed.
-			System.exit(result ? 0 : 1);
+			System.exit(new Compiler().compile(argv) ? 0 : 1);
 		} catch (Exception e) {
 			System.err.println(e.toString());
 		}
