@@ -35,12 +35,12 @@ public class Compiler {
 	*
 	*/
 	public boolean compile(Writer err_stream, String[] args) {
-		boolean _compile = true;
+		boolean _assemble = true;
 
 		// A trailing "-compile" turns off assembling and loading and is dropped before the rest is
 		// read. When it is the only argument, it is taken as the filename.
 		if ((args.length > 1) && (args[args.length - 1].equals("-compile"))) {
-			_compile = false;
+			_assemble = false;
 			args = dropLast(args);
 		}
 
@@ -66,7 +66,7 @@ public class Compiler {
 
 				// The .ass file and, for .mss input, the generated .min are deleted even when
 				// assembling fails. The .mbc file is kept.
-				if (_compile && _result) {
+				if (_assemble && _result) {
 					_result = assembleAndLoad(err_stream, filename);
 					// cleanup
 					new File(filename + ".ass").delete();
