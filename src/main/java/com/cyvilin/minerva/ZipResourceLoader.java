@@ -82,12 +82,12 @@ class ZipResourceLoader {
 	 * Copies the chunks in list order into zipData, which readChunks sized to their combined
 	 * length.
 	 */
-	private void copyChunks(ByteChunk firstChunk) {
+	private void copyChunks(ByteChunk chunk) {
 		int nextIndex = 0;
-		while (firstChunk != null) {
-			System.arraycopy(firstChunk.data, 0, zipData, nextIndex, firstChunk.length);
-			nextIndex += firstChunk.length;
-			firstChunk = firstChunk.next;
+		while (chunk != null) {
+			System.arraycopy(chunk.data, 0, zipData, nextIndex, chunk.length);
+			nextIndex += chunk.length;
+			chunk = chunk.next;
 		}
 	}
 
