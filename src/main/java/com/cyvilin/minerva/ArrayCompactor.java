@@ -30,9 +30,9 @@ final class ArrayCompactor
     {
         int bitsSet = 0;
 
-        for (int list = 0; list < bitVector.length; ++list)
+        for (int i = 0; i < bitVector.length; ++i)
         {
-            int mask = bitVector[list];
+            int mask = bitVector[i];
             if (mask == 0)
             {
                 continue;
@@ -107,7 +107,7 @@ final class ArrayCompactor
         for (;;)
         {
             int nextIndex;
-            int lastFree;
+            int literalCell;
             while ((bitVector[index >> 5] & 1 << (index & 0x1F)) == 0)
             {
                 bitVector[index >> 5] |= 1 << (index & 0x1F);
@@ -127,8 +127,8 @@ final class ArrayCompactor
                     count = this.owner.literals[~(nextIndex >> 2)].getDepth();
                     for (int k = 1; k < count; ++k)
                     {
-                        lastFree = this.findUnmarked(index + k, bitVector);
-                        if (lastFree != 0)
+                        literalCell = this.markUntilLiteral(index + k, bitVector);
+                        if (literalCell != 0)
                         {
                             // When the stack is full, flushStack drains it into nested marking
                             // with a fresh stack.
@@ -138,7 +138,7 @@ final class ArrayCompactor
                                 sp = 0;
                             }
 
-                            stack[sp++] = lastFree;
+                            stack[sp++] = literalCell;
                         }
 
                     }
@@ -161,7 +161,7 @@ final class ArrayCompactor
             }
 
             nextIndex = stack[--sp];
-            // Popped cells were already marked by findUnmarked. Clearing the bit lets the loop
+            // Popped cells were already marked by markUntilLiteral. Clearing the bit lets the loop
             // enter them.
             bitVector[nextIndex >> 5] &= (-1 ^ 1 << (nextIndex & 0x1F));
             index = nextIndex;
@@ -179,14 +179,14 @@ final class ArrayCompactor
         int[] linksVector = this.links;
         int[] ordVec = this.order;
         int[] chainVec = this.chains;
-        int remainingLiteralCount = this.countBits(bitVector);
+        int liveCount = this.countBits(bitVector);
         // New address of the highest live cell, e.g. 40 live cells map it to 295 and the lowest to
         // 256.
-        int nextIndex = 256 + remainingLiteralCount - 1;
+        int nextIndex = 256 + liveCount - 1;
 
         int chainLink;
         int targetIndex;
-        int list;
+        int link;
         for (int j = this.maxIndex; j >= 256; --j)
         {
             if ((bitVector[j >> 5] & 1 << (j & 0x1F)) == 0)
@@ -239,40 +239,40 @@ final class ArrayCompactor
         {
             if ((bitVector[i >> 5] & 1 << (i & 0x1F)) != 0)
             {
-                list = linksVector[i];
+                link = linksVector[i];
 
-                while (list >= 0 && (list & 0x60000000) != 0)
+                while (link >= 0 && (link & 0x60000000) != 0)
                 {
-                    targetIndex = list & 0x1FFFFFFF;
-                    switch (list & 0x60000000)
+                    targetIndex = link & 0x1FFFFFFF;
+                    switch (link & 0x60000000)
                     {
                     case 1610612736:
-                        list = chainVec[targetIndex];
-                        linksVector[i] = list;
+                        link = chainVec[targetIndex];
+                        linksVector[i] = link;
                         chainVec[targetIndex] = nextIndex;
                         break;
 
                     case 536870912:
-                        list = linksVector[targetIndex];
-                        linksVector[i] = list;
+                        link = linksVector[targetIndex];
+                        linksVector[i] = link;
                         linksVector[targetIndex] = nextIndex;
                         break;
 
                     case 1073741824:
-                        list = ordVec[targetIndex];
-                        linksVector[i] = list;
+                        link = ordVec[targetIndex];
+                        linksVector[i] = link;
                         ordVec[targetIndex] = nextIndex;
                     }
                 }
 
                 // A ref to a higher cell is threaded so it is rewritten when that cell is reached.
                 // A self-ref gets the new address at once.
-                if (i < list && list <= this.maxIndex)
+                if (i < link && link <= this.maxIndex)
                 {
-                    linksVector[i] = linksVector[list];
-                    linksVector[list] = nextIndex | 0x20000000;
+                    linksVector[i] = linksVector[link];
+                    linksVector[link] = nextIndex | 0x20000000;
                 }
-                else if (i == list)
+                else if (i == link)
                 {
                     linksVector[i] = nextIndex;
                 }
@@ -282,7 +282,7 @@ final class ArrayCompactor
             }
         }
 
-        this.maxIndex = 256 + remainingLiteralCount - 1;
+        this.maxIndex = 256 + liveCount - 1;
     }
 
     private void markRoots(int rootCount, int[] bitVector)
@@ -395,7 +395,7 @@ final class ArrayCompactor
      * Marks every literal still referenced from roots, live cells and chain slots; sweep frees the
      * rest. Tag-2 refs are integers with no literal.
      */
-    private void release(int rootCount)
+    private void markLiterals(int rootCount)
     {
         int[] linksVector = this.links;
         if (rootCount <= 0)
@@ -465,11 +465,11 @@ final class ArrayCompactor
     }
 
     /**
-     * release must precede sweep, or live literals would be freed.
+     * markLiterals must precede sweep, or live literals would be freed.
      */
     void collect(int rootCount)
     {
-        this.release(rootCount);
+        this.markLiterals(rootCount);
         this.removedCount = this.owner.sweep();
     }
 
@@ -484,10 +484,10 @@ final class ArrayCompactor
         int orderIndex = this.orderLength;
         int orderOffset = this.orderLength;
 
-        for (int chainHead = this.chainHead; chainHead > 0; chainHead = chainVec[chainHead])
+        for (int entry = this.chainHead; entry > 0; entry = chainVec[entry])
         {
-            int firstLitIndex = chainVec[chainHead + 1];
-            int orderLimit = chainVec[chainHead + 2];
+            int firstLitIndex = chainVec[entry + 1];
+            int orderLimit = chainVec[entry + 2];
 
             while (orderIndex > orderLimit)
             {
@@ -499,7 +499,7 @@ final class ArrayCompactor
                 }
             }
 
-            chainVec[chainHead + 2] = orderOffset;
+            chainVec[entry + 2] = orderOffset;
         }
 
         // E.g. orderLength 10 with 3 kept gives offset 7: entries move to 0..2, orderLength
@@ -524,7 +524,7 @@ final class ArrayCompactor
      * ref, or 0 if the chain ends at a marked cell or another negative ref. Cell indices start at
      * 256, so 0 means none.
      */
-    private int findUnmarked(int from, int[] bitVector)
+    private int markUntilLiteral(int from, int[] bitVector)
     {
         int[] linksVector = this.links;
 
