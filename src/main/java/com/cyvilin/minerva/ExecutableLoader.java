@@ -521,16 +521,16 @@ final class ExecutableLoader {
                 }
                 break;
             case 10: {
-                    int c = checkEntry(op >> 7);
-                    int v = getEntry(c);
+                    int v = checkEntry(op >> 7);
+                    int c = getEntry(v);
                     // Same as above with a 25-bit operand.
-                    if ( (v << 7) >> 7 == v ) {
-                        code[i] = mapOpcode(op & 0x7F) + (v << 7);
+                    if ( (c << 7) >> 7 == c ) {
+                        code[i] = mapOpcode(op & 0x7F) + (c << 7);
                         i++;
                     } else {
-                        v = resolveEntry(c);
-                        checkUnsignedBits(v, 25);
-                        code[i] = (op & 0x7f) | (v << 7);
+                        c = resolveEntry(v);
+                        checkUnsignedBits(c, 25);
+                        code[i] = (op & 0x7f) | (c << 7);
                         i++;
                     }
                 }
