@@ -105,20 +105,20 @@ final class Assembler {
 
 	private void readCode() throws IOException, CodeAreaTooHugeException {
 		// Tag 3 ends the code section. Ending the file before it throws EOFException.
-		int i = input.readByte();
-		while (i != 3) {
-			readInstruction(i);
-			i = input.readByte();
+		int t = input.readByte();
+		while (t != 3) {
+			readInstruction(t);
+			t = input.readByte();
 		}
 	}
 
 	private void readInstruction
-			(int i)
+			(int t)
 			throws IOException, CodeAreaTooHugeException {
 
 		int v;
 
-		switch (i) {
+		switch (t) {
 			case 2:
 
 				// Fields of class k are packed from bit 7 upward, above the start index. A
@@ -286,8 +286,8 @@ final class Assembler {
 		output.writeInt(code.size());
 		Enumeration e = literals.elements();
 		while (e.hasMoreElements()) {
-			Saveable z = (Saveable)e.nextElement();
-			z.saveData(output, labels);
+			Saveable literal = (Saveable)e.nextElement();
+			literal.saveData(output, labels);
 		}
 		for (int i = 0; i < code.size(); i = i + 1) {
 			output.writeInt(code.get(i));
