@@ -167,11 +167,11 @@ final class ExecutableLoader {
     /**
      * The entry index of the label is kept in the arity field of ProcedureEntry.
      */
-    private void addFixup(Procedure procedure, int arity) {
+    private void addFixup(Procedure procedure, int labelIndex) {
         if ( fixups == null ) {
             fixups = new Vector();
         }
-        fixups.addElement(new ProcedureEntry(procedure, arity));
+        fixups.addElement(new ProcedureEntry(procedure, labelIndex));
     }
 
     /**
