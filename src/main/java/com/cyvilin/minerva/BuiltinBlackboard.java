@@ -7,7 +7,7 @@ class BuiltinBlackboard extends MrvaSysBip {
     // Cached literal "system__bb_member/3".
     private Literal memberLiteral;
     // Builtin descriptors ("bip descriptors").
-    static MrvaBipDescr[] descriptors2 = {
+    static MrvaBipDescr[] descriptors = {
 	new MrvaBipDescr("bb_create", 1),
 	new MrvaBipDescr("bb_put", 3),
 	new MrvaBipDescr("bb_get", 3),
@@ -56,13 +56,13 @@ class BuiltinBlackboard extends MrvaSysBip {
 	    engine.setCell(5, engine.encodeObject(value));
 	    // Get subtable.
 	    RefTable pairs = blackboardArgument(5);
-	    int fn1 = engine.derefCell(2);
+	    int key2Ref = engine.derefCell(2);
 
 	    // A ground second key is looked up directly. Otherwise the keys of the subtable are handed
 	    // to system__bb_member/3.
-	    if (engine.occursCheck(fn1)) {
+	    if (engine.occursCheck(key2Ref)) {
 		// Get matching term.
-		Object taken = pairs.get(engine.extractTerm(fn1));
+		Object taken = pairs.get(engine.extractTerm(key2Ref));
 
 		if (taken != null) {
 		    // Same goal shape as bbGet3: the stored value, the value argument, then the cell just
@@ -74,7 +74,7 @@ class BuiltinBlackboard extends MrvaSysBip {
 		TermVector vect = new TermVector(pairs, true);
 
 		// Enumerate the keys through system__bb_member/3.
-		engine.setRegs(fn1, engine.encodeGeneric(vect), engine.allocNamed("bb_get", engine.encodeGeneric(pairs), fn1, engine.derefCell(3), engine.derefCell(4)));
+		engine.setRegs(key2Ref, engine.encodeGeneric(vect), engine.allocNamed("bb_get", engine.encodeGeneric(pairs), key2Ref, engine.derefCell(3), engine.derefCell(4)));
 		// The goal built by allocNamed names the subtable, not the outer blackboard and first key.
 		// So it is a three-argument lookup on the subtable.
 		return bbMemberLiteral();
@@ -92,24 +92,24 @@ class BuiltinBlackboard extends MrvaSysBip {
 	// The first key.
 	Object k1 = groundArgument(1);
 	// Get subtable.
-	Object sv = bb.get(k1);
-	RefTable st;
+	Object value = bb.get(k1);
+	RefTable subtable;
 
 	// A missing first key gets a new empty subtable. It is stored through encodeGeneric and
 	// extractTerm, so it is held as a term like any other value.
-	if (sv == null) {
-	    st = new RefTable();
+	if (value == null) {
+	    subtable = new RefTable();
 	    // Store the new subtable under the first key.
-	    bb.put(k1, engine.extractTerm(engine.encodeGeneric(st)));
+	    bb.put(k1, engine.extractTerm(engine.encodeGeneric(subtable)));
 	} else {
 	    // An existing value is decoded through scratch cell 5. A value under the first key that is
 	    // not a table raises type_error(blackboard).
-	    engine.setCell(5, engine.encodeObject(sv));
-	    st = blackboardArgument(5);
+	    engine.setCell(5, engine.encodeObject(value));
+	    subtable = blackboardArgument(5);
 	}
 
 	// Add value to subtable
-	st.put(groundArgument(2), engine.extractTerm(engine.derefCell(3)));
+	subtable.put(groundArgument(2), engine.extractTerm(engine.derefCell(3)));
 	// Every builtin here copies the cell just past its last argument into cell 0 before returning
 	// trueGoal.
 	engine.copyCell(4, 0);
@@ -139,26 +139,26 @@ class BuiltinBlackboard extends MrvaSysBip {
     // system__add_method/4.
     Literal addMethod() throws MinervaException {
 	int ref0 = engine.derefCell(0);
-	Literal2 at03 = engine.toAtom(ref0);
-	SymbolRecord rc08 = at03.getType();
+	Literal2 classAtom = engine.toAtom(ref0);
+	SymbolRecord symbol = classAtom.getType();
 
 	// The atom must have been made a class by create_class, which sets the hook. Otherwise
 	// type_error(class) is raised.
-	if ((rc08 != null) && rc08.hasHook()) {
-	    NamedTable tb08 = rc08.getHook();
-	    Literal ml08 = functorLiteral(engine.derefCell(1), engine.derefCell(2));
+	if ((symbol != null) && symbol.hasHook()) {
+	    NamedTable methods = symbol.getHook();
+	    Literal key = functorLiteral(engine.derefCell(1), engine.derefCell(2));
 
 	    // The key and the procedure are each retained because the class table keeps both.
-	    ml08.retain();
+	    key.retain();
 
 	    Literal2 atValue = engine.toAtom(engine.derefCell(3));
 	    // The procedure has two more arguments than the key, matching the object and the extra
 	    // argument that ::/2 pushes after the call's own arguments. For example, foo/1 maps to a
 	    // procedure of arity 3.
-	    RefCounted procedure = Procedure.intern(engine, atValue, ml08.getDepth()+2);
+	    RefCounted procedure = Procedure.intern(engine, atValue, key.getDepth()+2);
 
 	    procedure.retain();
-	    tb08.getTable().put(ml08, procedure);
+	    methods.getTable().put(key, procedure);
 	} else {
 	    engine.throwTypeError("class", ref0);
 	}
@@ -169,19 +169,19 @@ class BuiltinBlackboard extends MrvaSysBip {
 
     // Extracts a term and ensures that it is ground.
     private Object groundArgument(int slot) throws MinervaException  {
-	int ref04 = engine.derefCell(slot);
+	int ref = engine.derefCell(slot);
 
 	// Keys must be ground; a key with an unbound variable raises type_error(ground_term).
-	if (!engine.occursCheck(ref04)) {
-	    engine.throwTypeError("ground_term", ref04);
+	if (!engine.occursCheck(ref)) {
+	    engine.throwTypeError("ground_term", ref);
 	}
 
-	return engine.extractTerm(ref04);
+	return engine.extractTerm(ref);
     }
 
     // Evaluates a remote predicate.
     public Literal evaluate(int pred) throws MinervaException {
-	// Case numbers are positions in descriptors2. Inserting or reordering entries in either list
+	// Case numbers are positions in descriptors. Inserting or reordering entries in either list
 	// breaks the mapping.
 	switch (pred) {
 	case 0: return bbCreate();
@@ -234,93 +234,93 @@ class BuiltinBlackboard extends MrvaSysBip {
     }
 
     // Get a literal "functor/intarity".
-    private Literal functorLiteral(int reForname, int reForarity) throws MinervaException {
-	Literal2 at12 = engine.toAtom(reForname);
-	long lg01 = engine.toLongChecked(reForarity);
+    private Literal functorLiteral(int nameRef, int arityRef) throws MinervaException {
+	Literal2 name = engine.toAtom(nameRef);
+	long arity = engine.toLongChecked(arityRef);
 
 	// Arity must be in 0..124. Arity 0 yields the bare atom, so foo/0 and foo give the same table
 	// key.
-	if (lg01 < 0) {
-	    engine.throwDomainError("not_less_than_zero", reForarity);
+	if (arity < 0) {
+	    engine.throwDomainError("not_less_than_zero", arityRef);
 	}
 
 	// Return atom instead of atom/0.
-	if (lg01 == 0) {
-	    return at12;
-	} else  if (lg01 > 124L) {
+	if (arity == 0) {
+	    return name;
+	} else  if (arity > 124L) {
 	    throw new MinervaException("representation_error", "max_arity");
 	} else {
-	    return Procedure.intern(engine, at12, (int)lg01);
+	    return Procedure.intern(engine, name, (int)arity);
 	}
     }
 
     // system__bb_remove/2.
     Literal bbRemove() throws MinervaException {
-	RefTable bb01 = blackboardArgument(0);
-	Object key01 = groundArgument(1);
+	RefTable bb = blackboardArgument(0);
+	Object key = groundArgument(1);
 
-	bb01.remove(key01);
+	bb.remove(key);
 	engine.copyCell(2, 0);
 	return engine.trueGoal;
     }
 
     // system__tv_size/2.
     Literal tvSize() throws MinervaException {
-	TermVector vc3 = termVectorArgument(0);
+	TermVector tv = termVectorArgument(0);
 	// Return the size of termvector.
-	return engine.makeGoal(engine.derefCell(1), engine.fromLong(vc3.size()), engine.derefCell(2));
+	return engine.makeGoal(engine.derefCell(1), engine.fromLong(tv.size()), engine.derefCell(2));
     }
 
     // system__tv_list/2.
     Literal tvList() throws MinervaException {
-	TermVector vc3 = termVectorArgument(0);
-	int size = vc3.size();
+	TermVector tv = termVectorArgument(0);
+	int size = tv.size();
 	// Create cells.
-	int list03 = engine.newListSkeleton(size);
+	int list = engine.newListSkeleton(size);
 
 	for (int i=0; i<size; i++) {
-	    RefCounted term = vc3.getElement(i);
+	    RefCounted term = tv.getElement(i);
 
 	    // Slots that were never set, such as those added by tv_setsize, hold null and are returned
 	    // as encodeGeneric(null).
-	    engine.setStridedArg(i, list03, (term != null) ? engine.encodeObject(term) : engine.encodeGeneric(null));
+	    engine.setStridedArg(i, list, (term != null) ? engine.encodeObject(term) : engine.encodeGeneric(null));
 	}
 
 	// As in bbEnumerate and createObject, the result goes in cell 0 before returning unify3Goal.
-	engine.setCell(0, list03);
+	engine.setCell(0, list);
 	return engine.unify3Goal;
     }
 
     // system__create_class/1.
     Literal createClass() throws MinervaException {
-	int ref00 = engine.derefCell(0);
-	Literal2 at11 = engine.toAtom(ref00);
-	SymbolRecord rc03 = at11.typeError(ref00);
+	int ref0 = engine.derefCell(0);
+	Literal2 classAtom = engine.toAtom(ref0);
+	SymbolRecord symbol = classAtom.typeError(ref0);
 
 	// The hook marks an atom as a class. Calling create_class twice on the same name raises
 	// permission_error.
-	if (rc03.hasHook()) {
+	if (symbol.hasHook()) {
 	    // Exists.
-	    throw new MinervaException("permission_error", "modify", "object", ref00);
+	    throw new MinervaException("permission_error", "modify", "object", ref0);
 	}
 
-	rc03.setHook(new NamedTable(at11.getText()));
+	symbol.setHook(new NamedTable(classAtom.getText()));
 	engine.copyCell(1, 0);
 	return engine.trueGoal;
     }
 
     // system__tv_setsize/2.
     Literal tvSetSize() throws MinervaException {
-	TermVector tv01 = termVectorArgument(0);
-	long sz01 = engine.toLongChecked(engine.derefCell(1));
+	TermVector tv = termVectorArgument(0);
+	long size = engine.toLongChecked(engine.derefCell(1));
 
 	// Negative sizes are rejected, while zero is accepted and empties the vector. Shrinking
 	// releases the dropped elements.
-	if (sz01 < 0) {
+	if (size < 0) {
 	    engine.throwDomainError("positive_integer", engine.derefCell(1));
 	}
 
-	tv01.resize((int)sz01);
+	tv.resize((int)size);
 	engine.copyCell(2, 0);
 	return engine.trueGoal;
     }
@@ -334,18 +334,18 @@ class BuiltinBlackboard extends MrvaSysBip {
 
     // system__create_object/2
     Literal createObject() throws MinervaException {
-	int ref00 = engine.derefCell(0);
-	Literal2 at01 = engine.toAtom(ref00);
-	SymbolRecord rc01 = at01.getType();
+	int ref0 = engine.derefCell(0);
+	Literal2 classAtom = engine.toAtom(ref0);
+	SymbolRecord symbol = classAtom.getType();
 
-	if ((rc01 == null) || !rc01.hasHook()) {
+	if ((symbol == null) || !symbol.hasHook()) {
 	    // Class not found.
-	    engine.throwTypeError("class", ref00);
+	    engine.throwTypeError("class", ref0);
 	    return engine.failGoal;
 	}
 
 	// Each call registers a new object that refers to the class's shared method table.
-	int index = ObjectRef.registerObject(engine, rc01.getHook());
+	int index = ObjectRef.registerObject(engine, symbol.getHook());
 	engine.setCell(0, index);
 	return engine.unify3Goal;
     }
@@ -356,24 +356,24 @@ class BuiltinBlackboard extends MrvaSysBip {
 	int ref0 = engine.derefCell(0);
 	int ref1 = engine.derefCell(1);
 	int ref2 = engine.derefCell(2);
-	Literal2 at03 = engine.toAtom(ref0);
+	Literal2 objectAtom = engine.toAtom(ref0);
 
 	// Object handles are numeric atoms, the same form blackboardArgument treats as ObjectRef.
-	if (!at03.isNumeric()) {
+	if (!objectAtom.isNumeric()) {
 	    engine.throwTypeError("object", ref0);
 	}
 
 	Object obj = null;
 	// Disassemble ref1.
-	Literal lt1 = null;
+	Literal key = null;
 	int arity1 = 0;
 
 	if (engine.isVar(ref1)) {
 	    engine.throwTypeError("callable", ref1);
 	    return null;
 	} else if (engine.isCompound(ref1)) {
-	    lt1 = engine.getLiteral(ref1);
-	    arity1 = lt1.getDepth();
+	    key = engine.getLiteral(ref1);
+	    arity1 = key.getDepth();
 
 	    // The call's arguments fill stack slots 0..arity-1, then come the object and the third
 	    // argument. For example, m(A) gives A, object, third argument.
@@ -382,7 +382,7 @@ class BuiltinBlackboard extends MrvaSysBip {
 	    }
 	} else if (TermMachine.isAtomTag(ref1)) {
 	    // For an atom tag, the literal index is the complement of the cell shifted right by 2.
-	    lt1 = engine.literals[~(ref1>>2)];
+	    key = engine.literals[~(ref1>>2)];
 	} else {
 	    engine.throwTypeError("callable", ref1);
 	    return null;
@@ -391,10 +391,10 @@ class BuiltinBlackboard extends MrvaSysBip {
 	stack[arity1] = ref0;
 	stack[arity1 + 1] = ref2;
 	// Lookup method.
-	Literal lt03 = (Literal)at03.getDefinition().getTable().get(lt1);
+	Literal method = (Literal)objectAtom.getDefinition().getTable().get(key);
 
-	if (lt03 != null) {
-	    return lt03;
+	if (method != null) {
+	    return method;
 	}
 
 	// Undo.
@@ -406,9 +406,9 @@ class BuiltinBlackboard extends MrvaSysBip {
 
     // system__bb_contains/2.
     Literal bbContains() throws MinervaException {
-	RefTable bb03 = blackboardArgument(0);
+	RefTable bb = blackboardArgument(0);
 	// Values, not keys, are enumerated through system__bb_member/3.
-	RefCounted value = new TermVector(bb03, false);
+	RefCounted value = new TermVector(bb, false);
 
 	engine.setRegs(engine.derefCell(1), engine.encodeGeneric(value), engine.derefCell(2));
 	return bbMemberLiteral();
@@ -416,9 +416,9 @@ class BuiltinBlackboard extends MrvaSysBip {
 
     // system__bb_clear/2.
     Literal bbClear2() throws MinervaException {
-	RefTable bb02 = blackboardArgument(0);
+	RefTable bb = blackboardArgument(0);
 	Object key = groundArgument(1);
-	Object sub = bb02.get(key);
+	Object sub = bb.get(key);
 
 	// A missing key is not an error. A value under it that is not a table raises
 	// type_error(blackboard).
@@ -433,68 +433,68 @@ class BuiltinBlackboard extends MrvaSysBip {
 
     // system__tv_set/3.
     Literal tvSet() throws MinervaException {
-	TermVector tv02 = termVectorArgument(0);
-	long lg00 = engine.toLongChecked(engine.derefCell(1));
+	TermVector tv = termVectorArgument(0);
+	long index = engine.toLongChecked(engine.derefCell(1));
 
 	// Indices are 1-based, with a valid range of 1..size. For example, index 3 on a size-3 vector
 	// writes slot 2.
-	if ((lg00 <= 0) || (lg00 > tv02.size())) {
+	if ((index <= 0) || (index > tv.size())) {
 	    // Out of range.
 	    engine.throwDomainError("vector_size", engine.derefCell(1));
 	}
 
-	tv02.setElement((int)lg00 - 1, engine.extractTerm(engine.derefCell(2)));
+	tv.setElement((int)index - 1, engine.extractTerm(engine.derefCell(2)));
 	engine.copyCell(3, 0);
 	return engine.trueGoal;
     }
 
     // Retrieves, dereferences and returns a Blackboard pointer.
     private RefTable blackboardArgument(int slot) throws MinervaException {
-	int ref00 = engine.derefCell(slot);
-	Literal2 at00 = engine.toAtom(ref00);
-	// Determine nature of at00.
-	if (at00.isNumeric()) {
+	int ref = engine.derefCell(slot);
+	Literal2 atom = engine.toAtom(ref);
+	// Determine nature of atom.
+	if (atom.isNumeric()) {
 	    // It points to an object reference.
-	    return ((ObjectRef)at00).getTable();
+	    return ((ObjectRef)atom).getTable();
 	}
 
 	// Otherwise the atom's own value is used if it is a table. Failing that, the definition set by
 	// bb_create on the atom is used.
-	Object obj = at00.getValue();
+	Object obj = atom.getValue();
 
 	if (obj == null) {
 	    // Is not an object. Find if it is a class.
-	    SymbolRecord rc00 = at00.getType();
+	    SymbolRecord symbol = atom.getType();
 
-	    if (rc00 != null) {
-		RefTable tb00 = rc00.getDefinition();
+	    if (symbol != null) {
+		RefTable table = symbol.getDefinition();
 
-		if (tb00 != null) {
-		    return tb00;
+		if (table != null) {
+		    return table;
 		}
 	    }
 	} else if (obj instanceof RefTable) {
 	    return (RefTable)obj;
 	}
 
-	engine.throwTypeError("blackboard", ref00);
+	engine.throwTypeError("blackboard", ref);
 	return null;
     }
 
     // system__tv_get/3.
     Literal tvGet() throws MinervaException {
 	// Get termvector from first argument.
-	TermVector tv03 = termVectorArgument(0);
+	TermVector tv = termVectorArgument(0);
 	// Get index from second argument.
-	long lg02 = engine.toLongChecked(engine.derefCell(1));
+	long index = engine.toLongChecked(engine.derefCell(1));
 
 	// Same 1-based range check as tvSet.
-	if ((lg02 <= 0) || (lg02 > tv03.size())) {
+	if ((index <= 0) || (index > tv.size())) {
 	    // Out of range.
 	    engine.throwDomainError("vector_size", engine.derefCell(1));
 	}
 
-	RefCounted item = tv03.getElement((int)lg02 - 1);
+	RefCounted item = tv.getElement((int)index - 1);
 
 	// Slots never set hold null and are returned as encodeGeneric(null).
 	if (item == null) {
@@ -506,7 +506,7 @@ class BuiltinBlackboard extends MrvaSysBip {
 
     // Constructor.
     BuiltinBlackboard() {
-	super(descriptors2);
+	super(descriptors);
     }
 
     void register(AbstractMachine engine, int base) throws MinervaSystemError {
@@ -529,31 +529,31 @@ class BuiltinBlackboard extends MrvaSysBip {
 	int ref1 = engine.derefCell(1);
 	int ref2 = engine.derefCell(2);
 	int ref3 = engine.derefCell(3);
-	Literal2 at03 = engine.toAtom(ref0);
+	Literal2 objectAtom = engine.toAtom(ref0);
 
-	if (!at03.isNumeric()) {
+	if (!objectAtom.isNumeric()) {
 	    engine.throwTypeError("object", ref0);
 	}
 
 	Object obj = null;
 	// Disassemble ref1.
-	Literal at11 = null;
+	Literal name = null;
 	int arity1 = 0;
-	Literal lt11 = null;
+	Literal functor = null;
 
 	if (engine.isVar(ref1)) {
 	    engine.throwTypeError("callable", ref1);
 	    return null;
 	} else if (engine.isCompound(ref1)) {
-	    lt11 = engine.getLiteral(ref1);
-	    arity1 = lt11.getDepth();
-	    at11 = lt11.deref();
+	    functor = engine.getLiteral(ref1);
+	    arity1 = functor.getDepth();
+	    name = functor.deref();
 
 	    for (int ip=0; ip<arity1; ip++) {
 		stack[ip] = engine.getArgRef(ip, ref1);
 	    }
 	} else if (TermMachine.isAtomTag(ref1)) {
-	    at11 = engine.literals[~(ref1>>2)];
+	    name = engine.literals[~(ref1>>2)];
 	} else {
 	    engine.throwTypeError("callable", ref1);
 	    return null;
@@ -566,12 +566,12 @@ class BuiltinBlackboard extends MrvaSysBip {
 	stack[arity1 + 2] = ref3;
 
 	// The key has one extra argument, so m(A) called through ::/3 looks up the key m/2.
-	Procedure ml11 = Procedure.intern(engine, (Literal2)at11, arity1 + 1);
+	Procedure key = Procedure.intern(engine, (Literal2)name, arity1 + 1);
 	// Lookup method.
-	Literal lt34 = (Literal)at03.getDefinition().getTable().get(ml11);
+	Literal method = (Literal)objectAtom.getDefinition().getTable().get(key);
 
-	if (lt34 != null) {
-	    return lt34;
+	if (method != null) {
+	    return method;
 	}
 
 	// Undo.
@@ -584,18 +584,18 @@ class BuiltinBlackboard extends MrvaSysBip {
 
     // system__bb_contains_key/2
     Literal bbContainsKey() throws MinervaException {
-	RefTable bb01 = blackboardArgument(0);
+	RefTable bb = blackboardArgument(0);
 	int ref1 = engine.derefCell(1);
 
 	// A non-ground key is enumerated against a snapshot of the keys. A ground key is a plain
 	// membership test that fails if absent.
 	if (!engine.occursCheck(ref1)) {
 	    // Create TermVector before proceeding.
-	    RefCounted value = new TermVector(bb01, true);
+	    RefCounted value = new TermVector(bb, true);
 
 	    engine.setRegs(ref1, engine.encodeGeneric(value), engine.derefCell(2));
 	    return bbMemberLiteral();
-	} else if (bb01.containsKey(engine.extractTerm(ref1))) {
+	} else if (bb.containsKey(engine.extractTerm(ref1))) {
 	    engine.copyCell(2, 0);
 	    return engine.trueGoal;
 	} else {
@@ -605,21 +605,21 @@ class BuiltinBlackboard extends MrvaSysBip {
 
     // system__bb_create/1.
     Literal bbCreate() throws MinervaException {
-	int ref00 = engine.derefCell(0);
+	int ref0 = engine.derefCell(0);
 
 	// An unbound argument gets an anonymous table. An atom gets a table as its definition, and a
 	// second bb_create on that atom raises permission_error.
-	if (engine.isVar(ref00)) {
-	    return engine.makeGoal(ref00, engine.encodeGeneric(new RefTable()), engine.derefCell(1));
+	if (engine.isVar(ref0)) {
+	    return engine.makeGoal(ref0, engine.encodeGeneric(new RefTable()), engine.derefCell(1));
 	} else {
-	    Literal2 at02 = engine.toAtom(ref00);
-	    SymbolRecord rc01 = at02.typeError(ref00);
-	    RefTable tb01 = rc01.getDefinition();
+	    Literal2 atom = engine.toAtom(ref0);
+	    SymbolRecord symbol = atom.typeError(ref0);
+	    RefTable table = symbol.getDefinition();
 
-	    if (tb01 != null) {
-		throw new MinervaException("permission_error", "modify", "variable", ref00);
+	    if (table != null) {
+		throw new MinervaException("permission_error", "modify", "variable", ref0);
 	    } else {
-		rc01.setDefinition(new RefTable());
+		symbol.setDefinition(new RefTable());
 		engine.copyCell(1, 0);
 		return engine.trueGoal;
 	    }
@@ -638,14 +638,14 @@ class BuiltinBlackboard extends MrvaSysBip {
 
     // Retrieves a TermVector from the given argument slot.
     private TermVector termVectorArgument(int slot) throws MinervaException {
-	int ref00 = engine.derefCell(slot);
-	// Get object at ref00.
-	Object obj = engine.toObject(ref00);
+	int ref = engine.derefCell(slot);
+	// Get object at ref.
+	Object obj = engine.toObject(ref);
 
 	if (obj instanceof TermVector) {
 	    return (TermVector)obj;
 	} else {
-	    engine.throwTypeError("termvector", ref00);
+	    engine.throwTypeError("termvector", ref);
 	    return null;
 	}
     }
@@ -653,12 +653,12 @@ class BuiltinBlackboard extends MrvaSysBip {
     // system__bb_get/3.
     Literal bbGet3() throws MinervaException {
 	RefTable table = blackboardArgument(0);
-	int fn = this.engine.derefCell(1);
+	int keyRef = this.engine.derefCell(1);
 
 	// A ground key is looked up directly, and a missing key fails. Otherwise the keys are
 	// enumerated through system__bb_member/3.
-	if (engine.occursCheck(fn)) {
-	    Object value = table.get(engine.extractTerm(fn));
+	if (engine.occursCheck(keyRef)) {
+	    Object value = table.get(engine.extractTerm(keyRef));
 
 	    if (value != null) {
 		return engine.makeGoal(engine.encodeObject(value), engine.derefCell(2), engine.derefCell(3));
@@ -668,7 +668,7 @@ class BuiltinBlackboard extends MrvaSysBip {
 	    TermVector vect = new TermVector(table, true);
 
 	    // Enumerate the keys through system__bb_member/3.
-	    engine.setRegs(fn, engine.encodeGeneric(vect), engine.allocNamed("bb_get", engine.derefCell(0), fn, engine.derefCell(2), engine.derefCell(3)));
+	    engine.setRegs(keyRef, engine.encodeGeneric(vect), engine.allocNamed("bb_get", engine.derefCell(0), keyRef, engine.derefCell(2), engine.derefCell(3)));
 	    return bbMemberLiteral();
 	}
 
@@ -698,23 +698,23 @@ class BuiltinBlackboard extends MrvaSysBip {
 	Object obj = null;
 
 	// Disassemble ref1.
-	Procedure ml11 = null;
+	Procedure functor = null;
 	int arity1 = 0;
-	Literal at11 = null;
+	Literal name = null;
 
 	if (engine.isVar(ref1)) {
 	    engine.throwTypeError("callable", ref1);
 	    return null;
 	} else if (engine.isCompound(ref1)) {
-	    ml11 = (Procedure)engine.getLiteral(ref1);
-	    at11 = ml11.deref();
-	    arity1 = ml11.getDepth();
+	    functor = (Procedure)engine.getLiteral(ref1);
+	    name = functor.deref();
+	    arity1 = functor.getDepth();
 
 	    for (int ip=0; ip<arity1; ip++) {
 		stack[ip] = engine.getArgRef(ip, ref1);
 	    }
 	} else if (TermMachine.isAtomTag(ref1)) {
-	    at11 = engine.literals[~(ref1>>2)];
+	    name = engine.literals[~(ref1>>2)];
 	} else {
 	    engine.throwTypeError("callable", ref1);
 	    return null;
@@ -725,7 +725,7 @@ class BuiltinBlackboard extends MrvaSysBip {
 	stack[arity1] = ref0;
 	stack[arity1 + 1] = ref2;
 
-	return Procedure.intern(engine, (Literal2)at11, arity1 + 2);
+	return Procedure.intern(engine, (Literal2)name, arity1 + 2);
     }
 
 }
