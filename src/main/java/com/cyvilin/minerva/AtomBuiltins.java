@@ -19,7 +19,7 @@ class AtomBuiltins extends MrvaSysBip {
      * enumerate. For example, with atom "hello", Sub "ll" and After 1, Before = 5 - 2 - 1 = 2.
      */
     Literal subAtom() throws MinervaException {
-        int p1 = 0;
+        int nextCell = 0;
         int start = 0;
         int len = 0;
         int end = 0;
@@ -98,32 +98,32 @@ class AtomBuiltins extends MrvaSysBip {
         // unify3Goal and unify5Goal.
         if ((mode & 1) != 0) {
             registry.setCell(0, registry.fromLong(start));
-            p1 = 2;
+            nextCell = 2;
         }
         if ((mode & 2) != 0) {
-            registry.copyCell(2, p1);
-            registry.setCell(p1 + 1, registry.fromLong(len));
-            p1 += 2;
+            registry.copyCell(2, nextCell);
+            registry.setCell(nextCell + 1, registry.fromLong(len));
+            nextCell += 2;
         }
         if ((mode & 4) != 0) {
-            registry.copyCell(3, p1);
-            registry.setCell(p1 + 1, registry.fromLong(end));
-            p1 += 2;
+            registry.copyCell(3, nextCell);
+            registry.setCell(nextCell + 1, registry.fromLong(end));
+            nextCell += 2;
         }
         if ((mode & 8) != 0) {
-            registry.copyCell(4, p1);
-            registry.setCell(p1 + 1, registry.encodeAtom(piece));
-            p1 += 2;
+            registry.copyCell(4, nextCell);
+            registry.setCell(nextCell + 1, registry.encodeAtom(piece));
+            nextCell += 2;
         }
         // The last argument cell moves up to sit right after the final pair.
-        registry.copyCell(5, p1);
-        return (p1 == 0) ? registry.trueGoal :
-            ((p1 == 2) ? registry.unify3Goal : registry.unify5Goal);
+        registry.copyCell(5, nextCell);
+        return (nextCell == 0) ? registry.trueGoal :
+            ((nextCell == 2) ? registry.unify3Goal : registry.unify5Goal);
     }
 
-    AtomBuiltins() { super(descriptors3); }
+    AtomBuiltins() { super(descriptors); }
 
-    static MrvaBipDescr[] descriptors3 = {
+    static MrvaBipDescr[] descriptors = {
         new MrvaBipDescr("atom_chars", 2),
         new MrvaBipDescr("atom_codes", 2),
         new MrvaBipDescr("number_chars", 2),
@@ -143,8 +143,8 @@ class AtomBuiltins extends MrvaSysBip {
      * Otherwise the number is written as an atom and unified with the first argument.
      */
     Literal atomNumber() throws MinervaException {
-        int rootTerm = registry.derefCell(1);
-        if (registry.isVar(rootTerm)) {
+        int numberTerm = registry.derefCell(1);
+        if (registry.isVar(numberTerm)) {
             int resultTerm;
             try {
                 resultTerm = registry.parseNumber(registry.getAtomName(registry.derefCell(0)));
@@ -154,9 +154,9 @@ class AtomBuiltins extends MrvaSysBip {
             registry.setCell(0, resultTerm);
             return registry.unify3Goal;
         }
-        String crep = registry.isInteger(rootTerm) ? 
-            String.valueOf(registry.toLongChecked(rootTerm)) :
-            String.valueOf(registry.toDoubleChecked(rootTerm));
+        String crep = registry.isInteger(numberTerm) ? 
+            String.valueOf(registry.toLongChecked(numberTerm)) :
+            String.valueOf(registry.toDoubleChecked(numberTerm));
         registry.setCell(1, registry.encodeAtom(crep));
         return registry.unify3Goal;
     }
@@ -169,39 +169,39 @@ class AtomBuiltins extends MrvaSysBip {
 
     Literal atomConcat() throws MinervaException {
         String part1 = "";
-        int num1 = registry.derefCell(0);
-        int num2Term = registry.derefCell(1);
+        int firstTerm = registry.derefCell(0);
+        int secondTerm = registry.derefCell(1);
         int full = registry.derefCell(2);
         int rest = registry.derefCell(3);
-        // The outer if has no braces, so the else if below pairs with the test on num1.
-        if (registry.isVar(num1)) 
-            if (registry.isVar(num2Term)) {
+        // The outer if has no braces, so the else if below pairs with the test on firstTerm.
+        if (registry.isVar(firstTerm)) 
+            if (registry.isVar(secondTerm)) {
                 registry.getAtomName(full);
                 return registry.getFunctor("system__atom_concat", 4);
             } else {
-                String part2 = registry.getAtomName(num2Term);
+                String part2 = registry.getAtomName(secondTerm);
                 String s = registry.getAtomName(full);
                 // For example, "abcd" with suffix "cd" gives prefix "ab". Otherwise the goal
                 // fails.
                 if (s.endsWith(part2)) {
                     part1 = s.substring(0, s.length() - part2.length());
-                    return registry.makeGoal(num1, registry.encodeAtom(part1), rest);
+                    return registry.makeGoal(firstTerm, registry.encodeAtom(part1), rest);
                 }
             }
-        else if (registry.isVar(num2Term)) {
-            String part1s = registry.getAtomName(num1);
+        else if (registry.isVar(secondTerm)) {
+            String part1s = registry.getAtomName(firstTerm);
             String s = registry.getAtomName(full);
             if (s.startsWith(part1s)) {
                 String part2 = s.substring(part1s.length());
-                return registry.makeGoal(num2Term, registry.encodeAtom(part2), rest);
+                return registry.makeGoal(secondTerm, registry.encodeAtom(part2), rest);
             }
         } else if (registry.isVar(full)) {
-            String p1 = registry.getAtomName(num1);
-            String p2 = registry.getAtomName(num2Term);
+            String p1 = registry.getAtomName(firstTerm);
+            String p2 = registry.getAtomName(secondTerm);
             return registry.makeGoal(full, registry.encodeAtom(p1 + p2), rest);
         } else {
-            String p1 = registry.getAtomName(num1);
-            String p2 = registry.getAtomName(num2Term);
+            String p1 = registry.getAtomName(firstTerm);
+            String p2 = registry.getAtomName(secondTerm);
             if (registry.getAtomName(full).compareTo(p1 + p2) == 0) {
                 return registry.makeTrueGoal(rest);
             }
@@ -221,7 +221,7 @@ class AtomBuiltins extends MrvaSysBip {
     }
 
     /**
-     * callIndex is the position in descriptors3, so both lists must keep the same order.
+     * callIndex is the position in descriptors, so both lists must keep the same order.
      */
     public Literal evaluate(int callIndex) throws MinervaException {
         switch (callIndex) {
@@ -328,16 +328,16 @@ class AtomBuiltins extends MrvaSysBip {
         StringBuffer result = new StringBuffer();
         int p = registry.derefCell(0);
         while (registry.hasNextListItem(p)) {
-            int rootTerm = registry.getListHead(p);
-            switch (registry.getTypeSize(rootTerm)) {
+            int itemTerm = registry.getListHead(p);
+            switch (registry.getTypeSize(itemTerm)) {
             case 4: 
-                result.append(registry.toLongChecked(rootTerm));
+                result.append(registry.toLongChecked(itemTerm));
                 break;
             case 2:
-                result.append(registry.toDoubleChecked(rootTerm));
+                result.append(registry.toDoubleChecked(itemTerm));
                 break;
             default:
-                result.append(registry.getAtomName(rootTerm));
+                result.append(registry.getAtomName(itemTerm));
             }
             p = registry.nextListCell(p);
         }
