@@ -52,16 +52,16 @@ class ArithmeticBips extends MrvaSysBip {
             String name = registry.getAtomName(code);
             return registry.allocNamed(name, arg1, arg2);
         } else if(registry.isCompound(code)) {
-            Literal l2 = registry.getLiteral(code);
-            int argc = l2.getDepth();
+            Literal functor = registry.getLiteral(code);
+            int argc = functor.getDepth();
             int[] refs = new int[argc + 2];
             for(int i = 0; i < argc; ++i) {
                 refs[i] = registry.getArgRef(i, code);
             }
             refs[argc] = arg1;
             refs[argc + 1] = arg2;
-            l2 = l2.deref();
-            return registry.allocNamed(((Literal2) l2).getText(), refs);
+            functor = functor.deref();
+            return registry.allocNamed(((Literal2) functor).getText(), refs);
         }
         registry.throwTypeError("evaluable", code);
         return arg2;
