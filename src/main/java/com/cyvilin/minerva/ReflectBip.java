@@ -19,11 +19,11 @@ class ReflectBip extends MrvaSysBip {
 	private int nextHandle = 0;
 	private int builtinCount = 0;
 	/**
-	 * handles and descriptors7 grow in lockstep: element k of both belongs to builtin index
+	 * handles and declaredDescriptors grow in lockstep: element k of both belongs to builtin index
 	 * builtinCount + k, the nextHandle value given when it was declared.
 	 */
 	private Vector handles = new Vector();
-	private Vector descriptors7 = new Vector();
+	private Vector declaredDescriptors = new Vector();
 
 	/**
 	 * Each entry's position is its index in evaluate and getDescriptor, so reordering this table
@@ -63,14 +63,14 @@ class ReflectBip extends MrvaSysBip {
 				++n;
 			}
 			handles.addElement(new ReflectiveBuiltin(m, n));
-			descriptors7.addElement(new MrvaBipDescr(name, n));
+			declaredDescriptors.addElement(new MrvaBipDescr(name, n));
 			registry.emitCall(name, n, baseIndex, nextHandle++);
 		} else if (o instanceof Constructor) {
 			Constructor c = (Constructor) o;
 			// One extra argument receives the new object.
 			int n = c.getParameterTypes().length + 1;
 			handles.addElement(new ConstructorInvoker(c, n));
-			descriptors7.addElement(new MrvaBipDescr(name, n));
+			declaredDescriptors.addElement(new MrvaBipDescr(name, n));
 			registry.emitCall(name, n, baseIndex, nextHandle++);
 		} else {
 			registry.throwTypeError("Method", registry.derefCell(1));
@@ -94,7 +94,7 @@ class ReflectBip extends MrvaSysBip {
 			n = 2;
 			handles.addElement(new FieldAccess(f));
 		}
-		descriptors7.addElement(new MrvaBipDescr(name, n));
+		declaredDescriptors.addElement(new MrvaBipDescr(name, n));
 		registry.emitCall(name, n, baseIndex, nextHandle++);
 		return registry.makeTrueGoal(registry.derefCell(2));
 	}
@@ -292,13 +292,13 @@ class ReflectBip extends MrvaSysBip {
 
 	/**
 	 * Same split as evaluate: indexes below builtinCount are fixed, and the rest come from
-	 * descriptors7.
+	 * declaredDescriptors.
 	 */
 	MrvaBipDescr getDescriptor(int i) {
 		if (i < builtinCount) {
 			return BUILTINS[i];
 		}
-		return (MrvaBipDescr)descriptors7.elementAt(i - builtinCount);
+		return (MrvaBipDescr)declaredDescriptors.elementAt(i - builtinCount);
 	}
 
 	/**
