@@ -116,7 +116,7 @@ class ReflectBip extends MrvaSysBip {
 		Constructor c = (Constructor)registry.toObjectOfClass(registry.derefCell(0),
 			constructorClass);
 		// Arguments are converted against the constructor's parameter types.
-		Object args[] = (Object[])registry.toObjectArray(registry.derefCell(1),
+		Object args[] = registry.toObjectArray(registry.derefCell(1),
 			c.getParameterTypes());
 		Object o = c.newInstance(args);
 		return wrapResult(o, 3);
@@ -135,7 +135,7 @@ class ReflectBip extends MrvaSysBip {
 		// The receiver is converted to the declaring class; Method.invoke ignores it for static
 		// methods.
 		Object o = registry.toObjectOfClass(registry.derefCell(1), m.getDeclaringClass());
-		Object args[] = (Object[])registry.toObjectArray(registry.derefCell(2),
+		Object args[] = registry.toObjectArray(registry.derefCell(2),
 			m.getParameterTypes());
 		return wrapResult(m.invoke(o, args), 4);
 	}
