@@ -10,7 +10,7 @@ class ConstructorInvoker extends ParamCall {
 	constructor = ctor;
     }
 
-    Literal compile(AbstractMachine km) throws Exception {
+    Literal call(AbstractMachine km) throws Exception {
 	for (int i = 0; i < paramTypes.length; i++) {
 	    // Cell i holds argument i and is converted to parameter i's type. args is reused on every
 	    // call.

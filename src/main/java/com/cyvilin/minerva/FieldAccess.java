@@ -13,7 +13,7 @@ class FieldAccess extends LiteralCompiler {
 	fieldType = field.getType();
     }
     
-    Literal compile(AbstractMachine km) throws Exception {
+    Literal call(AbstractMachine km) throws Exception {
 	// For a static field, get and set ignore o.
 	Object o = km.toObject(km.derefCell(0));
 	int result = km.derefCell(1);

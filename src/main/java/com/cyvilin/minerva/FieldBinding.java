@@ -21,7 +21,7 @@ class FieldBinding extends LiteralCompiler
      * argument to the field's type, stores it and succeeds with cell 1. The null receiver limits
      * this to static fields.
      */
-    Literal compile(AbstractMachine theArgs) throws Exception
+    Literal call(AbstractMachine theArgs) throws Exception
     {
         int argsRef = theArgs.derefCell(0);
         if (this.readOnly || theArgs.isVar(argsRef))

@@ -4,7 +4,7 @@ abstract class LiteralCompiler {
     LiteralCompiler(int operandIndex) {
         this.operandIndex = operandIndex;
     }
-    abstract Literal compile(AbstractMachine machine) throws Exception;
+    abstract Literal call(AbstractMachine machine) throws Exception;
     /**
      * Uses the cells at operandIndex - 1 and operandIndex, so operandIndex must be at least 1.
      */

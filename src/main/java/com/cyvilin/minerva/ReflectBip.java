@@ -100,7 +100,7 @@ class ReflectBip extends MrvaSysBip {
 	}
 		
 	private Literal callHandle(int h) throws Exception {
-		return ((LiteralCompiler)handles.elementAt(h)).compile(registry);
+		return ((LiteralCompiler)handles.elementAt(h)).call(registry);
 	}
 
 	private Literal getMethodBip() throws Exception {

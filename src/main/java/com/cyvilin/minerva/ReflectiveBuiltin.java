@@ -19,7 +19,7 @@ class ReflectiveBuiltin extends ParamCall {
 	static final int RESULT_OTHER = 2;
 
 	/**
-	 * The result kind is fixed once from the return type, so compile only switches on an int per
+	 * The result kind is fixed once from the return type, so call only switches on an int per
 	 * call.
 	 */
 	ReflectiveBuiltin(Method method, int operandIndex) {
@@ -36,7 +36,7 @@ class ReflectiveBuiltin extends ParamCall {
 		this.isStatic = Modifier.isStatic(method.getModifiers());
 	}
 
-	Literal compile(AbstractMachine machine) throws Exception {
+	Literal call(AbstractMachine machine) throws Exception {
 		Object objectThis = null;
 		if (isStatic)
 			for (int i = 0; i < paramTypes.length; i++)
