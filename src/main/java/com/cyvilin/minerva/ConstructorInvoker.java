@@ -10,12 +10,12 @@ class ConstructorInvoker extends ParamCall {
 	constructor = ctor;
     }
 
-    Literal call(AbstractMachine km) throws Exception {
+    Literal call(AbstractMachine machine) throws Exception {
 	for (int i = 0; i < paramTypes.length; i++) {
 	    // Cell i holds argument i and is converted to parameter i's type. args is reused on every
 	    // call.
-	    args[i] = km.toObjectOfClass(km.derefCell(i), paramTypes[i]);
+	    args[i] = machine.toObjectOfClass(machine.derefCell(i), paramTypes[i]);
 	}
-	return makeLiteral(km, constructor.newInstance(args));
+	return makeLiteral(machine, constructor.newInstance(args));
     }
 }

@@ -13,18 +13,18 @@ class FieldAccess extends LiteralCompiler {
 	fieldType = field.getType();
     }
     
-    Literal call(AbstractMachine km) throws Exception {
+    Literal call(AbstractMachine machine) throws Exception {
 	// For a static field, get and set ignore o.
-	Object o = km.toObject(km.derefCell(0));
-	int result = km.derefCell(1);
+	Object o = machine.toObject(machine.derefCell(0));
+	int valueRef = machine.derefCell(1);
 	// a bound value argument sets the field, an unbound one reads it
-	if (!km.isVar(result)) {
-	    field.set(o, km.toObjectOfClass(result, fieldType));
+	if (!machine.isVar(valueRef)) {
+	    field.set(o, machine.toObjectOfClass(valueRef, fieldType));
 	    // After a set, success continues with cell 2.
-	    return km.makeTrueGoal(km.derefCell(2));
+	    return machine.makeTrueGoal(machine.derefCell(2));
 	}
 	else {
-	    return makeLiteral(km, field.get(o));
+	    return makeLiteral(machine, field.get(o));
 	}
     }
 }

@@ -21,18 +21,18 @@ class FieldBinding extends LiteralCompiler
      * argument to the field's type, stores it and succeeds with cell 1. The null receiver limits
      * this to static fields.
      */
-    Literal call(AbstractMachine theArgs) throws Exception
+    Literal call(AbstractMachine machine) throws Exception
     {
-        int argsRef = theArgs.derefCell(0);
-        if (this.readOnly || theArgs.isVar(argsRef))
+        int valueRef = machine.derefCell(0);
+        if (this.readOnly || machine.isVar(valueRef))
         {
-            return this.makeLiteral(theArgs, this.field.get(null));
+            return this.makeLiteral(machine, this.field.get(null));
         }
         else
         {
-            Object value = theArgs.toObjectOfClass(argsRef, this.fieldType);
+            Object value = machine.toObjectOfClass(valueRef, this.fieldType);
             this.field.set(null, value);
-            return theArgs.makeTrueGoal(theArgs.derefCell(1));
+            return machine.makeTrueGoal(machine.derefCell(1));
         }
     }
 }
