@@ -30,8 +30,7 @@ class FieldBinding extends LiteralCompiler
         }
         else
         {
-            Object value = machine.toObjectOfClass(valueRef, this.fieldType);
-            this.field.set(null, value);
+            this.field.set(null, machine.toObjectOfClass(valueRef, this.fieldType));
             return machine.makeTrueGoal(machine.derefCell(1));
         }
     }

@@ -81,8 +81,7 @@ class ReflectBip extends MrvaSysBip {
 
 	private Literal declareField() throws Exception {
 		String name = registry.getAtomName(registry.derefCell(0));
-		Object o = registry.toObjectOfClass(registry.derefCell(1), fieldClass);
-		Field f = (Field)o;
+		Field f = (Field)registry.toObjectOfClass(registry.derefCell(1), fieldClass);
 		int n;
 		// A static field needs only the value argument (arity 1); an instance field also takes the
 		// object (arity 2).
@@ -118,8 +117,7 @@ class ReflectBip extends MrvaSysBip {
 		// Arguments are converted against the constructor's parameter types.
 		Object args[] = registry.toObjectArray(registry.derefCell(1),
 			c.getParameterTypes());
-		Object o = c.newInstance(args);
-		return wrapResult(o, 3);
+		return wrapResult(c.newInstance(args), 3);
 	}
 
 	private Literal getFieldBip() throws Exception {
@@ -151,10 +149,8 @@ class ReflectBip extends MrvaSysBip {
 				Class.forName("java.lang.reflect.Constructor");
 			methodClass = Class.forName("java.lang.reflect.Method");
 			fieldClass = Class.forName("java.lang.reflect.Field");
-			Object anyObj[] = new Object[0];
-			objectArrayClass = anyObj.getClass();
-			Class anyClass[] = new Class[0];
-			classArrayClass = anyClass.getClass();
+			objectArrayClass = new Object[0].getClass();
+			classArrayClass = new Class[0].getClass();
 		} catch (Exception e) {
 			/*
 			 * Exception not thrown if classes are loaded properly

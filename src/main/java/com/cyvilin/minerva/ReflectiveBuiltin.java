@@ -61,8 +61,7 @@ class ReflectiveBuiltin extends ParamCall {
 				else
 					return machine.getFailGoal();
 		}
-		Object resultObject = method.invoke(objectThis, args);
-		return makeLiteral(machine, resultObject);
+		return makeLiteral(machine, method.invoke(objectThis, args));
 	}
 
 }
