@@ -16,21 +16,21 @@ class MethodResolver {
      */
     private static RefListNode[] EMPTY = new RefListNode[0];
 
-    private NodeIndex[] rules;
+    private NodeIndex[] argIndexes;
 
     private RefArray cachedGroup;
     private RefListNode first = null;
     private RefListNode last = null;
     private int count;
 
-    Literal emitInvoke(AbstractMachine km) throws MinervaSystemError {
+    Literal emitInvoke(AbstractMachine machine) throws MinervaSystemError {
 	if (first == null)
-	    return km.failGoal;
+	    return machine.failGoal;
 	else {
-	    int result = km.derefCell(0);
-	    RefListNode[] rs = findOverloads(km, result);
+	    int result = machine.derefCell(0);
+	    RefListNode[] rs = findCandidates(machine, result);
 	    if (rs == null)
-		return km.failGoal;
+		return machine.failGoal;
 	    else {
 		RefArray ra;
 		// A set as long as count holds every clause, so the cached full group can stand in for it.
@@ -38,31 +38,31 @@ class MethodResolver {
 		    ra = new RefArray(this, rs);
 		else ra = cachedGroup;
 		// Cell 2 is saved in 4 before it is overwritten.
-		km.copyCell(2, 4);
-		km.setCell(2, km.fromLong(rs.length));
-		km.setCell(3, km.encodeGeneric(ra));
-		return km.dynretractGoal;
+		machine.copyCell(2, 4);
+		machine.setCell(2, machine.fromLong(rs.length));
+		machine.setCell(3, machine.encodeGeneric(ra));
+		return machine.dynretractGoal;
 	    }
 	}
     }
     
-    Literal emitCall(AbstractMachine km) throws MinervaSystemError {
+    Literal emitCall(AbstractMachine machine) throws MinervaSystemError {
 	// With at most one clause, no index lookup is needed.
 	if (first == last) {
 	    if (first == null) {
-		return km.failGoal;
+		return machine.failGoal;
 	    }
 	    else {
-		return emitSingle(km, first);
+		return emitSingle(machine, first);
 	    }
 	}
 	else {
-	    RefListNode[] rs = findOverloads(km, km.derefCell(0));
+	    RefListNode[] rs = findCandidates(machine, machine.derefCell(0));
 	    if (rs == null || rs.length == 0) {
-		return km.failGoal;
+		return machine.failGoal;
 	    }
 	    else if (rs.length == 1) {
-		return emitSingle(km, rs[0]);
+		return emitSingle(machine, rs[0]);
 	    }
 	    else {
 		RefArray ra;
@@ -70,10 +70,10 @@ class MethodResolver {
 		    ra = new RefArray(this, rs);
 		else ra = cachedGroup;
 		// Old cell 1 moves to 3 before cells 1 and 2 are overwritten.
-		km.copyCell(1, 3);
-		km.setCell(1, km.fromLong(rs.length));
-		km.setCell(2, km.encodeGeneric(ra));
-		return km.dyncallGoal;
+		machine.copyCell(1, 3);
+		machine.setCell(1, machine.fromLong(rs.length));
+		machine.setCell(2, machine.encodeGeneric(ra));
+		return machine.dyncallGoal;
 	    }
 	}
     }
@@ -114,69 +114,69 @@ class MethodResolver {
 	return rs;
     }
     
-    Literal emitSingleAccess(AbstractMachine km, RefListNode ref)
+    Literal emitSingleAccess(AbstractMachine machine, RefListNode ref)
 	throws MinervaSystemError
     {
 	if (ref.isLeftSide()) {
 	    // Copies go from the highest cell down so each value is saved before it is overwritten: 2
 	    // to 4, then 1 to 2.
-	    km.copyCell(2, 4);
-	    km.copyCell(1, 2);
-	    km.setCell(1, km.encodeObject(ref.getTarget()));
-	    km.setCell(3, km.trueCode);
+	    machine.copyCell(2, 4);
+	    machine.copyCell(1, 2);
+	    machine.setCell(1, machine.encodeObject(ref.getTarget()));
+	    machine.setCell(3, machine.trueCode);
 	}
 	else {
-	    km.copyCell(2, 4);
-	    km.copyCell(1, 2);
-	    int cell = km.encodeObject(ref.getTarget());
-	    km.setCell(1, km.getArgRef(0, cell));
-	    km.setCell(3, km.getArgRef(1, cell));
+	    machine.copyCell(2, 4);
+	    machine.copyCell(1, 2);
+	    int cell = machine.encodeObject(ref.getTarget());
+	    machine.setCell(1, machine.getArgRef(0, cell));
+	    machine.setCell(3, machine.getArgRef(1, cell));
 	}
-	return km.unify5Goal;
+	return machine.unify5Goal;
     }
 
-    Literal emitAll(AbstractMachine km) throws MinervaSystemError {
+    Literal emitAll(AbstractMachine machine) throws MinervaSystemError {
 	if (first == null) {
-	    return km.failGoal;
+	    return machine.failGoal;
 	}
 	else {
 	    if (cachedGroup == null) {
 		cachedGroup = createGroup();
 	    }
 	    // The full set: count goes in cell 0, cell 3 is saved in 4, and the group goes in cell 3.
-	    km.setCell(0, km.fromLong(count));
-	    km.copyCell(3, 4);
-	    km.setCell(3, km.encodeGeneric(cachedGroup));
-	    return km.unify5Goal;
+	    machine.setCell(0, machine.fromLong(count));
+	    machine.copyCell(3, 4);
+	    machine.setCell(3, machine.encodeGeneric(cachedGroup));
+	    return machine.unify5Goal;
 	}
     }
 
     MethodResolver(int size) {
 	cachedGroup = null;
 	count = 0;
-	rules = new NodeIndex[size];
+	argIndexes = new NodeIndex[size];
 	for (int i = 0; i < size; i++) {
-	    rules[i] = new NodeIndex(i);
+	    argIndexes[i] = new NodeIndex(i);
 	}
     }
     
-    private Literal emitSingle(AbstractMachine km, RefListNode ref)
+    private Literal emitSingle(AbstractMachine machine, RefListNode ref)
 	throws MinervaSystemError
     {
 	if (ref.isLeftSide()) {
-	    km.copyCell(1, 2);
-	    km.setCell(1, km.encodeObject(ref.getTarget()));
-	    return km.unify3Goal;
+	    machine.copyCell(1, 2);
+	    machine.setCell(1, machine.encodeObject(ref.getTarget()));
+	    return machine.unify3Goal;
 	}
 	else {
 	    // Cell 1 is read before it is overwritten, because it becomes the last argument of call.
-	    int arg = km.derefCell(1);
-	    int stencil = km.encodeObject(ref.getTarget());
-	    km.setCell(1, km.getArgRef(0, stencil));
-	    km.setCell(2, km.allocNamed("call",
-					km.getArgRef(1, stencil),
+	    int arg = machine.derefCell(1);
+	    int stencil = machine.encodeObject(ref.getTarget());
+	    machine.setCell(1, machine.getArgRef(0, stencil));
+	    machine.setCell(2, machine.allocNamed("call",
+					machine.getArgRef(1, stencil),
 					arg));
-	    return km.unify3Goal;
+	    return machine.unify3Goal;
 	}
     }
     
@@ -218,8 +218,8 @@ class MethodResolver {
 	count = 0;
 	first = null;
 	last = null;
-	for (int i = 0; i < rules.length; i++) {
-	    rules[i].clear();
+	for (int i = 0; i < argIndexes.length; i++) {
+	    argIndexes[i].clear();
 	}
     }
 	
@@ -233,8 +233,8 @@ class MethodResolver {
 	    if (ref == last)
 		last = ref.getPrev();
 	    ref.unlink();
-	    for (int i = 0; i < rules.length; i++) {
-		rules[i].remove(ref);
+	    for (int i = 0; i < argIndexes.length; i++) {
+		argIndexes[i].remove(ref);
 	    }
 	    count--;
 	}
@@ -251,33 +251,33 @@ class MethodResolver {
 	return new RefArray(this, rs);
     }
 
-    Literal emitApply(AbstractMachine km) throws MinervaSystemError {
+    Literal emitApply(AbstractMachine machine) throws MinervaSystemError {
 	if (first == last) {
 	    if (first == null) {
-		return km.failGoal;
+		return machine.failGoal;
 	    }
 	    else {
-		return emitSingleAccess(km, first);
+		return emitSingleAccess(machine, first);
 	    }
 	}
 	else {
-	    int result = km.derefCell(0);
-	    RefListNode[] rs = findOverloads(km, result);
+	    int result = machine.derefCell(0);
+	    RefListNode[] rs = findCandidates(machine, result);
 	    if (rs == null || rs.length == 0) {
-		return km.failGoal;
+		return machine.failGoal;
 	    }
 	    else if (rs.length == 1) {
-		return emitSingleAccess(km, rs[0]);
+		return emitSingleAccess(machine, rs[0]);
 	    }
 	    else {
 		RefArray ra;
 		if (cachedGroup == null || rs.length != count)
 		    ra = new RefArray(this, rs);
 		else ra = cachedGroup;
-		km.copyCell(2, 4);
-		km.setCell(2, km.fromLong(rs.length));
-		km.setCell(3, km.encodeGeneric(ra));
-		return km.dynclauseGoal;
+		machine.copyCell(2, 4);
+		machine.setCell(2, machine.fromLong(rs.length));
+		machine.setCell(3, machine.encodeGeneric(ra));
+		return machine.dynclauseGoal;
 	    }
 	}
     }
@@ -287,19 +287,19 @@ class MethodResolver {
      * leaves no candidate, and returns early as soon as one clause remains. Returns all clauses in
      * list order when nothing narrows.
      */
-    private RefListNode[] findOverloads(AbstractMachine km, int query) {
+    private RefListNode[] findCandidates(AbstractMachine machine, int query) {
 	RefListNode[] curSet = null;
 	ClauseList clauses;
 	RefListNode[] b1;
 	RefListNode[] b2;
-	for (int i = 0; i < rules.length; i++) {
-	    if (rules[i].hasAtMost(count)) {
-		int index = km.getArgRef(i, query);
-		if (!km.isVar(index)) {
-		    clauses = rules[i].find(km.getPlainRef(index),
+	for (int i = 0; i < argIndexes.length; i++) {
+	    if (argIndexes[i].hasAtMost(count)) {
+		int arg = machine.getArgRef(i, query);
+		if (!machine.isVar(arg)) {
+		    clauses = argIndexes[i].find(machine.getPlainRef(arg),
 					    first, count);
 		    b1 = EMPTY;
-		    b2 = rules[i].getItems(first, count);
+		    b2 = argIndexes[i].getItems(first, count);
 		    if (clauses != null) {
 			b1 = clauses.getClauses();
 		    }
@@ -338,27 +338,27 @@ class MethodResolver {
 	else return y;
     }
 
-    void add(boolean atHead, RefCounted ref, boolean detached) {
+    void add(boolean atHead, RefCounted ref, boolean fact) {
 	cachedGroup = null;
-	RefListNode re = new RefListNode(ref, detached);
+	RefListNode node = new RefListNode(ref, fact);
 	// The first node becomes both ends. Later nodes go to the head or the tail.
 	if (count == 0) {
-	    last = re;
-	    first = re;
+	    last = node;
+	    first = node;
 	    count = 1;
 	}
 	else {
 	    count++;
 	    if (atHead) {
-		first = re.linkBefore(first);
+		first = node.linkBefore(first);
 	    }
 	    else {
-		last = re.linkAfter(first, last);
+		last = node.linkAfter(first, last);
 	    }
 	}
 	// Every argument index receives the node, so all indexes track the list.
-	for (int i = 0; i < rules.length; i++) {
-	    rules[i].insert(atHead, re);
+	for (int i = 0; i < argIndexes.length; i++) {
+	    argIndexes[i].insert(atHead, node);
 	}
     }
 
@@ -368,8 +368,8 @@ class MethodResolver {
      */
     private RefListNode[] intersect(RefListNode[] b1, RefListNode[] b2) {
 	if (b1.length > 0 && b2.length > 0) {
-	    int line1 = b1[0].getIndex();
-	    int line2 = b2[0].getIndex();
+	    int index1 = b1[0].getIndex();
+	    int index2 = b2[0].getIndex();
 	    int i1 = 0;
 	    int i2 = 0;
 	    // This count shadows the field and only tracks the result length.
@@ -377,24 +377,24 @@ class MethodResolver {
 	    RefListNode[] rs = new RefListNode[min(b1.length, b2.length)];
 	    main_loop:
 	    while (true) {
-		if (line1 == line2) {
+		if (index1 == index2) {
 		    rs[count++] = b1[i1++];
 		    if (i1 >= b1.length) break main_loop;
 		    i2++;
 		    if (i2 >= b2.length) break main_loop;
-		    line1 = b1[i1].getIndex();
-		    line2 = b2[i2].getIndex();
+		    index1 = b1[i1].getIndex();
+		    index2 = b2[i2].getIndex();
 		}
 		else {
-		    while (line1 < line2) {
+		    while (index1 < index2) {
 			i1++;
 			if (i1 >= b1.length) break main_loop;
-			line1 = b1[i1].getIndex();
+			index1 = b1[i1].getIndex();
 		    }
-		    while (line2 < line1) {
+		    while (index2 < index1) {
 			i2++;
 			if (i2 >= b2.length) break main_loop;
-			line2 = b2[i2].getIndex();
+			index2 = b2[i2].getIndex();
 		    }
 		}
 	    }
