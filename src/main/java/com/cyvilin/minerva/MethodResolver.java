@@ -27,8 +27,7 @@ class MethodResolver {
 	if (first == null)
 	    return machine.failGoal;
 	else {
-	    int result = machine.derefCell(0);
-	    RefListNode[] rs = findCandidates(machine, result);
+	    RefListNode[] rs = findCandidates(machine, machine.derefCell(0));
 	    if (rs == null)
 		return machine.failGoal;
 	    else {
@@ -261,8 +260,7 @@ class MethodResolver {
 	    }
 	}
 	else {
-	    int result = machine.derefCell(0);
-	    RefListNode[] rs = findCandidates(machine, result);
+	    RefListNode[] rs = findCandidates(machine, machine.derefCell(0));
 	    if (rs == null || rs.length == 0) {
 		return machine.failGoal;
 	    }
