@@ -281,7 +281,7 @@ class MethodResolver {
     }
 
     /**
-     * Narrows by each bound argument whose index hasAtMost(count). Returns null once some position
+     * Narrows by each bound argument whose index hasFewerThan(count). Returns null once some position
      * leaves no candidate, and returns early as soon as one clause remains. Returns all clauses in
      * list order when nothing narrows.
      */
@@ -291,7 +291,7 @@ class MethodResolver {
 	RefListNode[] b1;
 	RefListNode[] b2;
 	for (int i = 0; i < argIndexes.length; i++) {
-	    if (argIndexes[i].hasAtMost(count)) {
+	    if (argIndexes[i].hasFewerThan(count)) {
 		int arg = machine.getArgRef(i, query);
 		if (!machine.isVar(arg)) {
 		    clauses = argIndexes[i].find(machine.getPlainRef(arg),

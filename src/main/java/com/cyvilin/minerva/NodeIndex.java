@@ -113,7 +113,7 @@ class NodeIndex
         return this.table.find(key);
     }
 
-    boolean hasAtMost(int limit)
+    boolean hasFewerThan(int limit)
     {
         // True only when strictly fewer than limit variable entries exist.
         return this.count >= limit ? false : true;
