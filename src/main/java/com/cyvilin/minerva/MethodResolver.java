@@ -116,7 +116,7 @@ class MethodResolver {
     Literal emitSingleAccess(AbstractMachine machine, RefListNode ref)
 	throws MinervaSystemError
     {
-	if (ref.isLeftSide()) {
+	if (ref.isFact()) {
 	    // Copies go from the highest cell down so each value is saved before it is overwritten: 2
 	    // to 4, then 1 to 2.
 	    machine.copyCell(2, 4);
@@ -162,7 +162,7 @@ class MethodResolver {
     private Literal emitSingle(AbstractMachine machine, RefListNode ref)
 	throws MinervaSystemError
     {
-	if (ref.isLeftSide()) {
+	if (ref.isFact()) {
 	    machine.copyCell(1, 2);
 	    machine.setCell(1, machine.encodeObject(ref.getTarget()));
 	    return machine.unify3Goal;

@@ -5,10 +5,10 @@ package com.cyvilin.minerva;
  * no longer referenced.
  */
 class RefListNode {
-    RefListNode(RefCounted r, boolean left) {
+    RefListNode(RefCounted r, boolean fact) {
         target = r;
         target.retain();
-        isLeftSide = left;
+        isFact = fact;
         isDetached = false;
         next = null;
         prev = null;
@@ -16,7 +16,7 @@ class RefListNode {
         idx = 0;
     }
     int getIndex() { return idx; }
-    boolean isLeftSide() { return isLeftSide; }
+    boolean isFact() { return isFact; }
     boolean isDetached() { return isDetached; }
     RefListNode getPrev() { return prev; }
     /**
@@ -67,9 +67,9 @@ class RefListNode {
             renumber(this);
         return this;
     }
-    int lookup(int term) {
-        // The target must be an IntArrayKey; the left side uses slot 0 and the right side slot 1.
-        return ((IntArrayKey)target).lookupSlot(isLeftSide? 0: 1, term);
+    int lookup(int argIndex) {
+        // The target must be an IntArrayKey; a fact uses slot 0 and a rule slot 1.
+        return ((IntArrayKey)target).lookupSlot(isFact? 0: 1, argIndex);
     }
     RefCounted getTarget() { return target; }
     void retain() { ++refCount; }
@@ -85,7 +85,7 @@ class RefListNode {
         release();
     }
     private RefCounted target;
-    private boolean isLeftSide;
+    private boolean isFact;
     private boolean isDetached;
     private RefListNode prev;
     private RefListNode next;
