@@ -91,9 +91,9 @@ class ClauseDatabaseBips extends MrvaSysBip {
 		}
 		switch (index) {
 		case 3:
-			return resolver.emitApply(registry);
+			return resolver.emitClauses(registry);
 		case 4:
-			return resolver.emitInvoke(registry);
+			return resolver.emitClausesToRemove(registry);
 		case 5:
 			return resolver.emitAll(registry);
 		case 6: {

@@ -23,7 +23,7 @@ class MethodResolver {
     private RefListNode last = null;
     private int count;
 
-    Literal emitInvoke(AbstractMachine machine) throws MinervaSystemError {
+    Literal emitClausesToRemove(AbstractMachine machine) throws MinervaSystemError {
 	if (first == null)
 	    return machine.failGoal;
 	else {
@@ -250,7 +250,7 @@ class MethodResolver {
 	return new RefArray(this, rs);
     }
 
-    Literal emitApply(AbstractMachine machine) throws MinervaSystemError {
+    Literal emitClauses(AbstractMachine machine) throws MinervaSystemError {
 	if (first == last) {
 	    if (first == null) {
 		return machine.failGoal;
