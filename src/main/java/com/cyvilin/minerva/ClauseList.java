@@ -64,14 +64,14 @@ class ClauseList {
     /**
      * Clauses are matched by identity, not equals.
      */
-    void removeClause(RefListNode spill) {
+    void removeClause(RefListNode clause) {
         if(clauses == null || clauses.length <= 1) {
             clauses = null;
         } else {
             RefListNode[] refs = new RefListNode[clauses.length - 1];
             int j = 0;
             for(int i = 0; i < clauses.length; ++i) {
-                if(clauses[i] != spill) {
+                if(clauses[i] != clause) {
                     refs[j++] = clauses[i];
                 }
             }
