@@ -19,11 +19,11 @@ class ReflectBip extends MrvaSysBip {
 	private int nextHandle = 0;
 	private int builtinCount = 0;
 	/**
-	 * handles and descriptors7 grow in lockstep: element k of both belongs to builtin index
+	 * handles and declaredDescriptors grow in lockstep: element k of both belongs to builtin index
 	 * builtinCount + k, the nextHandle value given when it was declared.
 	 */
 	private Vector handles = new Vector();
-	private Vector descriptors7 = new Vector();
+	private Vector declaredDescriptors = new Vector();
 
 	/**
 	 * Each entry's position is its index in evaluate and getDescriptor, so reordering this table
@@ -63,14 +63,14 @@ class ReflectBip extends MrvaSysBip {
 				++n;
 			}
 			handles.addElement(new ReflectiveBuiltin(m, n));
-			descriptors7.addElement(new MrvaBipDescr(name, n));
+			declaredDescriptors.addElement(new MrvaBipDescr(name, n));
 			registry.emitCall(name, n, baseIndex, nextHandle++);
 		} else if (o instanceof Constructor) {
 			Constructor c = (Constructor) o;
 			// One extra argument receives the new object.
 			int n = c.getParameterTypes().length + 1;
 			handles.addElement(new ConstructorInvoker(c, n));
-			descriptors7.addElement(new MrvaBipDescr(name, n));
+			declaredDescriptors.addElement(new MrvaBipDescr(name, n));
 			registry.emitCall(name, n, baseIndex, nextHandle++);
 		} else {
 			registry.throwTypeError("Method", registry.derefCell(1));
@@ -81,8 +81,7 @@ class ReflectBip extends MrvaSysBip {
 
 	private Literal declareField() throws Exception {
 		String name = registry.getAtomName(registry.derefCell(0));
-		Object o = registry.toObjectOfClass(registry.derefCell(1), fieldClass);
-		Field f = (Field)o;
+		Field f = (Field)registry.toObjectOfClass(registry.derefCell(1), fieldClass);
 		int n;
 		// A static field needs only the value argument (arity 1); an instance field also takes the
 		// object (arity 2).
@@ -94,13 +93,13 @@ class ReflectBip extends MrvaSysBip {
 			n = 2;
 			handles.addElement(new FieldAccess(f));
 		}
-		descriptors7.addElement(new MrvaBipDescr(name, n));
+		declaredDescriptors.addElement(new MrvaBipDescr(name, n));
 		registry.emitCall(name, n, baseIndex, nextHandle++);
 		return registry.makeTrueGoal(registry.derefCell(2));
 	}
 		
 	private Literal callHandle(int h) throws Exception {
-		return ((LiteralCompiler)handles.elementAt(h)).compile(registry);
+		return ((LiteralCompiler)handles.elementAt(h)).call(registry);
 	}
 
 	private Literal getMethodBip() throws Exception {
@@ -116,10 +115,9 @@ class ReflectBip extends MrvaSysBip {
 		Constructor c = (Constructor)registry.toObjectOfClass(registry.derefCell(0),
 			constructorClass);
 		// Arguments are converted against the constructor's parameter types.
-		Object args[] = (Object[])registry.toObjectArray(registry.derefCell(1),
+		Object args[] = registry.toObjectArray(registry.derefCell(1),
 			c.getParameterTypes());
-		Object o = c.newInstance(args);
-		return wrapResult(o, 3);
+		return wrapResult(c.newInstance(args), 3);
 	}
 
 	private Literal getFieldBip() throws Exception {
@@ -135,7 +133,7 @@ class ReflectBip extends MrvaSysBip {
 		// The receiver is converted to the declaring class; Method.invoke ignores it for static
 		// methods.
 		Object o = registry.toObjectOfClass(registry.derefCell(1), m.getDeclaringClass());
-		Object args[] = (Object[])registry.toObjectArray(registry.derefCell(2),
+		Object args[] = registry.toObjectArray(registry.derefCell(2),
 			m.getParameterTypes());
 		return wrapResult(m.invoke(o, args), 4);
 	}
@@ -151,10 +149,8 @@ class ReflectBip extends MrvaSysBip {
 				Class.forName("java.lang.reflect.Constructor");
 			methodClass = Class.forName("java.lang.reflect.Method");
 			fieldClass = Class.forName("java.lang.reflect.Field");
-			Object anyObj[] = new Object[0];
-			objectArrayClass = anyObj.getClass();
-			Class anyClass[] = new Class[0];
-			classArrayClass = anyClass.getClass();
+			objectArrayClass = new Object[0].getClass();
+			classArrayClass = new Class[0].getClass();
 		} catch (Exception e) {
 			/*
 			 * Exception not thrown if classes are loaded properly
@@ -292,13 +288,13 @@ class ReflectBip extends MrvaSysBip {
 
 	/**
 	 * Same split as evaluate: indexes below builtinCount are fixed, and the rest come from
-	 * descriptors7.
+	 * declaredDescriptors.
 	 */
 	MrvaBipDescr getDescriptor(int i) {
 		if (i < builtinCount) {
 			return BUILTINS[i];
 		}
-		return (MrvaBipDescr)descriptors7.elementAt(i - builtinCount);
+		return (MrvaBipDescr)declaredDescriptors.elementAt(i - builtinCount);
 	}
 
 	/**
