@@ -1,7 +1,7 @@
 package com.cyvilin.minerva;
 
 /**
- * The empty atom ''. Each table holds one, interned in atomListC beside the named atoms; term
+ * The empty atom ''. Each table holds one, interned in atomTable beside the named atoms; term
  * files write it without text.
  */
 class Atom extends AtomLiteral {
@@ -11,6 +11,6 @@ class Atom extends AtomLiteral {
 	}
 
 	static Literal2 empty(LiteralTable2 table) {
-		return (Literal2)table.atomListC.intern(table, new Atom());
+		return (Literal2)table.atomTable.intern(table, new Atom());
 	}
 }

@@ -76,7 +76,7 @@ class AtomLiteral extends EntryHolder {
 	private static AtomLiteral cache = null;
 
 	/**
-	 * Single characters go to CharLiteral; other names are interned in atomListC through a reused
+	 * Single characters go to CharLiteral; other names are interned in atomTable through a reused
 	 * probe, kept unless the table adopted it.
 	 */
 	static synchronized Literal2 fromText(LiteralTable2 table, String name) {
@@ -86,7 +86,7 @@ class AtomLiteral extends EntryHolder {
 			cache = new AtomLiteral(name);
 		cache.name = name;
 		cache.position = name.hashCode();
-		Literal result = table.atomListC.intern(table, cache);
+		Literal result = table.atomTable.intern(table, cache);
 		if (result == cache)
 			cache = null;
 		return (Literal2)result;
@@ -109,7 +109,7 @@ class AtomLiteral extends EntryHolder {
 	}
 
 	LiteralTable toCode(LiteralTable2 table) {
-		return table.atomListC;
+		return table.atomTable;
 	}
 
 }

@@ -69,7 +69,7 @@ class CharLiteral extends EntryHolder
         cache = new CharLiteral(chartype);
       cache.value = chartype;
       cache.position = chartype;
-      lit = table.atomListD.intern(table, cache);
+      lit = table.charTable.intern(table, cache);
       if (lit == cache)
         cache = null;
       if (chartype <= 255)
@@ -104,7 +104,7 @@ class CharLiteral extends EntryHolder
   LiteralTable toCode(LiteralTable2 table)
   {
     if (value > 255)
-      return table.atomListD;
+      return table.charTable;
     else
       return null;
   }

@@ -18,7 +18,7 @@ class DoubleLiteral extends NumericLiteralParser {
 	private static DoubleLiteral cache = null;
 
 	/**
-	 * Interns d in atomListB through a reused probe, kept for the next call unless the table
+	 * Interns d in doubleTable through a reused probe, kept for the next call unless the table
 	 * adopted it; synchronized because the probe is shared.
 	 */
 	static synchronized int codeFor(LiteralTable2 table, double d) {
@@ -27,7 +27,7 @@ class DoubleLiteral extends NumericLiteralParser {
 		cache.value = d;
 		// Truncates the value, e.g. 3.7 gives 3.
 		cache.position = (int)d;
-		Literal result = table.atomListB.intern(table, cache);
+		Literal result = table.doubleTable.intern(table, cache);
 		if (result == cache)
 			cache = null;
 		// Complement of the order shifted left by 2, plus 1; e.g. order 5 gives (-6 << 2) + 1 =
@@ -92,7 +92,7 @@ class DoubleLiteral extends NumericLiteralParser {
 	}
 
 	LiteralTable toCode(LiteralTable2 table) {
-		return table.atomListB;
+		return table.doubleTable;
 	}
 
 }

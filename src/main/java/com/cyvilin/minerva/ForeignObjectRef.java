@@ -24,7 +24,7 @@ class ForeignObjectRef extends Literal2 {
         }
         reusable.handle = value;
         reusable.position = value.hashCode();
-        Literal lit = lt2.atomListF.intern(lt2, reusable);
+        Literal lit = lt2.foreignTable.intern(lt2, reusable);
         // The table now holds the probe, so a new one is made next time. The single retain belongs
         // to this entry.
         if(lit == reusable) {
@@ -78,6 +78,6 @@ class ForeignObjectRef extends Literal2 {
     }
 
     LiteralTable toCode(LiteralTable2 lt2) {
-        return lt2.atomListF;
+        return lt2.foreignTable;
     }
 }

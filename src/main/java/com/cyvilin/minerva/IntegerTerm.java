@@ -33,12 +33,12 @@ class IntegerTerm extends NumericLiteralParser {
         if (cache == null) cache = new IntegerTerm(value);
         cache.value = value;
         cache.position = (int)value;
-        Literal r = table.atomListA.intern(table, cache);
+        Literal r = table.integerTable.intern(table, cache);
         if (r == cache) cache = null;
         return ((~r.order << 2) + 1);
     }
 
-    LiteralTable toCode(LiteralTable2 table) { return table.atomListA; }
+    LiteralTable toCode(LiteralTable2 table) { return table.integerTable; }
 
     int getTypeCode() { return 4; }
 

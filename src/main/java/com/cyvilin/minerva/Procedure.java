@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.Writer;
 
 /**
- * A functor: a name with an arity, interned in atomListE. Its code ~order << 2 heads compound
+ * A functor: a name with an arity, interned in functorTable. Its code ~order << 2 heads compound
  * terms. It also holds what the machine knows of the procedure of that name and arity: the kind
  * of its code (0 when it has none) and the code address, the package that defines it (its
  * label), the handler of a dynamic procedure, and whether it is a control construct.
@@ -36,7 +36,7 @@ final class Procedure extends Literal {
 		cache.name = name;
 		cache.arity = arity;
 		cache.position = name.order * 31 + arity;
-		Literal result = table.atomListE.intern(table, cache);
+		Literal result = table.functorTable.intern(table, cache);
 		if (result == cache) {
 			name.retain();
 			cache = null;
@@ -149,6 +149,6 @@ final class Procedure extends Literal {
 	}
 
 	LiteralTable toCode(LiteralTable2 table) {
-		return table.atomListE;
+		return table.functorTable;
 	}
 }
