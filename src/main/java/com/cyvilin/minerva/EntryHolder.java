@@ -3,7 +3,7 @@ package com.cyvilin.minerva;
 abstract class EntryHolder extends Literal2 {
     private SymbolRecord entries;
 
-    boolean canFree() {
+    boolean isPinned() {
 	// False when no record was ever created or when it is unused.
 	if (entries != null && !entries.isUnused()) {
 	    return true;

@@ -22,7 +22,7 @@ abstract class Literal2 extends Literal
     return ForeignObjectRef.wrapHandle(table, obj);
   }
 
-  boolean canFree()
+  boolean isPinned()
   {
     return false;
   }

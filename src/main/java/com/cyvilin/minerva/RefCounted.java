@@ -15,7 +15,7 @@ abstract class RefCounted
     return ((refFlags & 1) != 0);
   }
 
-  boolean canFree()
+  boolean isPinned()
   {
     return false;
   }
@@ -38,7 +38,7 @@ abstract class RefCounted
 
   final boolean isFree()
   {
-    return ((refFlags == 0) && (! canFree()));
+    return ((refFlags == 0) && (! isPinned()));
   }
 
   void retain()
