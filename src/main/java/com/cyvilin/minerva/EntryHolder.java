@@ -1,27 +1,27 @@
 package com.cyvilin.minerva;
 
 abstract class EntryHolder extends Literal2 {
-    private SymbolRecord entries;
+    private SymbolRecord record;
 
     boolean isPinned() {
 	// False when no record was ever created or when it is unused.
-	if (entries != null && !entries.isUnused()) {
+	if (record != null && !record.isUnused()) {
 	    return true;
 	}
 	else return false;
     }
 
     final SymbolRecord getType() {
-	return entries;
+	return record;
     }
 
     /**
      * Creates the record on the first call. Every later call returns the same one.
      */
-    final SymbolRecord typeError(int lineNumber) {
-	if (entries == null) {
-	    entries = new SymbolRecord();
+    final SymbolRecord typeError(int value) {
+	if (record == null) {
+	    record = new SymbolRecord();
 	}
-	return entries;
+	return record;
     }
 }
