@@ -69,7 +69,7 @@ class AtomLiteral extends EntryHolder {
 	/**
 	 * Depends on length only, so equal-length atoms share it; e.g. "abc" gives 7.
 	 */
-	int getHash() {
+	int getSizeEstimate() {
 		return 4 + name.length();
 	}
 

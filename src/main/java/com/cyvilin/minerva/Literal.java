@@ -55,9 +55,9 @@ public abstract class Literal extends RefCounted {
 	abstract int getTypeCode();
 
 	/**
-	* Returns the hash value.
+	* Returns the size estimate.
 	*/
-	abstract int getHash();
+	abstract int getSizeEstimate();
 
 	int getDepth() {
 		return 0;

@@ -70,7 +70,7 @@ abstract class Literal2 extends Literal
     return 8;
   }
 
-  int getHash()
+  int getSizeEstimate()
   {
     return 4;
   }

@@ -132,10 +132,10 @@ abstract class LiteralTable2
 
 	private final void accountAdded(Literal literal)
 	{
-		this.bytesSinceSweep += literal.getHash();
+		this.bytesSinceSweep += literal.getSizeEstimate();
 		++this.liveCount;
-		// Collects after 2000 net additions since the last sweep, or once the summed getHash
-		// values reach 200000, whichever comes first.
+		// Collects after 2000 net additions since the last sweep, or once the summed
+		// getSizeEstimate values reach 200000, whichever comes first.
 		if (this.liveCount >= this.liveCountAtSweep + 2000 || this.bytesSinceSweep >= 200000)
 		{
 			this.collect();

@@ -1,7 +1,7 @@
 package com.cyvilin.minerva;
 
 abstract class NumericLiteralParser extends Literal {
-    int getHash() { return 8; }
+    int getSizeEstimate() { return 8; }
     abstract double asDouble();
     /**
      * Needs at least one digit. The sign is applied after all digits, so "-0x1F" gives -31.

@@ -140,7 +140,7 @@ final class Procedure extends Literal {
 		return 16;
 	}
 
-	int getHash() {
+	int getSizeEstimate() {
 		return 8;
 	}
 
