@@ -17,7 +17,7 @@ abstract class Literal2 extends Literal
     return null;
   }
 
-  static int hashOf(LiteralTable2 table, Object obj)
+  static int codeForObject(LiteralTable2 table, Object obj)
   {
     return ForeignObjectRef.wrapHandle(table, obj);
   }
@@ -37,9 +37,9 @@ abstract class Literal2 extends Literal
     return (~(fromText(table, name).order << 2));
   }
 
-  static int hash(LiteralTable2 table, char chartype)
+  static int hash(LiteralTable2 table, char ch)
   {
-    return ~(CharLiteral.fromChar(table, chartype).order << 2);
+    return ~(CharLiteral.fromChar(table, ch).order << 2);
   }
 
   boolean isCharacter()

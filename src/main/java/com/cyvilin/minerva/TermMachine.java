@@ -119,7 +119,7 @@ abstract class TermMachine extends LiteralTable2
 			stackTop += a.length;
 			return r;
 		} else {
-			return Literal2.hashOf(this, t);
+			return Literal2.codeForObject(this, t);
 		}
 	}
 
@@ -127,7 +127,7 @@ abstract class TermMachine extends LiteralTable2
 	{
 		if (key == null)
 			return nullCode;
-		return Literal2.hashOf(this, key);
+		return Literal2.codeForObject(this, key);
 	}
 
 	int encodeBoolean(boolean key)
