@@ -56,35 +56,35 @@ class CharLiteral extends EntryHolder
   }
 
   synchronized static Literal2 fromChar
-      (LiteralTable2 table, char chartype)
+      (LiteralTable2 table, char ch)
   {
     Literal lit;
     
-    if ((chartype <= 255) &&
-        (table.charLiterals[chartype] != null))
-      return (Literal2)table.charLiterals[chartype];
+    if ((ch <= 255) &&
+        (table.charLiterals[ch] != null))
+      return (Literal2)table.charLiterals[ch];
     else
     {
       if (cache == null)
-        cache = new CharLiteral(chartype);
-      cache.value = chartype;
-      cache.position = chartype;
+        cache = new CharLiteral(ch);
+      cache.value = ch;
+      cache.position = ch;
       lit = table.charTable.intern(table, cache);
       if (lit == cache)
         cache = null;
-      if (chartype <= 255)
+      if (ch <= 255)
       {
         lit.retain();
-        table.charLiterals[chartype] = lit;
+        table.charLiterals[ch] = lit;
       }
       return (Literal2)lit;
     }
   }
 
-  static void writeChar(char c, Writer writer, boolean writtenAs)
+  static void writeChar(char c, Writer writer, boolean quoted)
               throws IOException
   {
-    if (writtenAs && 
+    if (quoted && 
         (! LiteralTable2.isSymbolOrLower(c)))
     {
       writer.write('\'');
@@ -95,10 +95,10 @@ class CharLiteral extends EntryHolder
       writer.write(c);
   }
 
-  void writeTo(Writer writer, boolean writtenAs)
+  void writeTo(Writer writer, boolean quoted)
               throws IOException
   {
-    writeChar(value, writer, writtenAs);
+    writeChar(value, writer, quoted);
   }
 
   LiteralTable toCode(LiteralTable2 table)
