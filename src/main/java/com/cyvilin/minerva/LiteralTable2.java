@@ -228,7 +228,7 @@ abstract class LiteralTable2
 
 			if (ch != '-')
 			{
-				writer.write(92);
+				writer.write('\\');
 				writer.write(ch);
 				return;
 			}
@@ -243,8 +243,8 @@ abstract class LiteralTable2
 		// control and undefined characters are written as \\uXXXX
 		if (c < 128 || !Character.isDefined(c))
 		{
-			writer.write(92);
-			writer.write(117);
+			writer.write('\\');
+			writer.write('u');
 			int i = 12;
 
 			do
