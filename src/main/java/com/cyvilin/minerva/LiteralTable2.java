@@ -5,7 +5,7 @@ import java.io.Writer;
 
 abstract class LiteralTable2
 {
-	private int size = 0;
+	private int slotCount = 0;
 	private int liveCount = 0;
 	private int liveCountAtSweep = 0;
 	private int bytesSinceSweep = 0;
@@ -30,7 +30,7 @@ abstract class LiteralTable2
 		if (this.firstFreeSlot >= 0)
 		{
 			for(;
-			this.firstFreeSlot < this.size;
+			this.firstFreeSlot < this.slotCount;
 			++this.firstFreeSlot)
 			{
 				if (this.literals[this.firstFreeSlot] == null)
@@ -42,20 +42,20 @@ abstract class LiteralTable2
 				}
 			}
 
-			// No hole remains below size, so adds append until a sweep records a new one.
+			// No hole remains below slotCount, so adds append until a sweep records a new one.
 			this.firstFreeSlot = -1;
 		}
 
-		if (this.size >= this.literals.length)
+		if (this.slotCount >= this.literals.length)
 		{
-			// Grows by 500 slots at a time, and only the first size entries are copied.
+			// Grows by 500 slots at a time, and only the first slotCount entries are copied.
 			Literal[] dest = new Literal[this.literals.length + 500];
-			System.arraycopy(this.literals, 0, dest, 0, this.size);
+			System.arraycopy(this.literals, 0, dest, 0, this.slotCount);
 			this.literals = dest;
 		}
 
-		literal.order = this.size;
-		this.literals[this.size++] = literal;
+		literal.order = this.slotCount;
+		this.literals[this.slotCount++] = literal;
 		this.accountAdded(literal);
 		return literal;
 	}
@@ -91,7 +91,7 @@ abstract class LiteralTable2
 	{
 		int removed = 0;
 
-		for (int l = 0; l < this.size; ++l)
+		for (int l = 0; l < this.slotCount; ++l)
 		{
 			Literal literal = this.literals[l];
 			if (literal == null)
