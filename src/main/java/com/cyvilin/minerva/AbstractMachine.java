@@ -19,14 +19,14 @@ abstract class AbstractMachine extends TermMachine {
 	final int allocate(int cellCount) {
 		// Returns the index of the first new cell; growth adds 64000 spare cells, e.g. codeSize
 		// 65530 plus 10 gives a length of 129540.
-		int lastCell = codeSize;
+		int firstCell = codeSize;
 		if (codeSize + cellCount > code.length) {
 			int[] newCode = new int[codeSize + cellCount + 64000];
 			System.arraycopy(code, 0, newCode, 0, codeSize);
 			code = newCode;
 			}
 		codeSize = codeSize + cellCount;
-		return lastCell;
+		return firstCell;
 	}
 
 	protected boolean altMode;
@@ -66,12 +66,12 @@ abstract class AbstractMachine extends TermMachine {
 		Procedure proc_or_2 = Procedure.intern(this, "system__or", 2);
 		Procedure proc_or_4 = Procedure.intern(this, "system__or", 4);
 		Procedure proc_fail = ((Procedure)failGoal);
-		Procedure proc_alloc3 = ((Procedure)unify3Goal);
+		Procedure proc_unify3 = ((Procedure)unify3Goal);
 		// Literals are added before the startup cells are written, since those cells embed them.
 		int lit_or_2 = addInt((~proc_or_2.order) << 2);
 		int lit_or_4 = addInt((~proc_or_4.order) << 2);
 		int lit_fail = addInt((~proc_fail.order) << 2);
-		int lit_alloc3 = addInt((~proc_alloc3.order) << 2);
+		int lit_unify3 = addInt((~proc_unify3.order) << 2);
 		proc_or_2.retain();
 		proc_or_4.retain();
 		// Fixed startup code at the beginning of the code area.
@@ -87,7 +87,7 @@ abstract class AbstractMachine extends TermMachine {
 		code[cp++] = 26;
 		code[cp++] = 84 + (lit_fail << 7);
 		code[cp++] = 30;
-		code[cp++] = 84 + (lit_alloc3 << 7);
+		code[cp++] = 84 + (lit_unify3 << 7);
 		code[cp++] = 130;
 		code[cp++] = 282;
 		code[cp++] = 84 + (lit_or_4 << 7);
