@@ -45,11 +45,10 @@ abstract class AbstractMachine extends TermMachine {
 		// In altMode the kind points at the first emitted cell, otherwise at the second.
 		procedure.setKind((altMode) ? cp : (cp + 1), 2);
 		// The low two bits of a procedure literal are 0; e.g. order 3 gives ~3 << 2 = -16.
-		int callLit = ((~procedure.order) << 2);
-		int callLit2 = addInt(callLit);
+		int callLit = addInt((~procedure.order) << 2);
 		// 84 and 90 occupy the low 7 bits; the operands are shifted above them, xReg from bit 7
 		// and yReg from bit 15.
-		code[cp] = 84 + (callLit2 << 7);
+		code[cp] = 84 + (callLit << 7);
 		code[cp + 1] = 90 + (xReg << 7) + (yReg << 15);
 	}
 
