@@ -235,7 +235,7 @@ abstract class TermMachine extends LiteralTable2
 		if (cells < stack.length + 25000)
 			cells = stack.length + 25000;
 
-		int[] newstack = (int[]) copyArray(stack, cells);
+		int[] newstack = copyArray(stack, cells);
 
 		if (newstack != null)  {
 			logMessage("resize global stack: " + newstack.length);
