@@ -1244,8 +1244,7 @@ abstract class TermMachine extends LiteralTable2
 				s.write(sep);
 				sep = ',';
 
-				int item = getListHead(i);
-				writeTerm(s, item, quoted);
+				writeTerm(s, getListHead(i), quoted);
 
 				tail = nextListCell(i);
 			} while (isList(i = tail));
@@ -1317,8 +1316,7 @@ abstract class TermMachine extends LiteralTable2
 				if (!isList(cell))
 					throwTypeError("list", cell);
 
-				int r = getListHead(cell);
-				o[i] = toObjectOfClass(r, targetType[i]);
+				o[i] = toObjectOfClass(getListHead(cell), targetType[i]);
 
 				cell = nextListCell(cell);
 			}
