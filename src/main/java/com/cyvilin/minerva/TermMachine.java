@@ -123,16 +123,16 @@ abstract class TermMachine extends LiteralTable2
 		}
 	}
 
-	int encodeGeneric(Object key)
+	int encodeGeneric(Object value)
 	{
-		if (key == null)
+		if (value == null)
 			return nullCode;
-		return Literal2.codeForObject(this, key);
+		return Literal2.codeForObject(this, value);
 	}
 
-	int encodeBoolean(boolean key)
+	int encodeBoolean(boolean value)
 	{
-		return Literal2.hash(this, key ? "true" : "false");
+		return Literal2.hash(this, value ? "true" : "false");
 	}
 
 	/** Unchecked. */
@@ -193,14 +193,14 @@ abstract class TermMachine extends LiteralTable2
 	}
 
 	/** Unchecked. */
-	final int allocStructure(Literal r)
+	final int allocStructure(Literal functor)
 		throws MinervaSystemError
 	{
 		int cell = stackTop + 1;
-		stackTop += r.getDepth() + 1;
+		stackTop += functor.getDepth() + 1;
 		int[] stack = ensureCapacity(stackTop);
 
-		stack[cell] = ~r.order << 2;
+		stack[cell] = ~functor.order << 2;
 		return cell;
 	}
 
@@ -773,8 +773,8 @@ abstract class TermMachine extends LiteralTable2
 			return nilCode;
 
 		int[] stack = ensureCapacity(stackTop + (2 * n));
-		int compiled = stackTop + 1;
-		int cur = compiled;
+		int first = stackTop + 1;
+		int cur = first;
 
 		for (int i = 0; i < n; i++) {
 			stack[cur] = listCode;
@@ -784,7 +784,7 @@ abstract class TermMachine extends LiteralTable2
 		stack[cur] = nilCode;
 		stackTop = cur;
 
-		return compiled;
+		return first;
 	}
 
 	final void copyCell(int from, int to)
@@ -809,8 +809,8 @@ abstract class TermMachine extends LiteralTable2
 			return nilCode;
 
 		int[] stack = ensureCapacity(stackTop + 2 * cells.length);
-		int compiled = stackTop + 1;
-		int cur = compiled;
+		int first = stackTop + 1;
+		int cur = first;
 
 		for (int i = 0; i < cells.length; i++) {
 			stack[cur] = listCode;
@@ -821,7 +821,7 @@ abstract class TermMachine extends LiteralTable2
 		stack[cur] = nilCode;
 		stackTop = cur;
 
-		return compiled;
+		return first;
 	}
 
 	/**
@@ -1055,7 +1055,7 @@ abstract class TermMachine extends LiteralTable2
 	private final int encodeArray(Object a, int sz, boolean strict)
 	{
 		int r = stackTop;
-		int compiled = stackTop + 1;
+		int first = stackTop + 1;
 
 		// This list's whole block is reserved before its elements are encoded, so nested arrays
 		// are placed after it.
@@ -1088,7 +1088,7 @@ abstract class TermMachine extends LiteralTable2
 		}
 
 		stack[++r] = nilCode;
-		return compiled;
+		return first;
 	}
 
 	private final int countArrayCells(Object a)
