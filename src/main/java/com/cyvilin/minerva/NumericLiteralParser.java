@@ -17,8 +17,7 @@ abstract class NumericLiteralParser extends Literal {
                 if(negate) result = -result;
                 return IntegerTerm.encode(context, result);
             }else{
-                char digit = text.charAt(pos);
-                int digitValue = Character.digit(digit, 16);
+                int digitValue = Character.digit(text.charAt(pos), 16);
                 if(digitValue < 0) fail(text);
                 result = (result << 4) + digitValue;
             }
@@ -26,8 +25,7 @@ abstract class NumericLiteralParser extends Literal {
     }
     private static int makeCharConstant(LiteralTable2 context,
                                         boolean negate, char value) {
-        int intVal = negate? -value: value;
-        return IntegerTerm.encode(context, intVal);
+        return IntegerTerm.encode(context, negate? -value: value);
     }
     /**
      * Skips leading whitespace and at most one sign. "012" does not match a prefix case and is
@@ -51,8 +49,7 @@ abstract class NumericLiteralParser extends Literal {
             }
         }
         if(pos >= len) return fail(text);
-        char first = text.charAt(pos++);
-        int digitValue = Character.digit(first, 10);
+        int digitValue = Character.digit(text.charAt(pos++), 10);
         if(digitValue < 0) return fail(text);
         if(digitValue == 0) {
             // the text is a lone zero
@@ -157,8 +154,7 @@ abstract class NumericLiteralParser extends Literal {
                 if(negate) result = -result;
                 return IntegerTerm.encode(context, result);
             }else{
-                char digit = text.charAt(pos);
-                int digitValue = Character.digit(digit, 2);
+                int digitValue = Character.digit(text.charAt(pos), 2);
                 if(digitValue < 0) return fail(text);
                 result = (result << 1) + digitValue;
             }
@@ -180,8 +176,7 @@ abstract class NumericLiteralParser extends Literal {
                 if(negate) result = -result;
                 return IntegerTerm.encode(context, result);
             }else{
-                char digit = text.charAt(pos);
-                int digitValue = Character.digit(digit, 8);
+                int digitValue = Character.digit(text.charAt(pos), 8);
                 if(digitValue < 0) return fail(text);
                 result = (result << 3) + digitValue;
             }
