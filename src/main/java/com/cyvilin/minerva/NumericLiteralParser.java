@@ -93,13 +93,13 @@ abstract class NumericLiteralParser extends Literal {
      * result must be 0..0xFFFF.
      */
     private static int parseCharCode(LiteralTable2 context, boolean negate,
-                                     String literalText, int pos) throws NumberFormatException {
+                                     String literalText, int code) throws NumberFormatException {
         int rightShift = 3, mask = 4;
-        if((pos & 3) != 2) fail(literalText);
-        pos = ((pos & mask) == 0)? ~(pos >> rightShift):
-            pos >> rightShift;
-        if(pos < 0 || pos > 0xffff) fail(literalText);
-        return makeCharConstant(context, negate, (char) pos);
+        if((code & 3) != 2) fail(literalText);
+        code = ((code & mask) == 0)? ~(code >> rightShift):
+            code >> rightShift;
+        if(code < 0 || code > 0xffff) fail(literalText);
+        return makeCharConstant(context, negate, (char) code);
     }
     /**
      * Other characters come back unchanged, so escaped quotes, backquote and backslash stand for
