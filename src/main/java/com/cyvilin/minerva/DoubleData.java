@@ -12,7 +12,7 @@ class DoubleData implements Saveable {
   DoubleData(double value) {
     this.value = value;
   }
-  public void saveData(DataOutputStream output, Hashtable literalTable) throws IOException {
+  public void saveData(DataOutputStream output, Hashtable labels) throws IOException {
     output.writeByte('\004');
     output.writeDouble(value);
   }

@@ -17,7 +17,7 @@ class LongTerm implements Saveable {
 		this.value = value;
 	}
 
-	public void saveData(DataOutputStream out, Hashtable v) throws IOException {
+	public void saveData(DataOutputStream out, Hashtable labels) throws IOException {
 		// Writes type tag 3, then the value as eight big-endian bytes.
 		out.writeByte(3);
 		out.writeLong(value);

@@ -11,7 +11,7 @@ class NameRecord implements Saveable {
 	this.name = name;
     }
 
-    public void saveData(DataOutputStream out, Hashtable dupeTable)
+    public void saveData(DataOutputStream out, Hashtable labels)
 	throws IOException {
 	// A 0 tag byte precedes the name. writeUTF fails on names over 65535 encoded bytes.
 	out.writeByte(0);

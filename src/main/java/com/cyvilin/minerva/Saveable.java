@@ -7,8 +7,8 @@ import java.util.Hashtable;
 interface Saveable {
 
 	/**
-	 * Each implementation writes its own data to outStream, given the literalTable of the save.
+	 * Each implementation writes its own data to outStream, given the labels of the save.
 	 */
-	void saveData(DataOutputStream outStream, Hashtable literalTable) throws IOException;
+	void saveData(DataOutputStream outStream, Hashtable labels) throws IOException;
 
 }

@@ -19,13 +19,13 @@ final class SavedOperand implements Saveable
     this.offset = offset;
   }
 
-  public void saveData(DataOutputStream data, Hashtable table)
+  public void saveData(DataOutputStream data, Hashtable labels)
          throws IOException
   {
     if (target >= 0)
     {
       // the target's index is packed above the kind byte
-      int targetIndex = ((Integer)table.get
+      int targetIndex = ((Integer)labels.get
                 (new Integer(target))).intValue();
       data.writeByte(6);
       data.writeInt(slot);

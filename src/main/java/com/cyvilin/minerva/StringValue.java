@@ -22,7 +22,7 @@ class StringValue implements Saveable
      * Tag byte 2 plus the string for a value, tag 1 alone for null. writeUTF rejects strings over
      * 65535 encoded bytes.
      */
-    public void saveData(DataOutputStream out, Hashtable globalMap) throws IOException
+    public void saveData(DataOutputStream out, Hashtable labels) throws IOException
     {
         if (this.value != null)
         {
