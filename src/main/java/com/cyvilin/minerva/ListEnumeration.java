@@ -15,7 +15,7 @@ class ListEnumeration implements Enumeration {
 */
 
 	public Object nextElement () {
-		if ((_tail == null) || (_tail.typeOf() != 6))
+		if ((_tail == null) || (_tail.typeOf() != MinervaTerm.LIST))
 			return null;
 		MinervaList list = (MinervaList)_tail;
 		// Advances before returning, so the next call sees the rest of the list.
@@ -40,7 +40,7 @@ class ListEnumeration implements Enumeration {
 		if (_tail == null)
 			return false;
 		// Any other non-null tail counts as having more elements.
-		if ((_tail.typeOf() == 1)
+		if ((_tail.typeOf() == MinervaTerm.ATOM)
 			&& (_tail.toString().equals("[]")))
 			return false;
 		return true;
