@@ -38,7 +38,7 @@ class TermVector extends RefCounted {
     // Creates an instance given a reftable.
     TermVector(RefTable tb, boolean keys) {
 	// Exactly size() items are read, so the table must not change during construction.
-	Enumeration e2 = keys ? tb.keys() : tb.elements();
+	Enumeration e = keys ? tb.keys() : tb.elements();
 
 	count = tb.size();
 
@@ -47,7 +47,7 @@ class TermVector extends RefCounted {
 
 	// Populate elements.
 	for (int i=0; i<count; i++) {
-	    elements[i] = (RefCounted)e2.nextElement();
+	    elements[i] = (RefCounted)e.nextElement();
 
 	    if (elements[i] != null) {
 		elements[i].retain();
@@ -100,12 +100,12 @@ class TermVector extends RefCounted {
 	    }
 	} else if (newsize > elements.length) {
 	    // Growth adds headroom: growing to 200 allocates 300, and growing to 600 allocates 1100.
-	    RefCounted[] tn = new RefCounted[(newsize < 500) ? (newsize + 100) : (newsize + 500)];
+	    RefCounted[] grown = new RefCounted[(newsize < 500) ? (newsize + 100) : (newsize + 500)];
 
 	    // Copy old contents.
-	    System.arraycopy(elements, 0, tn, 0, count);
+	    System.arraycopy(elements, 0, grown, 0, count);
 	    // Replace elements.
-	    elements = tn;
+	    elements = grown;
 	}
 
 	count = newsize;
