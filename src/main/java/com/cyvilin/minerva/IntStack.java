@@ -39,11 +39,11 @@ final class IntStack {
         if(stack == null) {
             stack = new int[100];
         } else if(size >= stack.length) {
-            int[] st2 = new int[stack.length*2];
+            int[] grown = new int[stack.length*2];
             for(int i = 0; i < stack.length; ++i) {
-                st2[i] = stack[i];
+                grown[i] = stack[i];
             }
-            stack = st2;
+            stack = grown;
         }
         stack[size++] = val;
         return val;
