@@ -72,10 +72,7 @@ class RefTable extends RefCounted
 
   final void clearAll()
   {
-    Enumeration elems;
-
-    elems = entries.elements();
-    releaseAll(elems);
+    releaseAll(entries.elements());
     releaseAll(entries.keys());
     entries.clear();
   }
