@@ -87,11 +87,11 @@ package com.cyvilin.minerva;
 
 	 if (obj instanceof IntArrayKey) {
 	     // Compare to other int[]
-	     int[] codes2 = ((IntArrayKey)obj).codes;
+	     int[] otherCodes = ((IntArrayKey)obj).codes;
 
-	     if (codes2.length == codes.length) {
-		 for (int i=0; i<codes2.length; i++) {
-		     if (codes2[i] != codes[i]) {
+	     if (otherCodes.length == codes.length) {
+		 for (int i=0; i<otherCodes.length; i++) {
+		     if (otherCodes[i] != codes[i]) {
 			 return false;
 		     }
 		 }
