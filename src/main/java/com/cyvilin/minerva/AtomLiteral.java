@@ -108,7 +108,7 @@ class AtomLiteral extends EntryHolder {
 		writeAtom(name, writer, quotesNeededForSomeChars);
 	}
 
-	LiteralTable toCode(LiteralTable2 table) {
+	LiteralTable getInternTable(LiteralTable2 table) {
 		return table.atomTable;
 	}
 

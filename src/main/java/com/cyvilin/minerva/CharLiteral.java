@@ -101,7 +101,7 @@ class CharLiteral extends EntryHolder
     writeChar(value, writer, quoted);
   }
 
-  LiteralTable toCode(LiteralTable2 table)
+  LiteralTable getInternTable(LiteralTable2 table)
   {
     if (value > 255)
       return table.charTable;

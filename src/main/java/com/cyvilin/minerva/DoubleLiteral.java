@@ -91,7 +91,7 @@ class DoubleLiteral extends NumericLiteralParser {
 		return value;
 	}
 
-	LiteralTable toCode(LiteralTable2 table) {
+	LiteralTable getInternTable(LiteralTable2 table) {
 		return table.doubleTable;
 	}
 

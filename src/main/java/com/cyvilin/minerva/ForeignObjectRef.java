@@ -77,7 +77,7 @@ class ForeignObjectRef extends Literal2 {
         }
     }
 
-    LiteralTable toCode(LiteralTable2 lt2) {
+    LiteralTable getInternTable(LiteralTable2 lt2) {
         return lt2.foreignTable;
     }
 }

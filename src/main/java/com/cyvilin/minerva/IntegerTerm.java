@@ -38,7 +38,7 @@ class IntegerTerm extends NumericLiteralParser {
         return ((~r.order << 2) + 1);
     }
 
-    LiteralTable toCode(LiteralTable2 table) { return table.integerTable; }
+    LiteralTable getInternTable(LiteralTable2 table) { return table.integerTable; }
 
     int getTypeCode() { return 4; }
 

@@ -104,7 +104,7 @@ abstract class LiteralTable2
 			if (literal.isFree())
 			{
 				++removed;
-				LiteralTable table = literal.toCode(this);
+				LiteralTable table = literal.getInternTable(this);
 				if (table != null)
 				{
 					table.remove(literal);

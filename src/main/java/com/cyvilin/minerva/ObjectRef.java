@@ -9,7 +9,7 @@ class ObjectRef extends Literal2 {
 
     boolean isNumeric() { return true; }
 
-    LiteralTable toCode(LiteralTable2 lt2) {
+    LiteralTable getInternTable(LiteralTable2 lt2) {
 	return null;
     }
 

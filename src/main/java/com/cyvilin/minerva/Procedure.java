@@ -148,7 +148,7 @@ final class Procedure extends Literal {
 		name.writeTo(writer, quoted);
 	}
 
-	LiteralTable toCode(LiteralTable2 table) {
+	LiteralTable getInternTable(LiteralTable2 table) {
 		return table.functorTable;
 	}
 }
