@@ -55,9 +55,9 @@ public abstract class Literal extends RefCounted {
 	abstract int getTypeCode();
 
 	/**
-	* Returns the hash value.
+	* Returns the size estimate.
 	*/
-	abstract int getHash();
+	abstract int getSizeEstimate();
 
 	int getDepth() {
 		return 0;
@@ -68,5 +68,5 @@ public abstract class Literal extends RefCounted {
 	*/
 	abstract void writeTo(Writer writer, boolean quoted) throws IOException;
 
-	abstract LiteralTable toCode(LiteralTable2 lt);
+	abstract LiteralTable getInternTable(LiteralTable2 lt);
 }

@@ -5,18 +5,18 @@ import java.io.Writer;
 
 abstract class LiteralTable2
 {
-	private int size = 0;
+	private int slotCount = 0;
 	private int liveCount = 0;
 	private int liveCountAtSweep = 0;
 	private int bytesSinceSweep = 0;
 	private int firstFreeSlot = -1;
 	private int intCount = 0;
-	LiteralTable atomListA = new LiteralTable();
-	LiteralTable atomListB = new LiteralTable();
-	LiteralTable atomListC = new LiteralTable();
-	LiteralTable atomListD = new LiteralTable();
-	LiteralTable atomListE = new LiteralTable();
-	LiteralTable atomListF = new LiteralTable();
+	LiteralTable integerTable = new LiteralTable();
+	LiteralTable doubleTable = new LiteralTable();
+	LiteralTable atomTable = new LiteralTable();
+	LiteralTable charTable = new LiteralTable();
+	LiteralTable functorTable = new LiteralTable();
+	LiteralTable foreignTable = new LiteralTable();
 	Literal[] charLiterals = new Literal[256];
 	Literal[] literals = new Literal[8000];
 	int[] ints = new int[1000];
@@ -30,7 +30,7 @@ abstract class LiteralTable2
 		if (this.firstFreeSlot >= 0)
 		{
 			for(;
-			this.firstFreeSlot < this.size;
+			this.firstFreeSlot < this.slotCount;
 			++this.firstFreeSlot)
 			{
 				if (this.literals[this.firstFreeSlot] == null)
@@ -42,20 +42,20 @@ abstract class LiteralTable2
 				}
 			}
 
-			// No hole remains below size, so adds append until a sweep records a new one.
+			// No hole remains below slotCount, so adds append until a sweep records a new one.
 			this.firstFreeSlot = -1;
 		}
 
-		if (this.size >= this.literals.length)
+		if (this.slotCount >= this.literals.length)
 		{
-			// Grows by 500 slots at a time, and only the first size entries are copied.
+			// Grows by 500 slots at a time, and only the first slotCount entries are copied.
 			Literal[] dest = new Literal[this.literals.length + 500];
-			System.arraycopy(this.literals, 0, dest, 0, this.size);
+			System.arraycopy(this.literals, 0, dest, 0, this.slotCount);
 			this.literals = dest;
 		}
 
-		literal.order = this.size;
-		this.literals[this.size++] = literal;
+		literal.order = this.slotCount;
+		this.literals[this.slotCount++] = literal;
 		this.accountAdded(literal);
 		return literal;
 	}
@@ -91,7 +91,7 @@ abstract class LiteralTable2
 	{
 		int removed = 0;
 
-		for (int l = 0; l < this.size; ++l)
+		for (int l = 0; l < this.slotCount; ++l)
 		{
 			Literal literal = this.literals[l];
 			if (literal == null)
@@ -104,7 +104,7 @@ abstract class LiteralTable2
 			if (literal.isFree())
 			{
 				++removed;
-				LiteralTable table = literal.toCode(this);
+				LiteralTable table = literal.getInternTable(this);
 				if (table != null)
 				{
 					table.remove(literal);
@@ -132,10 +132,10 @@ abstract class LiteralTable2
 
 	private final void accountAdded(Literal literal)
 	{
-		this.bytesSinceSweep += literal.getHash();
+		this.bytesSinceSweep += literal.getSizeEstimate();
 		++this.liveCount;
-		// Collects after 2000 net additions since the last sweep, or once the summed getHash
-		// values reach 200000, whichever comes first.
+		// Collects after 2000 net additions since the last sweep, or once the summed
+		// getSizeEstimate values reach 200000, whichever comes first.
 		if (this.liveCount >= this.liveCountAtSweep + 2000 || this.bytesSinceSweep >= 200000)
 		{
 			this.collect();
@@ -228,7 +228,7 @@ abstract class LiteralTable2
 
 			if (ch != '-')
 			{
-				writer.write(92);
+				writer.write('\\');
 				writer.write(ch);
 				return;
 			}
@@ -243,8 +243,8 @@ abstract class LiteralTable2
 		// control and undefined characters are written as \\uXXXX
 		if (c < 128 || !Character.isDefined(c))
 		{
-			writer.write(92);
-			writer.write(117);
+			writer.write('\\');
+			writer.write('u');
 			int i = 12;
 
 			do

@@ -1,7 +1,7 @@
 package com.cyvilin.minerva;
 
 abstract class NumericLiteralParser extends Literal {
-    int getHash() { return 8; }
+    int getSizeEstimate() { return 8; }
     abstract double asDouble();
     /**
      * Needs at least one digit. The sign is applied after all digits, so "-0x1F" gives -31.
@@ -17,8 +17,7 @@ abstract class NumericLiteralParser extends Literal {
                 if(negate) result = -result;
                 return IntegerTerm.encode(context, result);
             }else{
-                char digit = text.charAt(pos);
-                int digitValue = Character.digit(digit, 16);
+                int digitValue = Character.digit(text.charAt(pos), 16);
                 if(digitValue < 0) fail(text);
                 result = (result << 4) + digitValue;
             }
@@ -26,8 +25,7 @@ abstract class NumericLiteralParser extends Literal {
     }
     private static int makeCharConstant(LiteralTable2 context,
                                         boolean negate, char value) {
-        int intVal = negate? -value: value;
-        return IntegerTerm.encode(context, intVal);
+        return IntegerTerm.encode(context, negate? -value: value);
     }
     /**
      * Skips leading whitespace and at most one sign. "012" does not match a prefix case and is
@@ -51,8 +49,7 @@ abstract class NumericLiteralParser extends Literal {
             }
         }
         if(pos >= len) return fail(text);
-        char first = text.charAt(pos++);
-        int digitValue = Character.digit(first, 10);
+        int digitValue = Character.digit(text.charAt(pos++), 10);
         if(digitValue < 0) return fail(text);
         if(digitValue == 0) {
             // the text is a lone zero
@@ -96,13 +93,13 @@ abstract class NumericLiteralParser extends Literal {
      * result must be 0..0xFFFF.
      */
     private static int parseCharCode(LiteralTable2 context, boolean negate,
-                                     String literalText, int pos) throws NumberFormatException {
+                                     String literalText, int code) throws NumberFormatException {
         int rightShift = 3, mask = 4;
-        if((pos & 3) != 2) fail(literalText);
-        pos = ((pos & mask) == 0)? ~(pos >> rightShift):
-            pos >> rightShift;
-        if(pos < 0 || pos > 0xffff) fail(literalText);
-        return makeCharConstant(context, negate, (char) pos);
+        if((code & 3) != 2) fail(literalText);
+        code = ((code & mask) == 0)? ~(code >> rightShift):
+            code >> rightShift;
+        if(code < 0 || code > 0xffff) fail(literalText);
+        return makeCharConstant(context, negate, (char) code);
     }
     /**
      * Other characters come back unchanged, so escaped quotes, backquote and backslash stand for
@@ -157,8 +154,7 @@ abstract class NumericLiteralParser extends Literal {
                 if(negate) result = -result;
                 return IntegerTerm.encode(context, result);
             }else{
-                char digit = text.charAt(pos);
-                int digitValue = Character.digit(digit, 2);
+                int digitValue = Character.digit(text.charAt(pos), 2);
                 if(digitValue < 0) return fail(text);
                 result = (result << 1) + digitValue;
             }
@@ -180,8 +176,7 @@ abstract class NumericLiteralParser extends Literal {
                 if(negate) result = -result;
                 return IntegerTerm.encode(context, result);
             }else{
-                char digit = text.charAt(pos);
-                int digitValue = Character.digit(digit, 8);
+                int digitValue = Character.digit(text.charAt(pos), 8);
                 if(digitValue < 0) return fail(text);
                 result = (result << 3) + digitValue;
             }
