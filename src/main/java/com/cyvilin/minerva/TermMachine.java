@@ -729,7 +729,7 @@ abstract class TermMachine extends LiteralTable2
 	/**
 	 * Checked.
 	 */
-	final boolean occursCheck(int cell)
+	final boolean isGround(int cell)
 	{
 		// Returns false as soon as an unbound variable is reached, and true when none is. The
 		// input must be dereferenced, because a bound reference counts as neither variable nor
@@ -741,7 +741,7 @@ abstract class TermMachine extends LiteralTable2
 				int arity = getLiteral(cell).getDepth() - 1;
 
 				for (int i = 0; i < arity; i++) {
-					if (!occursCheck(getArgRef(i, cell)))
+					if (!isGround(getArgRef(i, cell)))
 						return false;
 				}
 
