@@ -60,7 +60,7 @@ class BuiltinBlackboard extends MrvaSysBip {
 
 	    // A ground second key is looked up directly. Otherwise the keys of the subtable are handed
 	    // to system__bb_member/3.
-	    if (engine.occursCheck(key2Ref)) {
+	    if (engine.isGround(key2Ref)) {
 		// Get matching term.
 		Object taken = pairs.get(engine.extractTerm(key2Ref));
 
@@ -172,7 +172,7 @@ class BuiltinBlackboard extends MrvaSysBip {
 	int ref = engine.derefCell(slot);
 
 	// Keys must be ground; a key with an unbound variable raises type_error(ground_term).
-	if (!engine.occursCheck(ref)) {
+	if (!engine.isGround(ref)) {
 	    engine.throwTypeError("ground_term", ref);
 	}
 
@@ -295,7 +295,7 @@ class BuiltinBlackboard extends MrvaSysBip {
     Literal createClass() throws MinervaException {
 	int ref0 = engine.derefCell(0);
 	Literal2 classAtom = engine.toAtom(ref0);
-	SymbolRecord symbol = classAtom.typeError(ref0);
+	SymbolRecord symbol = classAtom.ensureType(ref0);
 
 	// The hook marks an atom as a class. Calling create_class twice on the same name raises
 	// permission_error.
@@ -359,7 +359,7 @@ class BuiltinBlackboard extends MrvaSysBip {
 	Literal2 objectAtom = engine.toAtom(ref0);
 
 	// Object handles are numeric atoms, the same form blackboardArgument treats as ObjectRef.
-	if (!objectAtom.isNumeric()) {
+	if (!objectAtom.isObjectRef()) {
 	    engine.throwTypeError("object", ref0);
 	}
 
@@ -453,7 +453,7 @@ class BuiltinBlackboard extends MrvaSysBip {
 	int ref = engine.derefCell(slot);
 	Literal2 atom = engine.toAtom(ref);
 	// Determine nature of atom.
-	if (atom.isNumeric()) {
+	if (atom.isObjectRef()) {
 	    // It points to an object reference.
 	    return ((ObjectRef)atom).getTable();
 	}
@@ -531,7 +531,7 @@ class BuiltinBlackboard extends MrvaSysBip {
 	int ref3 = engine.derefCell(3);
 	Literal2 objectAtom = engine.toAtom(ref0);
 
-	if (!objectAtom.isNumeric()) {
+	if (!objectAtom.isObjectRef()) {
 	    engine.throwTypeError("object", ref0);
 	}
 
@@ -589,7 +589,7 @@ class BuiltinBlackboard extends MrvaSysBip {
 
 	// A non-ground key is enumerated against a snapshot of the keys. A ground key is a plain
 	// membership test that fails if absent.
-	if (!engine.occursCheck(ref1)) {
+	if (!engine.isGround(ref1)) {
 	    // Create TermVector before proceeding.
 	    RefCounted value = new TermVector(bb, true);
 
@@ -613,7 +613,7 @@ class BuiltinBlackboard extends MrvaSysBip {
 	    return engine.makeGoal(ref0, engine.encodeGeneric(new RefTable()), engine.derefCell(1));
 	} else {
 	    Literal2 atom = engine.toAtom(ref0);
-	    SymbolRecord symbol = atom.typeError(ref0);
+	    SymbolRecord symbol = atom.ensureType(ref0);
 	    RefTable table = symbol.getDefinition();
 
 	    if (table != null) {
@@ -657,7 +657,7 @@ class BuiltinBlackboard extends MrvaSysBip {
 
 	// A ground key is looked up directly, and a missing key fails. Otherwise the keys are
 	// enumerated through system__bb_member/3.
-	if (engine.occursCheck(keyRef)) {
+	if (engine.isGround(keyRef)) {
 	    Object value = table.get(engine.extractTerm(keyRef));
 
 	    if (value != null) {

@@ -18,7 +18,7 @@ abstract class EntryHolder extends Literal2 {
     /**
      * Creates the record on the first call. Every later call returns the same one.
      */
-    final SymbolRecord typeError(int value) {
+    final SymbolRecord ensureType(int value) {
 	if (record == null) {
 	    record = new SymbolRecord();
 	}

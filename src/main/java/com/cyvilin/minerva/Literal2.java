@@ -2,7 +2,7 @@ package com.cyvilin.minerva;
 
 abstract class Literal2 extends Literal
 {
-  boolean isNumeric()
+  boolean isObjectRef()
   {
     return false;
   }
@@ -91,7 +91,7 @@ abstract class Literal2 extends Literal
       
   }
 
-  SymbolRecord typeError(int value) throws MinervaException
+  SymbolRecord ensureType(int value) throws MinervaException
   {
     throw new MinervaException("type_error", "string", value);
   }

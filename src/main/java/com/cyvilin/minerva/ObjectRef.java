@@ -7,7 +7,7 @@ class ObjectRef extends Literal2 {
     private NamedTable type;
     private RefTable table;
 
-    boolean isNumeric() { return true; }
+    boolean isObjectRef() { return true; }
 
     LiteralTable getInternTable(LiteralTable2 lt2) {
 	return null;

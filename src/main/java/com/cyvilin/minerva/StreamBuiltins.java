@@ -2565,7 +2565,7 @@ final class StreamBuiltins extends MrvaSysBip {
         Literal2 alias = registry.getAtom(aliasName);
         alias.retain();
 
-        SymbolRecord streamRef = alias.typeError(registry.encodeAtom(alias));
+        SymbolRecord streamRef = alias.ensureType(registry.encodeAtom(alias));
 
         streamRef.setValue(raw);
         standardStreams[index] = alias;
