@@ -183,7 +183,7 @@ final class ExecutableLoader {
                 ProcedureEntry entry
                         = (ProcedureEntry)fixups.elementAt(i);
                 // Reverses the "~t << 2" encoding: t = 5 gives -24, and ~(-24 >> 2) gives 5 again.
-                int n = ~(getEntry(entry.arity) >> 2);
+                int n = ~(getEntry(entry.labelIndex) >> 2);
                 Literal2 label = (Literal2)context.literals[n];
                 entry.procedure.setLabel(label.getText());
             }

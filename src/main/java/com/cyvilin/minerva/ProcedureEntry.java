@@ -1,14 +1,14 @@
 package com.cyvilin.minerva;
 
 /**
- * A procedure whose label names a literal entry that is read later; arity holds that entry's index.
+ * A procedure whose label names a literal entry that is read later; labelIndex holds that entry's index.
  */
 class ProcedureEntry {
     Procedure procedure;
-    int arity;
+    int labelIndex;
 
-    ProcedureEntry(Procedure procedure, int arity) {
+    ProcedureEntry(Procedure procedure, int labelIndex) {
         this.procedure = procedure;
-        this.arity = arity;
+        this.labelIndex = labelIndex;
     }
 }
