@@ -782,19 +782,13 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         int[] stk = this.stack;
         int top = 256;
         int[] code = this.code;
-        int pc0 = 0;
         int[] varTab = this.trail;
         int[] chs = this.choiceStack;
         int[] unif = this.unifyStack;
         int modeMask = 127;
         int u = 0;
-        int uptr1 = 0;
-        int uptr2 = 0;
         int heapMark = 256;
         int trptr = 0;
-        int phtr = 0;
-        int mptr = 0;
-        int lat = 0;
         int condCut = 0;
         MinervaTerm aTerm = null;
 
@@ -1058,7 +1052,6 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                             }
                             cutChoice = choiceTop;
                             if (top >= stackSize) {
-                                Object released = null;
                                 trptr = garbageCollect(goal.getDepth(), 1024, top, choiceTop, trptr);
                                 heapMark = chs[choiceTop + 1];
                                 top = this.stackTop;
@@ -1070,7 +1063,6 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                     }
                     case 28:
                     case 29: {
-                        int ref = 0;
                         pc += instr >> 7;
                         if (this.pendingFrame >= 0) {
                             goal = findCallerLiteral(pc);
@@ -1082,7 +1074,6 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         }
                         cutChoice = choiceTop;
                         if (top >= stackSize) {
-                            Object released = null;
                             goal = findCallerLiteral(pc);
                             trptr = garbageCollect(goal != null ? goal.getDepth() : 0, 1024, top, choiceTop, trptr);
                             heapMark = chs[choiceTop + 1];
@@ -1096,7 +1087,6 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         if (condCut != 0) {
                             condCut = 0;
                             choiceTop = cutChoice;
-                            int savedTop = chs[choiceTop + 1];
                         }
                         break fail;
                     case 32:
@@ -1186,7 +1176,6 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                     }
                     case 44:
                     case 45: {
-                        int ref = 0;
                         this.stackTop = top;
                         int bipIndex = instr >> 7 & 0xff;
                         if (this.pendingFrame >= 0) {
@@ -1225,7 +1214,6 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                                 this.exitValue = (int) toLongChecked(derefCell(0));
                                 return false;
                             case 8: {
-                                Object released = null;
                                 goal = initPackage();
                                 code = this.code;
                                 break;
@@ -1410,7 +1398,6 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         } catch (Exception err) {
                             code = this.code;
                             int[] errStk = this.stack;
-                            int errTop = this.stackTop;
                             int cont = errStk[(instr >> 15 & 0xff) - 1];
                             MrvaBipDescr bip = bipDescriptors[bipIndex];
 
@@ -1426,7 +1413,6 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         cutChoice = choiceTop;
                         pc = goal.getArity();
                         if (top >= stackSize) {
-                            Object released = null;
                             trptr = garbageCollect(goal.getDepth(), 1024, top, choiceTop, trptr);
                             heapMark = chs[choiceTop + 1];
                             top = this.stackTop;
@@ -1436,7 +1422,6 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                     }
                     case 46:
                     case 47: {
-                        int ref = 0;
                         int key = ints[instr >>> 7];
                         goal = literals[~(key >> 2)];
                         Procedure proc = (Procedure) goal;
@@ -1475,7 +1460,6 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                             frameTerm = pushLiteral(goal);
                             break;
                         }
-                        Object released = null;
                         goal = handleUnknownGoal((Procedure) goal);
                         code = this.code;
                         top = this.stackTop;
@@ -1725,14 +1709,12 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                     }
                     case 90:
                     case 91: {
-                        int ref = 0;
                         MrvaSysBip cBip = this.bipTable[instr >> 7 & 0xff];
                         this.stackTop = top;
                         if (this.pendingFrame >= 0) {
                             frameTerm = pushBip(cBip.getDescriptor(instr >> 15));
                             break;
                         }
-                        Object released = null;
                         try {
                             goal = cBip.evaluate(instr >> 15);
                         } catch (Exception err) {
@@ -1744,7 +1726,6 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                                     Literal2.fromText(this, cDescr.getName()),
                                     cDescr.getArity());
                             errStk[1] = cont;
-                            int errTop = this.stackTop;
                             goal = Procedure.intern(this, "throw", 2);
                             this.debugLevel = 0;
                         }
@@ -1753,7 +1734,6 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         cutChoice = choiceTop;
                         pc = goal.getArity();
                         if (top >= stackSize) {
-                            Object releasedAgain = null;
                             trptr = garbageCollect(goal.getDepth(), 1024, top, choiceTop, trptr);
                             heapMark = chs[choiceTop + 1];
                             top = this.stackTop;
@@ -1897,20 +1877,17 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         continue;
                     case 110:
                     case 111: {
-                        int ref = 0;
                         Procedure basicBip = (Procedure) goal;
                         this.stackTop = top;
                         int goalTerm = buildGoal(basicBip);
                         stk[1] = stk[basicBip.getDepth() - 1];
                         stk[0] = goalTerm;
-                        Object released = null;
                         goal = ((MethodResolver) basicBip.getHandler()).emitCall(this);
                         stk = this.stack;
                         top = this.stackTop;
                         cutChoice = choiceTop;
                         pc = goal.getArity();
                         if (top >= stackSize) {
-                            Object releasedAgain = null;
                             trptr = garbageCollect(goal.getDepth(), 1024, top, choiceTop, trptr);
                             heapMark = chs[choiceTop + 1];
                             top = this.stackTop;
@@ -2055,7 +2032,6 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
             }
 
             // backtrack to the last choice point
-            int retry = 1;
             int trailMark = chs[choiceTop + 2];
             heapMark = top = chs[choiceTop + 1];
             while (trptr > trailMark) {
@@ -2337,7 +2313,6 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
     private int buildErrorTerm(Exception exx, Literal2 errorTerm,
             int attachTerm) throws MinervaSystemError {
         int si = this.stackTop;
-        Object released = null;
         int[] stk = ensureCapacity(si + 256);
         MinervaException mex;
 
@@ -2865,8 +2840,6 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         if (this.loadedPackages.get(packageName) == null) {
             this.loadedPackages.put(packageName, packageName);
             try {
-                Object released = null;
-
                 String property = this.properties.getProperty("package."
                         + packageName);
                 URL docbase = null;
