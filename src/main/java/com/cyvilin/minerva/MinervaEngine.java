@@ -287,10 +287,10 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
     }
 
     private Literal checkGcMarked() throws MinervaException {
-        int ap0 = derefCell(0);
+        int term = derefCell(0);
 
-        if ((isVar(ap0)) && (this.stack[(ap0 - 1)] == this.gcMarker)) {
-            this.stack[0] = this.stack[(ap0 + 2)];
+        if ((isVar(term)) && (this.stack[(term - 1)] == this.gcMarker)) {
+            this.stack[0] = this.stack[(term + 2)];
 
             return unify3Goal;
         }
@@ -564,22 +564,22 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                 : new InputStreamReader(source, encoding), srcId, checkUtf8);
     }
 
-    boolean structurallyEqual(int ap0, int ap1) {
-        while (ap0 != ap1) {
-            if ((ap0 < 0) || (ap1 < 0) || (this.stack[ap0] != this.stack[ap1])) {
+    boolean structurallyEqual(int left, int right) {
+        while (left != right) {
+            if ((left < 0) || (right < 0) || (this.stack[left] != this.stack[right])) {
                 return false;
             }
-            Literal goal = getLiteral(ap0);
+            Literal goal = getLiteral(left);
             int arity = goal.getDepth() - 1;
 
             for (int index = 0; index < arity; index++) {
-                if (!structurallyEqual(getArgRef(index, ap0),
-                        getArgRef(index, ap1))) {
+                if (!structurallyEqual(getArgRef(index, left),
+                        getArgRef(index, right))) {
                     return false;
                 }
             }
-            ap0 = getArgRef(arity, ap0);
-            ap1 = getArgRef(arity, ap1);
+            left = getArgRef(arity, left);
+            right = getArgRef(arity, right);
         }
 
         return true;
@@ -606,37 +606,37 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         return result;
     }
 
-    private int linkFrame(int outTop, int aorTop, int oldVal)
+    private int linkFrame(int outTop, int frame, int goal)
             throws MinervaSystemError {
-        int cnt = aorTop + 1;
-        int ap0;
+        int ref = frame + 1;
+        int cell;
 
         do {
-            ap0 = cnt;
-            cnt = this.stack[cnt];
-        } while ((cnt >= 0) && (cnt != ap0));
+            cell = ref;
+            ref = this.stack[ref];
+        } while ((ref >= 0) && (ref != cell));
 
-        if (cnt >= 0) {
+        if (ref >= 0) {
             int rs = this.stackTop;
 
-            if (cnt <= outTop) {
+            if (ref <= outTop) {
                 int[] stk = ensureCapacity(rs + 4);
 
                 stk[(rs + 1)] = ~coMergePredicate.order << 2;
                 stk[(rs + 2)] = rs + 2;
                 stk[(rs + 3)] = this.nilCode;
-                stk[(rs + 4)] = oldVal;
-                stk[cnt] = rs + 2;
-                cnt = rs + 2;
-                oldVal = rs + 1;
+                stk[(rs + 4)] = goal;
+                stk[ref] = rs + 2;
+                ref = rs + 2;
+                goal = rs + 1;
                 rs += 4;
             }
             int[] stk = ensureCapacity(rs + 3);
 
             stk[(rs + 1)] = this.listCode;
-            stk[(rs + 2)] = stk[(aorTop + 3)];
-            stk[(rs + 3)] = stk[(cnt + 1)];
-            stk[(cnt + 1)] = (rs + 1);
+            stk[(rs + 2)] = stk[(frame + 3)];
+            stk[(rs + 3)] = stk[(ref + 1)];
+            stk[(ref + 1)] = (rs + 1);
 
             this.stackTop = rs + 3;
         } else {
@@ -644,27 +644,27 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
             int[] stk = ensureCapacity(rs + 4);
 
             stk[(rs + 1)] = ~coCheckPredicate.order << 2;
-            stk[(rs + 2)] = (cnt < 0) && ((cnt & 0x3) == 0) ? ap0 : cnt;
-            stk[(rs + 3)] = stk[(aorTop + 3)];
-            stk[(rs + 4)] = oldVal;
-            oldVal = this.stackTop + 1;
+            stk[(rs + 2)] = (ref < 0) && ((ref & 0x3) == 0) ? cell : ref;
+            stk[(rs + 3)] = stk[(frame + 3)];
+            stk[(rs + 4)] = goal;
+            goal = this.stackTop + 1;
 
             this.stackTop = rs + 4;
         }
 
-        return oldVal;
+        return goal;
     }
 
     private boolean hasCircularRef() {
-        int cnt = 0;
-        int ap0;
+        int ref = 0;
+        int cell;
 
         do {
-            ap0 = cnt;
-            cnt = this.stack[cnt];
-        } while ((cnt >= 0) && (cnt != ap0));
+            cell = ref;
+            ref = this.stack[ref];
+        } while ((ref >= 0) && (ref != cell));
 
-        if (cnt < 0)
+        if (ref < 0)
             return false;
 
         return true;
@@ -693,15 +693,15 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         throw new MinervaSystemError("choicestack_overflow");
     }
 
-    private int processFrames(int cutTop) throws MinervaSystemError {
-        int oldVal = cutTop;
+    private int processFrames(int goalTerm) throws MinervaSystemError {
+        int goal = goalTerm;
         int rs = this.stackTop;
 
-        for (int aorTop = this.pendingFrame; aorTop >= 0; aorTop = this.stack[(aorTop + 2)]) {
-            oldVal = linkFrame(rs, aorTop, oldVal);
+        for (int frame = this.pendingFrame; frame >= 0; frame = this.stack[(frame + 2)]) {
+            goal = linkFrame(rs, frame, goal);
         }
 
-        return oldVal;
+        return goal;
     }
 
     void setTraceLevel(int level) {
@@ -2242,18 +2242,18 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         throw new MinervaException("instantiation_error");
     }
 
-    MinervaTerm termAt(int ap0) throws MinervaSystemError {
-        if (!isCompound(ap0)) {
-            return decodeTerm(ap0);
+    MinervaTerm termAt(int term) throws MinervaSystemError {
+        if (!isCompound(term)) {
+            return decodeTerm(term);
         }
         int rs = ++this.stackTop;
 
-        compactCell(ap0, rs, rs);
+        compactCell(term, rs, rs);
         MinervaTerm[] terms = new MinervaTerm[this.stackTop - rs + 1];
 
         decodeTermTree(this.stack, rs, terms, 0);
         this.stackTop = (rs - 1);
-        restoreCell(ap0, rs);
+        restoreCell(term, rs);
 
         return terms[0];
     }
@@ -2584,11 +2584,11 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         return Procedure.intern(this, path, refCount).getArity();
     }
 
-    private void trailBinding(int uptr2) {
-        if (this.stack[(uptr2 + 1)] == uptr2 + 1) {
-            this.stack[(uptr2 + 1)] = this.pendingFrame;
+    private void trailBinding(int varCell) {
+        if (this.stack[(varCell + 1)] == varCell + 1) {
+            this.stack[(varCell + 1)] = this.pendingFrame;
 
-            this.pendingFrame = (uptr2 - 1);
+            this.pendingFrame = (varCell - 1);
         }
     }
 
@@ -3235,47 +3235,47 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         return true;
     }
 
-    private boolean unifyTerms(int ap0, int ap1) throws MinervaException {
+    private boolean unifyTerms(int left, int right) throws MinervaException {
         int[] stk = this.stack;
         int cell0;
         int cell1;
 
         while (true) {
-            cell0 = ap0;
-            ap0 = stk[cell0];
-            if (ap0 >= 0 && ap0 != cell0) {
+            cell0 = left;
+            left = stk[cell0];
+            if (left >= 0 && left != cell0) {
                 continue;
             }
             do {
-                cell1 = ap1;
-                ap1 = stk[cell1];
-            } while (ap1 >= 0 && ap1 != cell1);
+                cell1 = right;
+                right = stk[cell1];
+            } while (right >= 0 && right != cell1);
 
-            if (ap0 != ap1)
+            if (left != right)
                 break;
-            if (ap0 >= 0 || (ap0 & 0x3) != 0)
+            if (left >= 0 || (left & 0x3) != 0)
                 return true;
 
-            int arity = this.literals[(~(ap1 >> 2))].getDepth();
+            int arity = this.literals[(~(right >> 2))].getDepth();
             for (int l = 1; l < arity; l++) {
                 if (!unifyTerms(cell0 + l, cell1 + l)) {
                     return false;
                 }
             }
-            ap0 = cell0 + arity;
-            ap1 = cell1 + arity;
+            left = cell0 + arity;
+            right = cell1 + arity;
         }
 
-        if (ap0 >= 0) {
-            stk[cell0] = ((ap1 < 0) && ((ap1 & 0x3) == 0) ? cell1 : ap1);
+        if (left >= 0) {
+            stk[cell0] = ((right < 0) && ((right & 0x3) == 0) ? cell1 : right);
             if (this.trailTop >= this.trail.length) {
                 this.trail = growTrail();
             }
             this.trail[(this.trailTop++)] = cell0;
             return true;
         }
-        if (ap1 >= 0) {
-            stk[cell1] = ((ap0 & 0x3) == 0 ? cell0 : ap0);
+        if (right >= 0) {
+            stk[cell1] = ((left & 0x3) == 0 ? cell0 : left);
             if (this.trailTop >= this.trail.length) {
                 this.trail = growTrail();
             }
