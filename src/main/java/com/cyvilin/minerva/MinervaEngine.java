@@ -83,7 +83,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
 
     private Literal2 eventAtom;
 
-    private int parentFunctor, gcMarker, callFunctor2, catchFunctor;
+    private int parentFunctor, constraintMarker, callFunctor2, catchFunctor;
 
     private Hashtable loadedPackages = new Hashtable();
 
@@ -286,10 +286,10 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         return pushLiteral(Procedure.intern(this, bip.getName(), bip.getArity()));
     }
 
-    private Literal checkGcMarked() throws MinervaException {
+    private Literal getConstraint() throws MinervaException {
         int term = derefCell(0);
 
-        if ((isVar(term)) && (this.stack[(term - 1)] == this.gcMarker)) {
+        if ((isVar(term)) && (this.stack[(term - 1)] == this.constraintMarker)) {
             this.stack[0] = this.stack[(term + 2)];
 
             return unify3Goal;
@@ -655,7 +655,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         return goal;
     }
 
-    private boolean hasCircularRef() {
+    private boolean isFirstArgVar() {
         int ref = 0;
         int cell;
 
@@ -897,8 +897,8 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                                 }
                                 varTab[trptr++] = cell;
                             }
-                            if (stk[ref - 1] == this.gcMarker) {
-                                trailBinding(ref);
+                            if (stk[ref - 1] == this.constraintMarker) {
+                                scheduleConstraint(ref);
                             }
                             continue;
                         }
@@ -917,8 +917,8 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         } while (ref >= 0 && ref != cell);
                         int value = ints[instr >>> 15];
                         if (ref >= 0) {
-                            if (stk[ref - 1] == this.gcMarker) {
-                                trailBinding(ref);
+                            if (stk[ref - 1] == this.constraintMarker) {
+                                scheduleConstraint(ref);
                             }
                             modeMask = 127;
                             if (cell == top) {
@@ -1003,8 +1003,8 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                                 }
                                 varTab[trptr++] = cell;
                             }
-                            if (stk[ref - 1] == this.gcMarker) {
-                                trailBinding(ref);
+                            if (stk[ref - 1] == this.constraintMarker) {
+                                scheduleConstraint(ref);
                             }
                             continue;
                         }
@@ -1230,23 +1230,23 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                                 goal = getPrologFlag();
                                 break;
                             case 12:
-                                goal = setClauseFlag();
+                                goal = setBreakpoint();
                                 break;
                             case 13:
                                 goal = attachConstraint();
                                 break;
                             case 14:
-                                goal = checkGcMarked();
+                                goal = getConstraint();
                                 break;
                             case 15:
-                                if (hasCircularRef()) {
+                                if (isFirstArgVar()) {
                                     stk[0] = stk[1];
                                     goal = trueGoal;
                                     break;
                                 }
                                 break fail;
                             case 16:
-                                if (!hasCircularRef()) {
+                                if (!isFirstArgVar()) {
                                     stk[0] = stk[1];
                                     goal = trueGoal;
                                     break;
@@ -1758,8 +1758,8 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                                 }
                                 varTab[trptr++] = cell;
                             }
-                            if (stk[ref - 1] == this.gcMarker) {
-                                trailBinding(ref);
+                            if (stk[ref - 1] == this.constraintMarker) {
+                                scheduleConstraint(ref);
                             }
                             continue;
                         }
@@ -1778,8 +1778,8 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         } while (ref >= 0 && ref != cell);
                         int value = instr >> 15;
                         if (ref >= 0) {
-                            if (stk[ref - 1] == this.gcMarker) {
-                                trailBinding(ref);
+                            if (stk[ref - 1] == this.constraintMarker) {
+                                scheduleConstraint(ref);
                             }
                             modeMask = 127;
                             if (cell == top) {
@@ -1831,8 +1831,8 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                                 }
                                 varTab[trptr++] = cell;
                             }
-                            if (stk[ref - 1] == this.gcMarker) {
-                                trailBinding(ref);
+                            if (stk[ref - 1] == this.constraintMarker) {
+                                scheduleConstraint(ref);
                             }
                             continue;
                         }
@@ -1948,11 +1948,11 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                     } while (right >= 0 && right != cell2);
                     if (left >= 0) {
                         if (left != right) {
-                            if (stk[left - 1] == this.gcMarker) {
+                            if (stk[left - 1] == this.constraintMarker) {
                                 if (right >= 0) {
-                                    if (stk[right - 1] == this.gcMarker) {
-                                        trailBinding(left);
-                                        trailBinding(right);
+                                    if (stk[right - 1] == this.constraintMarker) {
+                                        scheduleConstraint(left);
+                                        scheduleConstraint(right);
                                         if (cell1 < cell2) {
                                             stk[cell2] = left;
                                             cell1 = cell2;
@@ -1964,11 +1964,11 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                                         cell1 = cell2;
                                     }
                                 } else {
-                                    trailBinding(left);
+                                    scheduleConstraint(left);
                                     stk[cell1] = (right & 3) == 0 ? cell2 : right;
                                 }
                             } else if (right >= 0) {
-                                if (stk[right - 1] == this.gcMarker) {
+                                if (stk[right - 1] == this.constraintMarker) {
                                     stk[cell1] = right;
                                 } else if (cell1 < cell2) {
                                     stk[cell2] = left;
@@ -1987,8 +1987,8 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                             }
                         }
                     } else if (right >= 0) {
-                        if (stk[right - 1] == this.gcMarker) {
-                            trailBinding(right);
+                        if (stk[right - 1] == this.constraintMarker) {
+                            scheduleConstraint(right);
                         }
                         stk[cell2] = (left & 3) == 0 ? cell1 : left;
                         if (cell2 <= heapMark) {
@@ -2379,7 +2379,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
     private int garbageCollect(int regs, int stPad, int tiptop, int aorTop,
             int varTop) throws MinervaSystemError {
         ArrayCompactor mcgc = new ArrayCompactor(this, this.stack, this.choiceStack,
-                this.trail, tiptop, aorTop, varTop, this.gcMarker);
+                this.trail, tiptop, aorTop, varTop, this.constraintMarker);
 
         if (regs > 0) {
             this.stack[(regs++)] = this.pendingFrame;
@@ -2436,7 +2436,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
     /**
      * Switches the debugger hook of a predicate on or off.
      */
-    private Literal setClauseFlag() throws MinervaException {
+    private Literal setBreakpoint() throws MinervaException {
         Literal2 name = toAtom(derefCell(0));
         int arity = (int) toLongChecked(derefCell(1));
         String value = getAtomName(derefCell(2));
@@ -2487,7 +2487,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         if (isVar(ptr)) {
             int spair = this.stackTop;
 
-            this.stack[(spair + 1)] = this.gcMarker;
+            this.stack[(spair + 1)] = this.constraintMarker;
             this.stack[(spair + 2)] = (spair + 2);
             this.stack[(spair + 3)] = (spair + 3);
             this.stack[(spair + 4)] = handlerArg;
@@ -2584,7 +2584,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         return Procedure.intern(this, path, refCount).getArity();
     }
 
-    private void trailBinding(int varCell) {
+    private void scheduleConstraint(int varCell) {
         if (this.stack[(varCell + 1)] == varCell + 1) {
             this.stack[(varCell + 1)] = this.pendingFrame;
 
@@ -3138,7 +3138,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         this.coCheckPredicate = Procedure.intern(this, "co_check", 3);
         this.coMergePredicate = Procedure.intern(this, "co_merge", 3);
         this.parentFunctor = (~this.parentPredicate.order << 2);
-        this.gcMarker = (~emptyAtom.order << 2);
+        this.constraintMarker = (~emptyAtom.order << 2);
 
         this.debuggerPredicate = Procedure.intern(this, "system__debugger", 2);
         this.breakpointPredicate = Procedure.intern(this,
