@@ -782,7 +782,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         int[] stk = this.stack;
         int top = 256;
         int[] code = this.code;
-        int[] varTab = this.trail;
+        int[] trail = this.trail;
         int[] chs = this.choiceStack;
         int[] unif = this.unifyStack;
         int modeMask = 127;
@@ -790,7 +790,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         int heapMark = 256;
         int trptr = 0;
         int condCut = 0;
-        MinervaTerm aTerm = null;
+        MinervaTerm paramVars = null;
 
         this.exitValue = 1;
 
@@ -839,11 +839,11 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         "illegal minerva execution call");
             }
             this.stackTop = top;
-            aTerm = buildTermList(parameters);
+            paramVars = buildTermList(parameters);
             stk = this.stack;
             top = this.stackTop;
 
-            if (aTerm != null) {
+            if (paramVars != null) {
                 int arg = stk[contReg];
                 top++;
                 stk[contReg] = top;
@@ -892,10 +892,10 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         if (ref >= 0) {
                             stk[cell] = value;
                             if (cell <= heapMark) {
-                                if (trptr >= varTab.length) {
-                                    varTab = growTrail();
+                                if (trptr >= trail.length) {
+                                    trail = growTrail();
                                 }
-                                varTab[trptr++] = cell;
+                                trail[trptr++] = cell;
                             }
                             if (stk[ref - 1] == this.constraintMarker) {
                                 scheduleConstraint(ref);
@@ -929,10 +929,10 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                                 stk[cell] = top;
                             }
                             if (cell <= heapMark) {
-                                if (trptr >= varTab.length) {
-                                    varTab = growTrail();
+                                if (trptr >= trail.length) {
+                                    trail = growTrail();
                                 }
-                                varTab[trptr++] = cell;
+                                trail[trptr++] = cell;
                             }
                             continue;
                         }
@@ -998,10 +998,10 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         if (ref >= 0) {
                             stk[cell] = ints[instr >>> 7];
                             if (cell <= heapMark) {
-                                if (trptr >= varTab.length) {
-                                    varTab = growTrail();
+                                if (trptr >= trail.length) {
+                                    trail = growTrail();
                                 }
-                                varTab[trptr++] = cell;
+                                trail[trptr++] = cell;
                             }
                             if (stk[ref - 1] == this.constraintMarker) {
                                 scheduleConstraint(ref);
@@ -1157,11 +1157,11 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                             this.logWriter.flush();
                         } catch (IOException ioex) {
                         }
-                        if (result == 2 && aTerm != null) {
+                        if (result == 2 && paramVars != null) {
                             this.stackTop = top;
-                            MinervaTerm uTerm = termAt(derefCell(0));
+                            MinervaTerm values = termAt(derefCell(0));
                             try {
-                                uTerm.append3(aTerm);
+                                values.append3(paramVars);
                                 this.exitValue = 0;
                                 return true;
                             } catch (IllegalArgumentException exx) {
@@ -1359,13 +1359,13 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                             }
                             case 31:
                                 if (undoToMark(trptr)) {
-                                    varTab = this.trail;
+                                    trail = this.trail;
                                     stk[0] = stk[2];
                                     goal = trueGoal;
                                     break;
                                 }
                                 // unifyTerms may have grown the trail
-                                varTab = this.trail;
+                                trail = this.trail;
                                 break fail;
                             case 32:
                                 this.debugLevel = (int) toLongChecked(derefCell(1));
@@ -1709,22 +1709,22 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                     }
                     case 90:
                     case 91: {
-                        MrvaSysBip cBip = this.bipTable[instr >> 7 & 0xff];
+                        MrvaSysBip bipModule = this.bipTable[instr >> 7 & 0xff];
                         this.stackTop = top;
                         if (this.pendingFrame >= 0) {
-                            frameTerm = pushBip(cBip.getDescriptor(instr >> 15));
+                            frameTerm = pushBip(bipModule.getDescriptor(instr >> 15));
                             break;
                         }
                         try {
-                            goal = cBip.evaluate(instr >> 15);
+                            goal = bipModule.evaluate(instr >> 15);
                         } catch (Exception err) {
                             int[] errStk = this.stack;
                             code = this.code;
-                            MrvaBipDescr cDescr = cBip.getDescriptor(instr >> 15);
-                            int cont = errStk[cDescr.getArity()];
+                            MrvaBipDescr descr = bipModule.getDescriptor(instr >> 15);
+                            int cont = errStk[descr.getArity()];
                             errStk[0] = buildErrorTerm(err,
-                                    Literal2.fromText(this, cDescr.getName()),
-                                    cDescr.getArity());
+                                    Literal2.fromText(this, descr.getName()),
+                                    descr.getArity());
                             errStk[1] = cont;
                             goal = Procedure.intern(this, "throw", 2);
                             this.debugLevel = 0;
@@ -1753,10 +1753,10 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         if (ref >= 0) {
                             stk[cell] = value;
                             if (cell <= heapMark) {
-                                if (trptr >= varTab.length) {
-                                    varTab = growTrail();
+                                if (trptr >= trail.length) {
+                                    trail = growTrail();
                                 }
-                                varTab[trptr++] = cell;
+                                trail[trptr++] = cell;
                             }
                             if (stk[ref - 1] == this.constraintMarker) {
                                 scheduleConstraint(ref);
@@ -1790,10 +1790,10 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                                 stk[cell] = top;
                             }
                             if (cell <= heapMark) {
-                                if (trptr >= varTab.length) {
-                                    varTab = growTrail();
+                                if (trptr >= trail.length) {
+                                    trail = growTrail();
                                 }
-                                varTab[trptr++] = cell;
+                                trail[trptr++] = cell;
                             }
                             continue;
                         }
@@ -1826,10 +1826,10 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         if (ref >= 0) {
                             stk[cell] = instr >> 7;
                             if (cell <= heapMark) {
-                                if (trptr >= varTab.length) {
-                                    varTab = growTrail();
+                                if (trptr >= trail.length) {
+                                    trail = growTrail();
                                 }
-                                varTab[trptr++] = cell;
+                                trail[trptr++] = cell;
                             }
                             if (stk[ref - 1] == this.constraintMarker) {
                                 scheduleConstraint(ref);
@@ -1918,10 +1918,10 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                     while (this.pendingFrame >= 0) {
                         int slot = this.pendingFrame + 1;
                         if (stk[slot] >= 0 && stk[slot] > base && slot <= heapMark) {
-                            if (trptr >= varTab.length) {
-                                varTab = growTrail();
+                            if (trptr >= trail.length) {
+                                trail = growTrail();
                             }
-                            varTab[trptr++] = slot;
+                            trail[trptr++] = slot;
                         }
                         int next = stk[this.pendingFrame + 2];
                         stk[this.pendingFrame + 2] = this.pendingFrame + 2;
@@ -1980,10 +1980,10 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                                 stk[cell1] = (right & 3) == 0 ? cell2 : right;
                             }
                             if (cell1 <= heapMark) {
-                                if (trptr >= varTab.length) {
-                                    varTab = growTrail();
+                                if (trptr >= trail.length) {
+                                    trail = growTrail();
                                 }
-                                varTab[trptr++] = cell1;
+                                trail[trptr++] = cell1;
                             }
                         }
                     } else if (right >= 0) {
@@ -1992,10 +1992,10 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         }
                         stk[cell2] = (left & 3) == 0 ? cell1 : left;
                         if (cell2 <= heapMark) {
-                            if (trptr >= varTab.length) {
-                                varTab = growTrail();
+                            if (trptr >= trail.length) {
+                                trail = growTrail();
                             }
-                            varTab[trptr++] = cell2;
+                            trail[trptr++] = cell2;
                         }
                     } else {
                         if (left != right) {
@@ -2036,7 +2036,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
             heapMark = top = chs[choiceTop + 1];
             while (trptr > trailMark) {
                 trptr--;
-                int cell = varTab[trptr];
+                int cell = trail[trptr];
                 stk[cell] = cell;
             }
             while (this.pendingFrame >= 0) {
