@@ -299,20 +299,20 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
     }
 
     private Literal renameVariables() throws MinervaException {
-        int cont = ++this.stackTop;
+        int base = ++this.stackTop;
 
-        compactCell(0, cont, cont);
-        restoreCell(0, cont);
+        compactCell(0, base, base);
+        restoreCell(0, base);
 
         int[] stk = this.stack;
 
-        for (int i = cont; i <= this.stackTop; i++) {
+        for (int i = base; i <= this.stackTop; i++) {
             if (stk[i] >= 0) {
-                stk[i] += cont;
+                stk[i] += base;
             }
         }
 
-        stk[0] = cont;
+        stk[0] = base;
 
         return unify3Goal;
     }
@@ -2310,16 +2310,16 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         return callGoal((int) staLim);
     }
 
-    private int buildErrorTerm(Exception exx, Literal2 errorTerm,
-            int attachTerm) throws MinervaSystemError {
+    private int buildErrorTerm(Exception err, Literal2 goalName,
+            int goalArity) throws MinervaSystemError {
         int si = this.stackTop;
         int[] stk = ensureCapacity(si + 256);
         MinervaException mex;
 
-        if (!(exx instanceof MinervaException)) {
-            mex = new MinervaException("system_error", describeException(exx));
+        if (!(err instanceof MinervaException)) {
+            mex = new MinervaException("system_error", describeException(err));
         } else {
-            mex = (MinervaException) exx;
+            mex = (MinervaException) err;
         }
         int info;
         if (mex._domain != null) {
@@ -2352,14 +2352,14 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
 
         stk[(++si)] = Procedure.keyOf(this, "=", 2);
         stk[(++si)] = Literal2.hash(this, "goal");
-        if (attachTerm > 0) {
-            stk[(++si)] = Procedure.keyOf(this, errorTerm,
-                    attachTerm);
-            for (int pc = 0; pc < attachTerm; pc++) {
-                stk[(++si)] = stk[pc];
+        if (goalArity > 0) {
+            stk[(++si)] = Procedure.keyOf(this, goalName,
+                    goalArity);
+            for (int i = 0; i < goalArity; i++) {
+                stk[(++si)] = stk[i];
             }
         } else {
-            stk[(++si)] = ~(errorTerm.order << 2);
+            stk[(++si)] = ~(goalName.order << 2);
         }
         stk[(++si)] = this.listCode;
         stk[(++si)] = contFrame;
@@ -2477,57 +2477,57 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
     }
 
     private Literal attachConstraint() throws MinervaException {
-        int ptr = derefCell(0);
+        int term = derefCell(0);
         int handlerArg = derefCell(1);
 
         if (isVar(handlerArg)) {
             throwTypeError("constraint", handlerArg);
         }
 
-        if (isVar(ptr)) {
-            int spair = this.stackTop;
+        if (isVar(term)) {
+            int top = this.stackTop;
 
-            this.stack[(spair + 1)] = this.constraintMarker;
-            this.stack[(spair + 2)] = (spair + 2);
-            this.stack[(spair + 3)] = (spair + 3);
-            this.stack[(spair + 4)] = handlerArg;
-            this.stackTop = (spair + 4);
-            this.stack[1] = (spair + 2);
+            this.stack[(top + 1)] = this.constraintMarker;
+            this.stack[(top + 2)] = (top + 2);
+            this.stack[(top + 3)] = (top + 3);
+            this.stack[(top + 4)] = handlerArg;
+            this.stackTop = (top + 4);
+            this.stack[1] = (top + 2);
 
             return unify3Goal;
         }
         return coCheckPredicate;
     }
 
-    private int buildGoalTerm(int lit) throws MinervaSystemError {
-        Literal lits = this.literals[(~(this.ints[(lit >>> 7)] >> 2))];
-        int lnt = lits.getDepth() - 1;
+    private int buildGoalTerm(int instr) throws MinervaSystemError {
+        Literal literal = this.literals[(~(this.ints[(instr >>> 7)] >> 2))];
+        int argc = literal.getDepth() - 1;
 
-        if (lnt != 0) {
-            int gt = this.stackTop;
-            int[] stk = ensureCapacity(gt + 1 + lnt);
-            gt += 1;
-            int rstack = gt;
+        if (argc != 0) {
+            int top = this.stackTop;
+            int[] stk = ensureCapacity(top + 1 + argc);
+            top += 1;
+            int start = top;
 
-            stk[gt] = Procedure.keyOf(this, (Literal2) lits.deref(), lnt);
-            for (int i = 0; i < lnt; i++) {
-                stk[(++gt)] = stk[i];
+            stk[top] = Procedure.keyOf(this, (Literal2) literal.deref(), argc);
+            for (int i = 0; i < argc; i++) {
+                stk[(++top)] = stk[i];
             }
-            this.stackTop = gt;
+            this.stackTop = top;
 
-            return rstack;
+            return start;
         }
-        return ~(lits.deref().order << 2);
+        return ~(literal.deref().order << 2);
     }
 
-    private int buildGoal(Literal ffgoal) throws MinervaSystemError {
-        int lnt = ffgoal.getDepth() - 1;
+    private int buildGoal(Literal goal) throws MinervaSystemError {
+        int argc = goal.getDepth() - 1;
 
-        if (lnt > 0) {
-            return pushLiteral(Procedure.intern(this, (Literal2) ffgoal.deref(),
-                    lnt));
+        if (argc > 0) {
+            return pushLiteral(Procedure.intern(this, (Literal2) goal.deref(),
+                    argc));
         }
-        return ~(ffgoal.deref().order << 2);
+        return ~(goal.deref().order << 2);
     }
 
     void logMessage(String message) {
@@ -2741,8 +2741,8 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         int compound = derefCell(0);
 
         if (isVar(compound)) {
-            int lnt = toNonNegativeInt(derefCell(2));
-            if (lnt == 0) {
+            int arity = toNonNegativeInt(derefCell(2));
+            if (arity == 0) {
                 if ((getTypeSize(derefCell(1)) & 0xE) == 0) {
                     throwTypeError("atomic", derefCell(1));
                 }
@@ -2750,7 +2750,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
 
                 return unify3Goal;
             }
-            if (lnt > 125) {
+            if (arity > 125) {
                 throw new MinervaException("representation_error", "max_arity");
             }
             Literal2 predicate = toAtom(derefCell(1));
@@ -2759,9 +2759,9 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
             si++;
             stk[1] = si;
             this.stack[2] = this.stack[3];
-            this.stack[si] = Procedure.keyOf(this, predicate, lnt);
+            this.stack[si] = Procedure.keyOf(this, predicate, arity);
 
-            for (int v = 0; v < lnt; v++) {
+            for (int v = 0; v < arity; v++) {
                 si++;
                 this.stack[si] = si;
             }
@@ -3013,46 +3013,46 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         if (buf[bi] != null) {
             return;
         }
-        int ap = stack[(rs + bi)];
+        int ref = stack[(rs + bi)];
 
-        if (ap >= 0) {
-            if (ap == bi) {
+        if (ref >= 0) {
+            if (ref == bi) {
                 buf[bi] = new MinervaVariable();
 
                 return;
             }
-            decodeTermTree(stack, rs, buf, ap);
+            decodeTermTree(stack, rs, buf, ref);
 
-            buf[bi] = buf[ap];
+            buf[bi] = buf[ref];
 
             return;
         }
-        if ((ap & 0x3) != 0) {
-            buf[bi] = decodeTerm(ap);
+        if ((ref & 0x3) != 0) {
+            buf[bi] = decodeTerm(ref);
 
             return;
         }
         int count;
-        MinervaStruct aobject;
+        MinervaStruct struct;
 
-        if (ap == this.listCode) {
+        if (ref == this.listCode) {
             count = 2;
-            aobject = new MinervaList();
+            struct = new MinervaList();
 
         } else {
-            Literal predicate = this.literals[(~(ap >> 2))];
+            Literal predicate = this.literals[(~(ref >> 2))];
             String name = ((Literal2) predicate.deref()).getText();
 
             count = predicate.getDepth();
 
-            aobject = new MinervaCompound(name, count);
+            struct = new MinervaCompound(name, count);
 
         }
-        buf[bi] = aobject;
+        buf[bi] = struct;
 
         for (int index = 1; index <= count; index++) {
             decodeTermTree(stack, rs, buf, bi + index);
-            aobject.setArg(index - 1, buf[(bi + index)]);
+            struct.setArg(index - 1, buf[(bi + index)]);
         }
 
     }
