@@ -2303,11 +2303,11 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
     }
 
     Literal callPredicate() throws MinervaException {
-        long staLim = toLongChecked(derefCell(1));
+        long cutChoice = toLongChecked(derefCell(1));
 
         this.stack[1] = this.stack[2];
 
-        return callGoal((int) staLim);
+        return callGoal((int) cutChoice);
     }
 
     private int buildErrorTerm(Exception err, Literal2 goalName,
@@ -2536,8 +2536,8 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         }
     }
 
-    private boolean isObjectTerm(int arg) {
-        int ptr = derefCell(arg >> 15);
+    private boolean isObjectTerm(int instr) {
+        int ptr = derefCell(instr >> 15);
 
         if ((ptr < 0) && ((ptr & 0x3) == 3)
                 && ((this.literals[(~(ptr >> 2))] instanceof ForeignObjectRef))) {
@@ -2580,8 +2580,8 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         throw new MinervaSystemError("unifystack_overflow");
     }
 
-    int lookupAddress(String path, int refCount) {
-        return Procedure.intern(this, path, refCount).getArity();
+    int lookupAddress(String name, int arity) {
+        return Procedure.intern(this, name, arity).getArity();
     }
 
     private void scheduleConstraint(int varCell) {
@@ -3062,7 +3062,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
      * the continuation in register 1; a cut inside the goal refers to the
      * given choice point.
      */
-    Literal callGoal(int contFrame) throws MinervaException {
+    Literal callGoal(int cutChoice) throws MinervaException {
         int[] stk = this.stack;
         int arg0 = derefCell(0);
         int arg1 = derefCell(1);
@@ -3098,8 +3098,8 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         }
 
         if (addCut != 0) {
-            stk[(arity++)] = (contFrame >= 0 ? (~contFrame << 3) + 2
-                    : (contFrame << 3) + 6);
+            stk[(arity++)] = (cutChoice >= 0 ? (~cutChoice << 3) + 2
+                    : (cutChoice << 3) + 6);
         }
 
         stk[arity] = arg1;
@@ -3201,12 +3201,12 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         new LicenseSplash("MINERVA license info", this);
     }
 
-    private Literal findCallerLiteral(int maxDistance) {
+    private Literal findCallerLiteral(int pc) {
         int d = 0;
 
         do {
-            if (maxDistance - d >= 0) {
-                int opCode = this.code[(maxDistance - d)];
+            if (pc - d >= 0) {
+                int opCode = this.code[(pc - d)];
 
                 switch (opCode & 0x7E) {
                 case 84:
