@@ -2376,10 +2376,10 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         return si - 2;
     }
 
-    private int garbageCollect(int regs, int stPad, int tiptop, int aorTop,
+    private int garbageCollect(int regs, int stPad, int top, int choiceTop,
             int varTop) throws MinervaSystemError {
-        ArrayCompactor mcgc = new ArrayCompactor(this, this.stack, this.choiceStack,
-                this.trail, tiptop, aorTop, varTop, this.constraintMarker);
+        ArrayCompactor compactor = new ArrayCompactor(this, this.stack, this.choiceStack,
+                this.trail, top, choiceTop, varTop, this.constraintMarker);
 
         if (regs > 0) {
             this.stack[(regs++)] = this.pendingFrame;
@@ -2387,15 +2387,12 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
             this.stack[255] = this.pendingFrame;
         }
 
-        mcgc.compact(regs);
-        mcgc.collect(regs);
+        compactor.compact(regs);
+        compactor.collect(regs);
 
-        int p = tiptop;
-        int t = varTop;
-
-        int rc;
-        this.stackTop = rc = mcgc.getMaxIndex();
-        int newVarTop = mcgc.getOrderLength();
+        int newTop;
+        this.stackTop = newTop = compactor.getMaxIndex();
+        int newVarTop = compactor.getOrderLength();
 
         if (regs > 0) {
             this.pendingFrame = this.stack[(regs - 1)];
@@ -2403,21 +2400,21 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
             this.pendingFrame = this.stack[255];
         }
 
-        this.stack = ensureReserve(rc + stPad);
+        this.stack = ensureReserve(newTop + stPad);
         if (this.verbose) {
             this.logWriter.println("** gc, info (collected/used/size):");
-            this.logWriter.println("   global stack: " + (p - rc) + "/" + rc
+            this.logWriter.println("   global stack: " + (top - newTop) + "/" + newTop
                     + "/" + this.stack.length
                     + " words");
-            this.logWriter.println("   local stack:  0/" + (aorTop + 4)
+            this.logWriter.println("   local stack:  0/" + (choiceTop + 4)
                     + "/"
                     + this.choiceStack.length + " words");
 
-            this.logWriter.println("   trail:        " + (t - newVarTop) + "/"
+            this.logWriter.println("   trail:        " + (varTop - newVarTop) + "/"
                     + newVarTop + "/" + this.trail.length
                     + " words");
             this.logWriter.println("   literals:     "
-                    + mcgc.getRemovedCount() + "/" + size()
+                    + compactor.getRemovedCount() + "/" + size()
                     + "/" + this.literals.length
                     + " literals");
         }
@@ -2441,10 +2438,10 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         int arity = (int) toLongChecked(derefCell(1));
         String value = getAtomName(derefCell(2));
 
-        int dip1 = 84;
+        int hookOp = 84;
 
         if (value.equals("on")) {
-            dip1 = 86;
+            hookOp = 86;
 
         } else if (!value.equals("off")) {
             throwDomainError("on/off", derefCell(2));
@@ -2453,13 +2450,13 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         if ((arity < 0) || (arity > 125)) {
             throw new MinervaException("representation_error", "max_arity");
         }
-        int pi = Procedure.intern(this, name, arity + 1).getArity();
-        int dip0 = this.code[pi] & 0x7E;
+        int entry = Procedure.intern(this, name, arity + 1).getArity();
+        int currentOp = this.code[entry] & 0x7E;
 
-        switch (dip0) {
+        switch (currentOp) {
         case 84:
         case 86:
-            this.code[pi] += (dip1 - dip0);
+            this.code[entry] += (hookOp - currentOp);
 
             this.stack[0] = this.stack[3];
 
