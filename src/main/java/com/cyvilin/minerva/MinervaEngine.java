@@ -173,45 +173,45 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
      */
     private Literal handleUnknownGoal(Procedure actGoal)
             throws MinervaSystemError {
-        String fromFile = actGoal.getLabel();
+        String packageName = actGoal.getLabel();
 
-        if ((fromFile == null)
+        if ((packageName == null)
                 && (this.loadedPackages.get("system_stdlib") == null)) {
-            fromFile = "system_stdlib";
+            packageName = "system_stdlib";
         }
 
-        if (fromFile != null) {
+        if (packageName != null) {
             Procedure loadPred = Procedure.intern(this, "system__init", 1);
 
             loadPred.setKind(0, 0);
 
-            ExecutableLoader fileReader = null;
+            ExecutableLoader loader = null;
             try {
-                fileReader = loadPackage(fromFile);
+                loader = loadPackage(packageName);
             } catch (IOException e) {
             } catch (MinervaSystemError msex) {
                 throw msex;
             }
 
             if ((loadPred.hasKind())
-                    || (fileReader != null)
-                            && (fileReader.getDebugInfo() != null)) {
+                    || (loader != null)
+                            && (loader.getDebugInfo() != null)) {
                 this.stack[3] = pushLiteral(actGoal);
-                this.stack[0] = encodeAtom(fromFile);
+                this.stack[0] = encodeAtom(packageName);
 
                 if (loadPred.hasKind()) {
-                    Procedure comment = Procedure.intern(this, Literal2.empty(this),
+                    Procedure savedInit = Procedure.intern(this, Literal2.empty(this),
                             1);
 
-                    comment.setKind(loadPred.getArity(), 1);
+                    savedInit.setKind(loadPred.getArity(), 1);
                     loadPred.setKind(0, 0);
-                    this.stack[1] = encodeAtom((Literal2) comment.deref());
+                    this.stack[1] = encodeAtom((Literal2) savedInit.deref());
                 } else {
                     this.stack[1] = encodeAtom("true");
                 }
 
-                if ((fileReader != null) && (fileReader.getDebugInfo() != null)) {
-                    this.stack[2] = encodeGeneric(fileReader.getDebugInfo());
+                if ((loader != null) && (loader.getDebugInfo() != null)) {
+                    this.stack[2] = encodeGeneric(loader.getDebugInfo());
                 } else {
                     this.stack[2] = encodeAtom("null");
                 }
@@ -2609,14 +2609,14 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         return compareTerms(derefCell(0), derefCell(1));
     }
 
-    void readIndex(DataInputStream bfin) throws IOException {
-        for (int entriesInFile = bfin.readInt(); entriesInFile > 0; entriesInFile = bfin
+    void readIndex(DataInputStream in) throws IOException {
+        for (int entriesInFile = in.readInt(); entriesInFile > 0; entriesInFile = in
                 .readInt()) {
-            String packageName = bfin.readUTF();
+            String packageName = in.readUTF();
             Procedure procedure;
             for (int i = 0; i < entriesInFile; i++) {
-                String procedureName = bfin.readUTF();
-                int arity = bfin.readUnsignedByte();
+                String procedureName = in.readUTF();
+                int arity = in.readUnsignedByte();
 
                 procedure = Procedure.intern(this, procedureName, arity);
                 if ((procedure.getArity() == 0) && (procedure.getLabel() == null)) {
@@ -2682,14 +2682,14 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
     }
 
     int toNonNegativeInt(int addr) throws MinervaException {
-        long order = toLongChecked(addr);
+        long value = toLongChecked(addr);
 
-        if (order < 0L) {
+        if (value < 0L) {
             throwDomainError("not_less_than_zero", addr);
         }
-        if (order > 2147483647L)
+        if (value > 2147483647L)
             return Integer.MAX_VALUE;
-        return (int) order;
+        return (int) value;
     }
 
     private final void storeState(String module, int oldMode) {
@@ -2709,27 +2709,27 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         notifyAll();
     }
 
-    private void registerBips(MrvaBipDescr[] complements) {
-        for (int predIndex = 0; predIndex < complements.length; predIndex++) {
-            String name = complements[predIndex].getName();
-            int arity = complements[predIndex].getArity() + 1;
+    private void registerBips(MrvaBipDescr[] descriptors) {
+        for (int predIndex = 0; predIndex < descriptors.length; predIndex++) {
+            String name = descriptors[predIndex].getName();
+            int arity = descriptors[predIndex].getArity() + 1;
 
-            Procedure basic = Procedure.intern(this, name, arity);
-            if (!basic.hasKind()) {
-                basic.retain();
+            Procedure proc = Procedure.intern(this, name, arity);
+            if (!proc.hasKind()) {
+                proc.retain();
 
-                int ppc = allocate(2);
+                int entry = allocate(2);
 
                 if ((this.altMode) && (!name.startsWith("system__"))) {
-                    basic.setKind(ppc, 1);
+                    proc.setKind(entry, 1);
                 } else {
-                    basic.setKind(ppc + 1, 1);
+                    proc.setKind(entry + 1, 1);
                 }
 
-                int constIndex = addInt(~basic.order << 2);
+                int constIndex = addInt(~proc.order << 2);
 
-                this.code[ppc] = (84 + (constIndex << 7));
-                this.code[(ppc + 1)] = (44 + (predIndex << 7) + (arity << 15));
+                this.code[entry] = (84 + (constIndex << 7));
+                this.code[(entry + 1)] = (44 + (predIndex << 7) + (arity << 15));
             }
         }
     }
@@ -2832,7 +2832,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
      */
     private ExecutableLoader loadPackage(String packageName)
             throws IOException, MinervaSystemError {
-        ExecutableLoader exq = null;
+        ExecutableLoader loader = null;
 
         if (this.loadedPackages.get(packageName) == null) {
             this.loadedPackages.put(packageName, packageName);
@@ -2871,23 +2871,23 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         this.logWriter
                                 .println("load package from minerva archive");
                     }
-                    exq = new ExecutableLoader(mainInput, this, packageName,
+                    loader = new ExecutableLoader(mainInput, this, packageName,
                             this.altMode);
                 } else {
                     if (this.verbose) {
                         this.logWriter.println("load package from file");
                     }
-                    exq = new ExecutableLoader(getLocator(), this, packageName,
+                    loader = new ExecutableLoader(getLocator(), this, packageName,
                             docbase, archivePath,
                             this.altMode);
                 }
             } finally {
                 // A package that failed to load stays unmarked, so a later load tries again.
-                if (exq == null)
+                if (loader == null)
                     this.loadedPackages.remove(packageName);
             }
         }
-        return exq;
+        return loader;
     }
 
     private Literal unifyStringList(String[] list) throws MinervaException {
@@ -3119,7 +3119,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
             this.output = openWriter(System.out, systemEncoding);
             this.logWriter = new PrintWriter(openWriter(System.err,
                     systemEncoding), true);
-        } catch (IOException e0) {
+        } catch (IOException e) {
             throw new MinervaSystemError("encoding not supported: "
                     + systemEncoding);
         }
@@ -3329,26 +3329,26 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         try {
             Procedure initGoal = getFunctor("system__init", 1);
             initGoal.setKind(0, 0);
-            ExecutableLoader fileReader = loadPackage(packageName);
+            ExecutableLoader loader = loadPackage(packageName);
 
             if ((initGoal.hasKind())
-                    || ((fileReader != null) && (fileReader.getDebugInfo() != null))) {
+                    || ((loader != null) && (loader.getDebugInfo() != null))) {
                 this.stack[3] = this.stack[1];
                 this.stack[0] = encodeAtom(packageName);
 
                 if (initGoal.hasKind()) {
-                    Procedure comment = Procedure.intern(this,
+                    Procedure savedInit = Procedure.intern(this,
                             Literal2.empty(this), 1);
-                    comment.setKind(initGoal.getArity(), 1);
-                    comment.retain();
+                    savedInit.setKind(initGoal.getArity(), 1);
+                    savedInit.retain();
                     initGoal.setKind(0, 0);
-                    this.stack[1] = encodeAtom((Literal2) comment.deref());
+                    this.stack[1] = encodeAtom((Literal2) savedInit.deref());
                 } else {
                     this.stack[1] = encodeAtom("true");
                 }
 
-                if ((fileReader != null) && (fileReader.getDebugInfo() != null)) {
-                    this.stack[2] = encodeGeneric(fileReader.getDebugInfo());
+                if ((loader != null) && (loader.getDebugInfo() != null)) {
+                    this.stack[2] = encodeGeneric(loader.getDebugInfo());
                 } else {
                     this.stack[2] = encodeAtom("null");
                 }
