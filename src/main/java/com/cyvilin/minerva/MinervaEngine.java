@@ -2687,7 +2687,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         if (value < 0L) {
             throwDomainError("not_less_than_zero", addr);
         }
-        if (value > 2147483647L)
+        if (value > Integer.MAX_VALUE)
             return Integer.MAX_VALUE;
         return (int) value;
     }
