@@ -140,8 +140,8 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         if (this.applet == null) {
             this.archive = new ZipResourceLoader(archivePath);
         } else {
-            URL code = this.applet.getDocumentBase();
-            this.archive = new ZipResourceLoader(getLocator().openFromLocation(code, archivePath));
+            URL documentBase = this.applet.getDocumentBase();
+            this.archive = new ZipResourceLoader(getLocator().openFromLocation(documentBase, archivePath));
         }
 
         try {
@@ -3221,9 +3221,9 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         boolean unified = unifyTerms(0, 1);
 
         while (this.trailTop > savedTop) {
-            int trailIndex = this.trail[(--this.trailTop)];
+            int cell = this.trail[(--this.trailTop)];
 
-            this.stack[trailIndex] = trailIndex;
+            this.stack[cell] = cell;
         }
 
         if (unified)
