@@ -1672,7 +1672,6 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                             int argc = arityOf(instr);
                             int goalTerm = buildGoalTerm(instr);
                             top = this.stackTop;
-                            int previous = stk[argc];
                             stk[top + 1] = this.parentFunctor;
                             stk[top + 2] = goalTerm;
                             stk[top + 3] = stk[argc];
