@@ -2347,7 +2347,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         } else {
             info = Literal2.hash(this, mex._error);
         }
-        int contFrame = si + 1;
+        int goalPair = si + 1;
 
         stk[(++si)] = Procedure.keyOf(this, "=", 2);
         stk[(++si)] = Literal2.hash(this, "goal");
@@ -2361,7 +2361,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
             stk[(++si)] = ~(goalName.order << 2);
         }
         stk[(++si)] = this.listCode;
-        stk[(++si)] = contFrame;
+        stk[(++si)] = goalPair;
         int goalList = si - 1;
 
         stk[(++si)] = this.nilCode;
