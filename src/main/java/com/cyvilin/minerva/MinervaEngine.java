@@ -83,7 +83,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
 
     private Literal2 eventAtom;
 
-    private int parentFunctor, gcMarker, callFunctor2, catchFunctor;
+    private int parentFunctor, constraintMarker, callFunctor2, catchFunctor;
 
     private Hashtable loadedPackages = new Hashtable();
 
@@ -140,8 +140,8 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         if (this.applet == null) {
             this.archive = new ZipResourceLoader(archivePath);
         } else {
-            URL code = this.applet.getDocumentBase();
-            this.archive = new ZipResourceLoader(getLocator().openFromLocation(code, archivePath));
+            URL documentBase = this.applet.getDocumentBase();
+            this.archive = new ZipResourceLoader(getLocator().openFromLocation(documentBase, archivePath));
         }
 
         try {
@@ -173,45 +173,45 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
      */
     private Literal handleUnknownGoal(Procedure actGoal)
             throws MinervaSystemError {
-        String fromFile = actGoal.getLabel();
+        String packageName = actGoal.getLabel();
 
-        if ((fromFile == null)
+        if ((packageName == null)
                 && (this.loadedPackages.get("system_stdlib") == null)) {
-            fromFile = "system_stdlib";
+            packageName = "system_stdlib";
         }
 
-        if (fromFile != null) {
+        if (packageName != null) {
             Procedure loadPred = Procedure.intern(this, "system__init", 1);
 
             loadPred.setKind(0, 0);
 
-            ExecutableLoader fileReader = null;
+            ExecutableLoader loader = null;
             try {
-                fileReader = loadPackage(fromFile);
+                loader = loadPackage(packageName);
             } catch (IOException e) {
             } catch (MinervaSystemError msex) {
                 throw msex;
             }
 
             if ((loadPred.hasKind())
-                    || (fileReader != null)
-                            && (fileReader.getDebugInfo() != null)) {
+                    || (loader != null)
+                            && (loader.getDebugInfo() != null)) {
                 this.stack[3] = pushLiteral(actGoal);
-                this.stack[0] = encodeAtom(fromFile);
+                this.stack[0] = encodeAtom(packageName);
 
                 if (loadPred.hasKind()) {
-                    Procedure comment = Procedure.intern(this, Literal2.empty(this),
+                    Procedure savedInit = Procedure.intern(this, Literal2.empty(this),
                             1);
 
-                    comment.setKind(loadPred.getArity(), 1);
+                    savedInit.setKind(loadPred.getArity(), 1);
                     loadPred.setKind(0, 0);
-                    this.stack[1] = encodeAtom((Literal2) comment.deref());
+                    this.stack[1] = encodeAtom((Literal2) savedInit.deref());
                 } else {
                     this.stack[1] = encodeAtom("true");
                 }
 
-                if ((fileReader != null) && (fileReader.getDebugInfo() != null)) {
-                    this.stack[2] = encodeGeneric(fileReader.getDebugInfo());
+                if ((loader != null) && (loader.getDebugInfo() != null)) {
+                    this.stack[2] = encodeGeneric(loader.getDebugInfo());
                 } else {
                     this.stack[2] = encodeAtom("null");
                 }
@@ -286,11 +286,11 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         return pushLiteral(Procedure.intern(this, bip.getName(), bip.getArity()));
     }
 
-    private Literal checkGcMarked() throws MinervaException {
-        int ap0 = derefCell(0);
+    private Literal getConstraint() throws MinervaException {
+        int term = derefCell(0);
 
-        if ((isVar(ap0)) && (this.stack[(ap0 - 1)] == this.gcMarker)) {
-            this.stack[0] = this.stack[(ap0 + 2)];
+        if ((isVar(term)) && (this.stack[(term - 1)] == this.constraintMarker)) {
+            this.stack[0] = this.stack[(term + 2)];
 
             return unify3Goal;
         }
@@ -299,20 +299,20 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
     }
 
     private Literal renameVariables() throws MinervaException {
-        int cont = ++this.stackTop;
+        int base = ++this.stackTop;
 
-        compactCell(0, cont, cont);
-        restoreCell(0, cont);
+        compactCell(0, base, base);
+        restoreCell(0, base);
 
         int[] stk = this.stack;
 
-        for (int i = cont; i <= this.stackTop; i++) {
+        for (int i = base; i <= this.stackTop; i++) {
             if (stk[i] >= 0) {
-                stk[i] += cont;
+                stk[i] += base;
             }
         }
 
-        stk[0] = cont;
+        stk[0] = base;
 
         return unify3Goal;
     }
@@ -564,22 +564,22 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                 : new InputStreamReader(source, encoding), srcId, checkUtf8);
     }
 
-    boolean structurallyEqual(int ap0, int ap1) {
-        while (ap0 != ap1) {
-            if ((ap0 < 0) || (ap1 < 0) || (this.stack[ap0] != this.stack[ap1])) {
+    boolean structurallyEqual(int left, int right) {
+        while (left != right) {
+            if ((left < 0) || (right < 0) || (this.stack[left] != this.stack[right])) {
                 return false;
             }
-            Literal goal = getLiteral(ap0);
+            Literal goal = getLiteral(left);
             int arity = goal.getDepth() - 1;
 
             for (int index = 0; index < arity; index++) {
-                if (!structurallyEqual(getArgRef(index, ap0),
-                        getArgRef(index, ap1))) {
+                if (!structurallyEqual(getArgRef(index, left),
+                        getArgRef(index, right))) {
                     return false;
                 }
             }
-            ap0 = getArgRef(arity, ap0);
-            ap1 = getArgRef(arity, ap1);
+            left = getArgRef(arity, left);
+            right = getArgRef(arity, right);
         }
 
         return true;
@@ -606,37 +606,37 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         return result;
     }
 
-    private int linkFrame(int outTop, int aorTop, int oldVal)
+    private int linkFrame(int outTop, int frame, int goal)
             throws MinervaSystemError {
-        int cnt = aorTop + 1;
-        int ap0;
+        int ref = frame + 1;
+        int cell;
 
         do {
-            ap0 = cnt;
-            cnt = this.stack[cnt];
-        } while ((cnt >= 0) && (cnt != ap0));
+            cell = ref;
+            ref = this.stack[ref];
+        } while ((ref >= 0) && (ref != cell));
 
-        if (cnt >= 0) {
+        if (ref >= 0) {
             int rs = this.stackTop;
 
-            if (cnt <= outTop) {
+            if (ref <= outTop) {
                 int[] stk = ensureCapacity(rs + 4);
 
                 stk[(rs + 1)] = ~coMergePredicate.order << 2;
                 stk[(rs + 2)] = rs + 2;
                 stk[(rs + 3)] = this.nilCode;
-                stk[(rs + 4)] = oldVal;
-                stk[cnt] = rs + 2;
-                cnt = rs + 2;
-                oldVal = rs + 1;
+                stk[(rs + 4)] = goal;
+                stk[ref] = rs + 2;
+                ref = rs + 2;
+                goal = rs + 1;
                 rs += 4;
             }
             int[] stk = ensureCapacity(rs + 3);
 
             stk[(rs + 1)] = this.listCode;
-            stk[(rs + 2)] = stk[(aorTop + 3)];
-            stk[(rs + 3)] = stk[(cnt + 1)];
-            stk[(cnt + 1)] = (rs + 1);
+            stk[(rs + 2)] = stk[(frame + 3)];
+            stk[(rs + 3)] = stk[(ref + 1)];
+            stk[(ref + 1)] = (rs + 1);
 
             this.stackTop = rs + 3;
         } else {
@@ -644,27 +644,27 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
             int[] stk = ensureCapacity(rs + 4);
 
             stk[(rs + 1)] = ~coCheckPredicate.order << 2;
-            stk[(rs + 2)] = (cnt < 0) && ((cnt & 0x3) == 0) ? ap0 : cnt;
-            stk[(rs + 3)] = stk[(aorTop + 3)];
-            stk[(rs + 4)] = oldVal;
-            oldVal = this.stackTop + 1;
+            stk[(rs + 2)] = (ref < 0) && ((ref & 0x3) == 0) ? cell : ref;
+            stk[(rs + 3)] = stk[(frame + 3)];
+            stk[(rs + 4)] = goal;
+            goal = this.stackTop + 1;
 
             this.stackTop = rs + 4;
         }
 
-        return oldVal;
+        return goal;
     }
 
-    private boolean hasCircularRef() {
-        int cnt = 0;
-        int ap0;
+    private boolean isFirstArgVar() {
+        int ref = 0;
+        int cell;
 
         do {
-            ap0 = cnt;
-            cnt = this.stack[cnt];
-        } while ((cnt >= 0) && (cnt != ap0));
+            cell = ref;
+            ref = this.stack[ref];
+        } while ((ref >= 0) && (ref != cell));
 
-        if (cnt < 0)
+        if (ref < 0)
             return false;
 
         return true;
@@ -693,15 +693,15 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         throw new MinervaSystemError("choicestack_overflow");
     }
 
-    private int processFrames(int cutTop) throws MinervaSystemError {
-        int oldVal = cutTop;
+    private int processFrames(int goalTerm) throws MinervaSystemError {
+        int goal = goalTerm;
         int rs = this.stackTop;
 
-        for (int aorTop = this.pendingFrame; aorTop >= 0; aorTop = this.stack[(aorTop + 2)]) {
-            oldVal = linkFrame(rs, aorTop, oldVal);
+        for (int frame = this.pendingFrame; frame >= 0; frame = this.stack[(frame + 2)]) {
+            goal = linkFrame(rs, frame, goal);
         }
 
-        return oldVal;
+        return goal;
     }
 
     void setTraceLevel(int level) {
@@ -782,21 +782,15 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         int[] stk = this.stack;
         int top = 256;
         int[] code = this.code;
-        int pc0 = 0;
-        int[] varTab = this.trail;
+        int[] trail = this.trail;
         int[] chs = this.choiceStack;
         int[] unif = this.unifyStack;
         int modeMask = 127;
         int u = 0;
-        int uptr1 = 0;
-        int uptr2 = 0;
         int heapMark = 256;
         int trptr = 0;
-        int phtr = 0;
-        int mptr = 0;
-        int lat = 0;
         int condCut = 0;
-        MinervaTerm aTerm = null;
+        MinervaTerm paramVars = null;
 
         this.exitValue = 1;
 
@@ -845,11 +839,11 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         "illegal minerva execution call");
             }
             this.stackTop = top;
-            aTerm = buildTermList(parameters);
+            paramVars = buildTermList(parameters);
             stk = this.stack;
             top = this.stackTop;
 
-            if (aTerm != null) {
+            if (paramVars != null) {
                 int arg = stk[contReg];
                 top++;
                 stk[contReg] = top;
@@ -898,13 +892,13 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         if (ref >= 0) {
                             stk[cell] = value;
                             if (cell <= heapMark) {
-                                if (trptr >= varTab.length) {
-                                    varTab = growTrail();
+                                if (trptr >= trail.length) {
+                                    trail = growTrail();
                                 }
-                                varTab[trptr++] = cell;
+                                trail[trptr++] = cell;
                             }
-                            if (stk[ref - 1] == this.gcMarker) {
-                                trailBinding(ref);
+                            if (stk[ref - 1] == this.constraintMarker) {
+                                scheduleConstraint(ref);
                             }
                             continue;
                         }
@@ -923,8 +917,8 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         } while (ref >= 0 && ref != cell);
                         int value = ints[instr >>> 15];
                         if (ref >= 0) {
-                            if (stk[ref - 1] == this.gcMarker) {
-                                trailBinding(ref);
+                            if (stk[ref - 1] == this.constraintMarker) {
+                                scheduleConstraint(ref);
                             }
                             modeMask = 127;
                             if (cell == top) {
@@ -935,10 +929,10 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                                 stk[cell] = top;
                             }
                             if (cell <= heapMark) {
-                                if (trptr >= varTab.length) {
-                                    varTab = growTrail();
+                                if (trptr >= trail.length) {
+                                    trail = growTrail();
                                 }
-                                varTab[trptr++] = cell;
+                                trail[trptr++] = cell;
                             }
                             continue;
                         }
@@ -1004,13 +998,13 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         if (ref >= 0) {
                             stk[cell] = ints[instr >>> 7];
                             if (cell <= heapMark) {
-                                if (trptr >= varTab.length) {
-                                    varTab = growTrail();
+                                if (trptr >= trail.length) {
+                                    trail = growTrail();
                                 }
-                                varTab[trptr++] = cell;
+                                trail[trptr++] = cell;
                             }
-                            if (stk[ref - 1] == this.gcMarker) {
-                                trailBinding(ref);
+                            if (stk[ref - 1] == this.constraintMarker) {
+                                scheduleConstraint(ref);
                             }
                             continue;
                         }
@@ -1058,7 +1052,6 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                             }
                             cutChoice = choiceTop;
                             if (top >= stackSize) {
-                                Object released = null;
                                 trptr = garbageCollect(goal.getDepth(), 1024, top, choiceTop, trptr);
                                 heapMark = chs[choiceTop + 1];
                                 top = this.stackTop;
@@ -1070,7 +1063,6 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                     }
                     case 28:
                     case 29: {
-                        int ref = 0;
                         pc += instr >> 7;
                         if (this.pendingFrame >= 0) {
                             goal = findCallerLiteral(pc);
@@ -1082,7 +1074,6 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         }
                         cutChoice = choiceTop;
                         if (top >= stackSize) {
-                            Object released = null;
                             goal = findCallerLiteral(pc);
                             trptr = garbageCollect(goal != null ? goal.getDepth() : 0, 1024, top, choiceTop, trptr);
                             heapMark = chs[choiceTop + 1];
@@ -1096,7 +1087,6 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         if (condCut != 0) {
                             condCut = 0;
                             choiceTop = cutChoice;
-                            int savedTop = chs[choiceTop + 1];
                         }
                         break fail;
                     case 32:
@@ -1167,11 +1157,11 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                             this.logWriter.flush();
                         } catch (IOException ioex) {
                         }
-                        if (result == 2 && aTerm != null) {
+                        if (result == 2 && paramVars != null) {
                             this.stackTop = top;
-                            MinervaTerm uTerm = termAt(derefCell(0));
+                            MinervaTerm values = termAt(derefCell(0));
                             try {
-                                uTerm.append3(aTerm);
+                                values.append3(paramVars);
                                 this.exitValue = 0;
                                 return true;
                             } catch (IllegalArgumentException exx) {
@@ -1186,7 +1176,6 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                     }
                     case 44:
                     case 45: {
-                        int ref = 0;
                         this.stackTop = top;
                         int bipIndex = instr >> 7 & 0xff;
                         if (this.pendingFrame >= 0) {
@@ -1225,7 +1214,6 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                                 this.exitValue = (int) toLongChecked(derefCell(0));
                                 return false;
                             case 8: {
-                                Object released = null;
                                 goal = initPackage();
                                 code = this.code;
                                 break;
@@ -1242,23 +1230,23 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                                 goal = getPrologFlag();
                                 break;
                             case 12:
-                                goal = setClauseFlag();
+                                goal = setBreakpoint();
                                 break;
                             case 13:
                                 goal = attachConstraint();
                                 break;
                             case 14:
-                                goal = checkGcMarked();
+                                goal = getConstraint();
                                 break;
                             case 15:
-                                if (hasCircularRef()) {
+                                if (isFirstArgVar()) {
                                     stk[0] = stk[1];
                                     goal = trueGoal;
                                     break;
                                 }
                                 break fail;
                             case 16:
-                                if (!hasCircularRef()) {
+                                if (!isFirstArgVar()) {
                                     stk[0] = stk[1];
                                     goal = trueGoal;
                                     break;
@@ -1371,13 +1359,13 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                             }
                             case 31:
                                 if (undoToMark(trptr)) {
-                                    varTab = this.trail;
+                                    trail = this.trail;
                                     stk[0] = stk[2];
                                     goal = trueGoal;
                                     break;
                                 }
                                 // unifyTerms may have grown the trail
-                                varTab = this.trail;
+                                trail = this.trail;
                                 break fail;
                             case 32:
                                 this.debugLevel = (int) toLongChecked(derefCell(1));
@@ -1410,7 +1398,6 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         } catch (Exception err) {
                             code = this.code;
                             int[] errStk = this.stack;
-                            int errTop = this.stackTop;
                             int cont = errStk[(instr >> 15 & 0xff) - 1];
                             MrvaBipDescr bip = bipDescriptors[bipIndex];
 
@@ -1426,7 +1413,6 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         cutChoice = choiceTop;
                         pc = goal.getArity();
                         if (top >= stackSize) {
-                            Object released = null;
                             trptr = garbageCollect(goal.getDepth(), 1024, top, choiceTop, trptr);
                             heapMark = chs[choiceTop + 1];
                             top = this.stackTop;
@@ -1436,7 +1422,6 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                     }
                     case 46:
                     case 47: {
-                        int ref = 0;
                         int key = ints[instr >>> 7];
                         goal = literals[~(key >> 2)];
                         Procedure proc = (Procedure) goal;
@@ -1475,7 +1460,6 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                             frameTerm = pushLiteral(goal);
                             break;
                         }
-                        Object released = null;
                         goal = handleUnknownGoal((Procedure) goal);
                         code = this.code;
                         top = this.stackTop;
@@ -1688,7 +1672,6 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                             int argc = arityOf(instr);
                             int goalTerm = buildGoalTerm(instr);
                             top = this.stackTop;
-                            int previous = stk[argc];
                             stk[top + 1] = this.parentFunctor;
                             stk[top + 2] = goalTerm;
                             stk[top + 3] = stk[argc];
@@ -1725,26 +1708,23 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                     }
                     case 90:
                     case 91: {
-                        int ref = 0;
-                        MrvaSysBip cBip = this.bipTable[instr >> 7 & 0xff];
+                        MrvaSysBip bipModule = this.bipTable[instr >> 7 & 0xff];
                         this.stackTop = top;
                         if (this.pendingFrame >= 0) {
-                            frameTerm = pushBip(cBip.getDescriptor(instr >> 15));
+                            frameTerm = pushBip(bipModule.getDescriptor(instr >> 15));
                             break;
                         }
-                        Object released = null;
                         try {
-                            goal = cBip.evaluate(instr >> 15);
+                            goal = bipModule.evaluate(instr >> 15);
                         } catch (Exception err) {
                             int[] errStk = this.stack;
                             code = this.code;
-                            MrvaBipDescr cDescr = cBip.getDescriptor(instr >> 15);
-                            int cont = errStk[cDescr.getArity()];
+                            MrvaBipDescr descr = bipModule.getDescriptor(instr >> 15);
+                            int cont = errStk[descr.getArity()];
                             errStk[0] = buildErrorTerm(err,
-                                    Literal2.fromText(this, cDescr.getName()),
-                                    cDescr.getArity());
+                                    Literal2.fromText(this, descr.getName()),
+                                    descr.getArity());
                             errStk[1] = cont;
-                            int errTop = this.stackTop;
                             goal = Procedure.intern(this, "throw", 2);
                             this.debugLevel = 0;
                         }
@@ -1753,7 +1733,6 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         cutChoice = choiceTop;
                         pc = goal.getArity();
                         if (top >= stackSize) {
-                            Object releasedAgain = null;
                             trptr = garbageCollect(goal.getDepth(), 1024, top, choiceTop, trptr);
                             heapMark = chs[choiceTop + 1];
                             top = this.stackTop;
@@ -1773,13 +1752,13 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         if (ref >= 0) {
                             stk[cell] = value;
                             if (cell <= heapMark) {
-                                if (trptr >= varTab.length) {
-                                    varTab = growTrail();
+                                if (trptr >= trail.length) {
+                                    trail = growTrail();
                                 }
-                                varTab[trptr++] = cell;
+                                trail[trptr++] = cell;
                             }
-                            if (stk[ref - 1] == this.gcMarker) {
-                                trailBinding(ref);
+                            if (stk[ref - 1] == this.constraintMarker) {
+                                scheduleConstraint(ref);
                             }
                             continue;
                         }
@@ -1798,8 +1777,8 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         } while (ref >= 0 && ref != cell);
                         int value = instr >> 15;
                         if (ref >= 0) {
-                            if (stk[ref - 1] == this.gcMarker) {
-                                trailBinding(ref);
+                            if (stk[ref - 1] == this.constraintMarker) {
+                                scheduleConstraint(ref);
                             }
                             modeMask = 127;
                             if (cell == top) {
@@ -1810,10 +1789,10 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                                 stk[cell] = top;
                             }
                             if (cell <= heapMark) {
-                                if (trptr >= varTab.length) {
-                                    varTab = growTrail();
+                                if (trptr >= trail.length) {
+                                    trail = growTrail();
                                 }
-                                varTab[trptr++] = cell;
+                                trail[trptr++] = cell;
                             }
                             continue;
                         }
@@ -1846,13 +1825,13 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         if (ref >= 0) {
                             stk[cell] = instr >> 7;
                             if (cell <= heapMark) {
-                                if (trptr >= varTab.length) {
-                                    varTab = growTrail();
+                                if (trptr >= trail.length) {
+                                    trail = growTrail();
                                 }
-                                varTab[trptr++] = cell;
+                                trail[trptr++] = cell;
                             }
-                            if (stk[ref - 1] == this.gcMarker) {
-                                trailBinding(ref);
+                            if (stk[ref - 1] == this.constraintMarker) {
+                                scheduleConstraint(ref);
                             }
                             continue;
                         }
@@ -1897,20 +1876,17 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         continue;
                     case 110:
                     case 111: {
-                        int ref = 0;
                         Procedure basicBip = (Procedure) goal;
                         this.stackTop = top;
                         int goalTerm = buildGoal(basicBip);
                         stk[1] = stk[basicBip.getDepth() - 1];
                         stk[0] = goalTerm;
-                        Object released = null;
                         goal = ((MethodResolver) basicBip.getHandler()).emitCall(this);
                         stk = this.stack;
                         top = this.stackTop;
                         cutChoice = choiceTop;
                         pc = goal.getArity();
                         if (top >= stackSize) {
-                            Object releasedAgain = null;
                             trptr = garbageCollect(goal.getDepth(), 1024, top, choiceTop, trptr);
                             heapMark = chs[choiceTop + 1];
                             top = this.stackTop;
@@ -1941,10 +1917,10 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                     while (this.pendingFrame >= 0) {
                         int slot = this.pendingFrame + 1;
                         if (stk[slot] >= 0 && stk[slot] > base && slot <= heapMark) {
-                            if (trptr >= varTab.length) {
-                                varTab = growTrail();
+                            if (trptr >= trail.length) {
+                                trail = growTrail();
                             }
-                            varTab[trptr++] = slot;
+                            trail[trptr++] = slot;
                         }
                         int next = stk[this.pendingFrame + 2];
                         stk[this.pendingFrame + 2] = this.pendingFrame + 2;
@@ -1971,11 +1947,11 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                     } while (right >= 0 && right != cell2);
                     if (left >= 0) {
                         if (left != right) {
-                            if (stk[left - 1] == this.gcMarker) {
+                            if (stk[left - 1] == this.constraintMarker) {
                                 if (right >= 0) {
-                                    if (stk[right - 1] == this.gcMarker) {
-                                        trailBinding(left);
-                                        trailBinding(right);
+                                    if (stk[right - 1] == this.constraintMarker) {
+                                        scheduleConstraint(left);
+                                        scheduleConstraint(right);
                                         if (cell1 < cell2) {
                                             stk[cell2] = left;
                                             cell1 = cell2;
@@ -1987,11 +1963,11 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                                         cell1 = cell2;
                                     }
                                 } else {
-                                    trailBinding(left);
+                                    scheduleConstraint(left);
                                     stk[cell1] = (right & 3) == 0 ? cell2 : right;
                                 }
                             } else if (right >= 0) {
-                                if (stk[right - 1] == this.gcMarker) {
+                                if (stk[right - 1] == this.constraintMarker) {
                                     stk[cell1] = right;
                                 } else if (cell1 < cell2) {
                                     stk[cell2] = left;
@@ -2003,22 +1979,22 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                                 stk[cell1] = (right & 3) == 0 ? cell2 : right;
                             }
                             if (cell1 <= heapMark) {
-                                if (trptr >= varTab.length) {
-                                    varTab = growTrail();
+                                if (trptr >= trail.length) {
+                                    trail = growTrail();
                                 }
-                                varTab[trptr++] = cell1;
+                                trail[trptr++] = cell1;
                             }
                         }
                     } else if (right >= 0) {
-                        if (stk[right - 1] == this.gcMarker) {
-                            trailBinding(right);
+                        if (stk[right - 1] == this.constraintMarker) {
+                            scheduleConstraint(right);
                         }
                         stk[cell2] = (left & 3) == 0 ? cell1 : left;
                         if (cell2 <= heapMark) {
-                            if (trptr >= varTab.length) {
-                                varTab = growTrail();
+                            if (trptr >= trail.length) {
+                                trail = growTrail();
                             }
-                            varTab[trptr++] = cell2;
+                            trail[trptr++] = cell2;
                         }
                     } else {
                         if (left != right) {
@@ -2055,12 +2031,11 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
             }
 
             // backtrack to the last choice point
-            int retry = 1;
             int trailMark = chs[choiceTop + 2];
             heapMark = top = chs[choiceTop + 1];
             while (trptr > trailMark) {
                 trptr--;
-                int cell = varTab[trptr];
+                int cell = trail[trptr];
                 stk[cell] = cell;
             }
             while (this.pendingFrame >= 0) {
@@ -2266,18 +2241,18 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         throw new MinervaException("instantiation_error");
     }
 
-    MinervaTerm termAt(int ap0) throws MinervaSystemError {
-        if (!isCompound(ap0)) {
-            return decodeTerm(ap0);
+    MinervaTerm termAt(int term) throws MinervaSystemError {
+        if (!isCompound(term)) {
+            return decodeTerm(term);
         }
         int rs = ++this.stackTop;
 
-        compactCell(ap0, rs, rs);
+        compactCell(term, rs, rs);
         MinervaTerm[] terms = new MinervaTerm[this.stackTop - rs + 1];
 
         decodeTermTree(this.stack, rs, terms, 0);
         this.stackTop = (rs - 1);
-        restoreCell(ap0, rs);
+        restoreCell(term, rs);
 
         return terms[0];
     }
@@ -2327,24 +2302,23 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
     }
 
     Literal callPredicate() throws MinervaException {
-        long staLim = toLongChecked(derefCell(1));
+        long cutChoice = toLongChecked(derefCell(1));
 
         this.stack[1] = this.stack[2];
 
-        return callGoal((int) staLim);
+        return callGoal((int) cutChoice);
     }
 
-    private int buildErrorTerm(Exception exx, Literal2 errorTerm,
-            int attachTerm) throws MinervaSystemError {
+    private int buildErrorTerm(Exception err, Literal2 goalName,
+            int goalArity) throws MinervaSystemError {
         int si = this.stackTop;
-        Object released = null;
         int[] stk = ensureCapacity(si + 256);
         MinervaException mex;
 
-        if (!(exx instanceof MinervaException)) {
-            mex = new MinervaException("system_error", describeException(exx));
+        if (!(err instanceof MinervaException)) {
+            mex = new MinervaException("system_error", describeException(err));
         } else {
-            mex = (MinervaException) exx;
+            mex = (MinervaException) err;
         }
         int info;
         if (mex._domain != null) {
@@ -2373,21 +2347,21 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         } else {
             info = Literal2.hash(this, mex._error);
         }
-        int contFrame = si + 1;
+        int goalPair = si + 1;
 
         stk[(++si)] = Procedure.keyOf(this, "=", 2);
         stk[(++si)] = Literal2.hash(this, "goal");
-        if (attachTerm > 0) {
-            stk[(++si)] = Procedure.keyOf(this, errorTerm,
-                    attachTerm);
-            for (int pc = 0; pc < attachTerm; pc++) {
-                stk[(++si)] = stk[pc];
+        if (goalArity > 0) {
+            stk[(++si)] = Procedure.keyOf(this, goalName,
+                    goalArity);
+            for (int i = 0; i < goalArity; i++) {
+                stk[(++si)] = stk[i];
             }
         } else {
-            stk[(++si)] = ~(errorTerm.order << 2);
+            stk[(++si)] = ~(goalName.order << 2);
         }
         stk[(++si)] = this.listCode;
-        stk[(++si)] = contFrame;
+        stk[(++si)] = goalPair;
         int goalList = si - 1;
 
         stk[(++si)] = this.nilCode;
@@ -2401,10 +2375,10 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         return si - 2;
     }
 
-    private int garbageCollect(int regs, int stPad, int tiptop, int aorTop,
+    private int garbageCollect(int regs, int stPad, int top, int choiceTop,
             int varTop) throws MinervaSystemError {
-        ArrayCompactor mcgc = new ArrayCompactor(this, this.stack, this.choiceStack,
-                this.trail, tiptop, aorTop, varTop, this.gcMarker);
+        ArrayCompactor compactor = new ArrayCompactor(this, this.stack, this.choiceStack,
+                this.trail, top, choiceTop, varTop, this.constraintMarker);
 
         if (regs > 0) {
             this.stack[(regs++)] = this.pendingFrame;
@@ -2412,15 +2386,12 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
             this.stack[255] = this.pendingFrame;
         }
 
-        mcgc.compact(regs);
-        mcgc.collect(regs);
+        compactor.compact(regs);
+        compactor.collect(regs);
 
-        int p = tiptop;
-        int t = varTop;
-
-        int rc;
-        this.stackTop = rc = mcgc.getMaxIndex();
-        int newVarTop = mcgc.getOrderLength();
+        int newTop;
+        this.stackTop = newTop = compactor.getMaxIndex();
+        int newVarTop = compactor.getOrderLength();
 
         if (regs > 0) {
             this.pendingFrame = this.stack[(regs - 1)];
@@ -2428,21 +2399,21 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
             this.pendingFrame = this.stack[255];
         }
 
-        this.stack = ensureReserve(rc + stPad);
+        this.stack = ensureReserve(newTop + stPad);
         if (this.verbose) {
             this.logWriter.println("** gc, info (collected/used/size):");
-            this.logWriter.println("   global stack: " + (p - rc) + "/" + rc
+            this.logWriter.println("   global stack: " + (top - newTop) + "/" + newTop
                     + "/" + this.stack.length
                     + " words");
-            this.logWriter.println("   local stack:  0/" + (aorTop + 4)
+            this.logWriter.println("   local stack:  0/" + (choiceTop + 4)
                     + "/"
                     + this.choiceStack.length + " words");
 
-            this.logWriter.println("   trail:        " + (t - newVarTop) + "/"
+            this.logWriter.println("   trail:        " + (varTop - newVarTop) + "/"
                     + newVarTop + "/" + this.trail.length
                     + " words");
             this.logWriter.println("   literals:     "
-                    + mcgc.getRemovedCount() + "/" + size()
+                    + compactor.getRemovedCount() + "/" + size()
                     + "/" + this.literals.length
                     + " literals");
         }
@@ -2461,15 +2432,15 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
     /**
      * Switches the debugger hook of a predicate on or off.
      */
-    private Literal setClauseFlag() throws MinervaException {
+    private Literal setBreakpoint() throws MinervaException {
         Literal2 name = toAtom(derefCell(0));
         int arity = (int) toLongChecked(derefCell(1));
         String value = getAtomName(derefCell(2));
 
-        int dip1 = 84;
+        int hookOp = 84;
 
         if (value.equals("on")) {
-            dip1 = 86;
+            hookOp = 86;
 
         } else if (!value.equals("off")) {
             throwDomainError("on/off", derefCell(2));
@@ -2478,13 +2449,13 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         if ((arity < 0) || (arity > 125)) {
             throw new MinervaException("representation_error", "max_arity");
         }
-        int pi = Procedure.intern(this, name, arity + 1).getArity();
-        int dip0 = this.code[pi] & 0x7E;
+        int entry = Procedure.intern(this, name, arity + 1).getArity();
+        int currentOp = this.code[entry] & 0x7E;
 
-        switch (dip0) {
+        switch (currentOp) {
         case 84:
         case 86:
-            this.code[pi] += (dip1 - dip0);
+            this.code[entry] += (hookOp - currentOp);
 
             this.stack[0] = this.stack[3];
 
@@ -2502,57 +2473,57 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
     }
 
     private Literal attachConstraint() throws MinervaException {
-        int ptr = derefCell(0);
+        int term = derefCell(0);
         int handlerArg = derefCell(1);
 
         if (isVar(handlerArg)) {
             throwTypeError("constraint", handlerArg);
         }
 
-        if (isVar(ptr)) {
-            int spair = this.stackTop;
+        if (isVar(term)) {
+            int top = this.stackTop;
 
-            this.stack[(spair + 1)] = this.gcMarker;
-            this.stack[(spair + 2)] = (spair + 2);
-            this.stack[(spair + 3)] = (spair + 3);
-            this.stack[(spair + 4)] = handlerArg;
-            this.stackTop = (spair + 4);
-            this.stack[1] = (spair + 2);
+            this.stack[(top + 1)] = this.constraintMarker;
+            this.stack[(top + 2)] = (top + 2);
+            this.stack[(top + 3)] = (top + 3);
+            this.stack[(top + 4)] = handlerArg;
+            this.stackTop = (top + 4);
+            this.stack[1] = (top + 2);
 
             return unify3Goal;
         }
         return coCheckPredicate;
     }
 
-    private int buildGoalTerm(int lit) throws MinervaSystemError {
-        Literal lits = this.literals[(~(this.ints[(lit >>> 7)] >> 2))];
-        int lnt = lits.getDepth() - 1;
+    private int buildGoalTerm(int instr) throws MinervaSystemError {
+        Literal literal = this.literals[(~(this.ints[(instr >>> 7)] >> 2))];
+        int argc = literal.getDepth() - 1;
 
-        if (lnt != 0) {
-            int gt = this.stackTop;
-            int[] stk = ensureCapacity(gt + 1 + lnt);
-            gt += 1;
-            int rstack = gt;
+        if (argc != 0) {
+            int top = this.stackTop;
+            int[] stk = ensureCapacity(top + 1 + argc);
+            top += 1;
+            int start = top;
 
-            stk[gt] = Procedure.keyOf(this, (Literal2) lits.deref(), lnt);
-            for (int i = 0; i < lnt; i++) {
-                stk[(++gt)] = stk[i];
+            stk[top] = Procedure.keyOf(this, (Literal2) literal.deref(), argc);
+            for (int i = 0; i < argc; i++) {
+                stk[(++top)] = stk[i];
             }
-            this.stackTop = gt;
+            this.stackTop = top;
 
-            return rstack;
+            return start;
         }
-        return ~(lits.deref().order << 2);
+        return ~(literal.deref().order << 2);
     }
 
-    private int buildGoal(Literal ffgoal) throws MinervaSystemError {
-        int lnt = ffgoal.getDepth() - 1;
+    private int buildGoal(Literal goal) throws MinervaSystemError {
+        int argc = goal.getDepth() - 1;
 
-        if (lnt > 0) {
-            return pushLiteral(Procedure.intern(this, (Literal2) ffgoal.deref(),
-                    lnt));
+        if (argc > 0) {
+            return pushLiteral(Procedure.intern(this, (Literal2) goal.deref(),
+                    argc));
         }
-        return ~(ffgoal.deref().order << 2);
+        return ~(goal.deref().order << 2);
     }
 
     void logMessage(String message) {
@@ -2561,8 +2532,8 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         }
     }
 
-    private boolean isObjectTerm(int arg) {
-        int ptr = derefCell(arg >> 15);
+    private boolean isObjectTerm(int instr) {
+        int ptr = derefCell(instr >> 15);
 
         if ((ptr < 0) && ((ptr & 0x3) == 3)
                 && ((this.literals[(~(ptr >> 2))] instanceof ForeignObjectRef))) {
@@ -2605,15 +2576,15 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         throw new MinervaSystemError("unifystack_overflow");
     }
 
-    int lookupAddress(String path, int refCount) {
-        return Procedure.intern(this, path, refCount).getArity();
+    int lookupAddress(String name, int arity) {
+        return Procedure.intern(this, name, arity).getArity();
     }
 
-    private void trailBinding(int uptr2) {
-        if (this.stack[(uptr2 + 1)] == uptr2 + 1) {
-            this.stack[(uptr2 + 1)] = this.pendingFrame;
+    private void scheduleConstraint(int varCell) {
+        if (this.stack[(varCell + 1)] == varCell + 1) {
+            this.stack[(varCell + 1)] = this.pendingFrame;
 
-            this.pendingFrame = (uptr2 - 1);
+            this.pendingFrame = (varCell - 1);
         }
     }
 
@@ -2637,14 +2608,14 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         return compareTerms(derefCell(0), derefCell(1));
     }
 
-    void readIndex(DataInputStream bfin) throws IOException {
-        for (int entriesInFile = bfin.readInt(); entriesInFile > 0; entriesInFile = bfin
+    void readIndex(DataInputStream in) throws IOException {
+        for (int entriesInFile = in.readInt(); entriesInFile > 0; entriesInFile = in
                 .readInt()) {
-            String packageName = bfin.readUTF();
+            String packageName = in.readUTF();
             Procedure procedure;
             for (int i = 0; i < entriesInFile; i++) {
-                String procedureName = bfin.readUTF();
-                int arity = bfin.readUnsignedByte();
+                String procedureName = in.readUTF();
+                int arity = in.readUnsignedByte();
 
                 procedure = Procedure.intern(this, procedureName, arity);
                 if ((procedure.getArity() == 0) && (procedure.getLabel() == null)) {
@@ -2710,14 +2681,14 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
     }
 
     int toNonNegativeInt(int addr) throws MinervaException {
-        long order = toLongChecked(addr);
+        long value = toLongChecked(addr);
 
-        if (order < 0L) {
+        if (value < 0L) {
             throwDomainError("not_less_than_zero", addr);
         }
-        if (order > 2147483647L)
+        if (value > Integer.MAX_VALUE)
             return Integer.MAX_VALUE;
-        return (int) order;
+        return (int) value;
     }
 
     private final void storeState(String module, int oldMode) {
@@ -2737,27 +2708,27 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         notifyAll();
     }
 
-    private void registerBips(MrvaBipDescr[] complements) {
-        for (int predIndex = 0; predIndex < complements.length; predIndex++) {
-            String name = complements[predIndex].getName();
-            int arity = complements[predIndex].getArity() + 1;
+    private void registerBips(MrvaBipDescr[] descriptors) {
+        for (int predIndex = 0; predIndex < descriptors.length; predIndex++) {
+            String name = descriptors[predIndex].getName();
+            int arity = descriptors[predIndex].getArity() + 1;
 
-            Procedure basic = Procedure.intern(this, name, arity);
-            if (!basic.hasKind()) {
-                basic.retain();
+            Procedure proc = Procedure.intern(this, name, arity);
+            if (!proc.hasKind()) {
+                proc.retain();
 
-                int ppc = allocate(2);
+                int entry = allocate(2);
 
                 if ((this.altMode) && (!name.startsWith("system__"))) {
-                    basic.setKind(ppc, 1);
+                    proc.setKind(entry, 1);
                 } else {
-                    basic.setKind(ppc + 1, 1);
+                    proc.setKind(entry + 1, 1);
                 }
 
-                int constIndex = addInt(~basic.order << 2);
+                int constIndex = addInt(~proc.order << 2);
 
-                this.code[ppc] = (84 + (constIndex << 7));
-                this.code[(ppc + 1)] = (44 + (predIndex << 7) + (arity << 15));
+                this.code[entry] = (84 + (constIndex << 7));
+                this.code[(entry + 1)] = (44 + (predIndex << 7) + (arity << 15));
             }
         }
     }
@@ -2766,8 +2737,8 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         int compound = derefCell(0);
 
         if (isVar(compound)) {
-            int lnt = toNonNegativeInt(derefCell(2));
-            if (lnt == 0) {
+            int arity = toNonNegativeInt(derefCell(2));
+            if (arity == 0) {
                 if ((getTypeSize(derefCell(1)) & 0xE) == 0) {
                     throwTypeError("atomic", derefCell(1));
                 }
@@ -2775,7 +2746,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
 
                 return unify3Goal;
             }
-            if (lnt > 125) {
+            if (arity > 125) {
                 throw new MinervaException("representation_error", "max_arity");
             }
             Literal2 predicate = toAtom(derefCell(1));
@@ -2784,9 +2755,9 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
             si++;
             stk[1] = si;
             this.stack[2] = this.stack[3];
-            this.stack[si] = Procedure.keyOf(this, predicate, lnt);
+            this.stack[si] = Procedure.keyOf(this, predicate, arity);
 
-            for (int v = 0; v < lnt; v++) {
+            for (int v = 0; v < arity; v++) {
                 si++;
                 this.stack[si] = si;
             }
@@ -2860,13 +2831,11 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
      */
     private ExecutableLoader loadPackage(String packageName)
             throws IOException, MinervaSystemError {
-        ExecutableLoader exq = null;
+        ExecutableLoader loader = null;
 
         if (this.loadedPackages.get(packageName) == null) {
             this.loadedPackages.put(packageName, packageName);
             try {
-                Object released = null;
-
                 String property = this.properties.getProperty("package."
                         + packageName);
                 URL docbase = null;
@@ -2901,23 +2870,23 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         this.logWriter
                                 .println("load package from minerva archive");
                     }
-                    exq = new ExecutableLoader(mainInput, this, packageName,
+                    loader = new ExecutableLoader(mainInput, this, packageName,
                             this.altMode);
                 } else {
                     if (this.verbose) {
                         this.logWriter.println("load package from file");
                     }
-                    exq = new ExecutableLoader(getLocator(), this, packageName,
+                    loader = new ExecutableLoader(getLocator(), this, packageName,
                             docbase, archivePath,
                             this.altMode);
                 }
             } finally {
                 // A package that failed to load stays unmarked, so a later load tries again.
-                if (exq == null)
+                if (loader == null)
                     this.loadedPackages.remove(packageName);
             }
         }
-        return exq;
+        return loader;
     }
 
     private Literal unifyStringList(String[] list) throws MinervaException {
@@ -3040,46 +3009,46 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         if (buf[bi] != null) {
             return;
         }
-        int ap = stack[(rs + bi)];
+        int ref = stack[(rs + bi)];
 
-        if (ap >= 0) {
-            if (ap == bi) {
+        if (ref >= 0) {
+            if (ref == bi) {
                 buf[bi] = new MinervaVariable();
 
                 return;
             }
-            decodeTermTree(stack, rs, buf, ap);
+            decodeTermTree(stack, rs, buf, ref);
 
-            buf[bi] = buf[ap];
+            buf[bi] = buf[ref];
 
             return;
         }
-        if ((ap & 0x3) != 0) {
-            buf[bi] = decodeTerm(ap);
+        if ((ref & 0x3) != 0) {
+            buf[bi] = decodeTerm(ref);
 
             return;
         }
         int count;
-        MinervaStruct aobject;
+        MinervaStruct struct;
 
-        if (ap == this.listCode) {
+        if (ref == this.listCode) {
             count = 2;
-            aobject = new MinervaList();
+            struct = new MinervaList();
 
         } else {
-            Literal predicate = this.literals[(~(ap >> 2))];
+            Literal predicate = this.literals[(~(ref >> 2))];
             String name = ((Literal2) predicate.deref()).getText();
 
             count = predicate.getDepth();
 
-            aobject = new MinervaCompound(name, count);
+            struct = new MinervaCompound(name, count);
 
         }
-        buf[bi] = aobject;
+        buf[bi] = struct;
 
         for (int index = 1; index <= count; index++) {
             decodeTermTree(stack, rs, buf, bi + index);
-            aobject.setArg(index - 1, buf[(bi + index)]);
+            struct.setArg(index - 1, buf[(bi + index)]);
         }
 
     }
@@ -3089,7 +3058,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
      * the continuation in register 1; a cut inside the goal refers to the
      * given choice point.
      */
-    Literal callGoal(int contFrame) throws MinervaException {
+    Literal callGoal(int cutChoice) throws MinervaException {
         int[] stk = this.stack;
         int arg0 = derefCell(0);
         int arg1 = derefCell(1);
@@ -3125,8 +3094,8 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         }
 
         if (addCut != 0) {
-            stk[(arity++)] = (contFrame >= 0 ? (~contFrame << 3) + 2
-                    : (contFrame << 3) + 6);
+            stk[(arity++)] = (cutChoice >= 0 ? (~cutChoice << 3) + 2
+                    : (cutChoice << 3) + 6);
         }
 
         stk[arity] = arg1;
@@ -3149,7 +3118,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
             this.output = openWriter(System.out, systemEncoding);
             this.logWriter = new PrintWriter(openWriter(System.err,
                     systemEncoding), true);
-        } catch (IOException e0) {
+        } catch (IOException e) {
             throw new MinervaSystemError("encoding not supported: "
                     + systemEncoding);
         }
@@ -3165,7 +3134,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         this.coCheckPredicate = Procedure.intern(this, "co_check", 3);
         this.coMergePredicate = Procedure.intern(this, "co_merge", 3);
         this.parentFunctor = (~this.parentPredicate.order << 2);
-        this.gcMarker = (~emptyAtom.order << 2);
+        this.constraintMarker = (~emptyAtom.order << 2);
 
         this.debuggerPredicate = Procedure.intern(this, "system__debugger", 2);
         this.breakpointPredicate = Procedure.intern(this,
@@ -3228,12 +3197,12 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         new LicenseSplash("MINERVA license info", this);
     }
 
-    private Literal findCallerLiteral(int maxDistance) {
+    private Literal findCallerLiteral(int pc) {
         int d = 0;
 
         do {
-            if (maxDistance - d >= 0) {
-                int opCode = this.code[(maxDistance - d)];
+            if (pc - d >= 0) {
+                int opCode = this.code[(pc - d)];
 
                 switch (opCode & 0x7E) {
                 case 84:
@@ -3251,9 +3220,9 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         boolean unified = unifyTerms(0, 1);
 
         while (this.trailTop > savedTop) {
-            int trailIndex = this.trail[(--this.trailTop)];
+            int cell = this.trail[(--this.trailTop)];
 
-            this.stack[trailIndex] = trailIndex;
+            this.stack[cell] = cell;
         }
 
         if (unified)
@@ -3262,47 +3231,47 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         return true;
     }
 
-    private boolean unifyTerms(int ap0, int ap1) throws MinervaException {
+    private boolean unifyTerms(int left, int right) throws MinervaException {
         int[] stk = this.stack;
         int cell0;
         int cell1;
 
         while (true) {
-            cell0 = ap0;
-            ap0 = stk[cell0];
-            if (ap0 >= 0 && ap0 != cell0) {
+            cell0 = left;
+            left = stk[cell0];
+            if (left >= 0 && left != cell0) {
                 continue;
             }
             do {
-                cell1 = ap1;
-                ap1 = stk[cell1];
-            } while (ap1 >= 0 && ap1 != cell1);
+                cell1 = right;
+                right = stk[cell1];
+            } while (right >= 0 && right != cell1);
 
-            if (ap0 != ap1)
+            if (left != right)
                 break;
-            if (ap0 >= 0 || (ap0 & 0x3) != 0)
+            if (left >= 0 || (left & 0x3) != 0)
                 return true;
 
-            int arity = this.literals[(~(ap1 >> 2))].getDepth();
+            int arity = this.literals[(~(right >> 2))].getDepth();
             for (int l = 1; l < arity; l++) {
                 if (!unifyTerms(cell0 + l, cell1 + l)) {
                     return false;
                 }
             }
-            ap0 = cell0 + arity;
-            ap1 = cell1 + arity;
+            left = cell0 + arity;
+            right = cell1 + arity;
         }
 
-        if (ap0 >= 0) {
-            stk[cell0] = ((ap1 < 0) && ((ap1 & 0x3) == 0) ? cell1 : ap1);
+        if (left >= 0) {
+            stk[cell0] = ((right < 0) && ((right & 0x3) == 0) ? cell1 : right);
             if (this.trailTop >= this.trail.length) {
                 this.trail = growTrail();
             }
             this.trail[(this.trailTop++)] = cell0;
             return true;
         }
-        if (ap1 >= 0) {
-            stk[cell1] = ((ap0 & 0x3) == 0 ? cell0 : ap0);
+        if (right >= 0) {
+            stk[cell1] = ((left & 0x3) == 0 ? cell0 : left);
             if (this.trailTop >= this.trail.length) {
                 this.trail = growTrail();
             }
@@ -3359,26 +3328,26 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         try {
             Procedure initGoal = getFunctor("system__init", 1);
             initGoal.setKind(0, 0);
-            ExecutableLoader fileReader = loadPackage(packageName);
+            ExecutableLoader loader = loadPackage(packageName);
 
             if ((initGoal.hasKind())
-                    || ((fileReader != null) && (fileReader.getDebugInfo() != null))) {
+                    || ((loader != null) && (loader.getDebugInfo() != null))) {
                 this.stack[3] = this.stack[1];
                 this.stack[0] = encodeAtom(packageName);
 
                 if (initGoal.hasKind()) {
-                    Procedure comment = Procedure.intern(this,
+                    Procedure savedInit = Procedure.intern(this,
                             Literal2.empty(this), 1);
-                    comment.setKind(initGoal.getArity(), 1);
-                    comment.retain();
+                    savedInit.setKind(initGoal.getArity(), 1);
+                    savedInit.retain();
                     initGoal.setKind(0, 0);
-                    this.stack[1] = encodeAtom((Literal2) comment.deref());
+                    this.stack[1] = encodeAtom((Literal2) savedInit.deref());
                 } else {
                     this.stack[1] = encodeAtom("true");
                 }
 
-                if ((fileReader != null) && (fileReader.getDebugInfo() != null)) {
-                    this.stack[2] = encodeGeneric(fileReader.getDebugInfo());
+                if ((loader != null) && (loader.getDebugInfo() != null)) {
+                    this.stack[2] = encodeGeneric(loader.getDebugInfo());
                 } else {
                     this.stack[2] = encodeAtom("null");
                 }
