@@ -61,7 +61,7 @@ class ArithmeticBips extends MrvaSysBip {
             refs[argc] = arg1;
             refs[argc + 1] = arg2;
             functor = functor.deref();
-            return registry.allocNamed(((Literal2) functor).getText(), refs);
+            return registry.allocNamed(((Symbol) functor).getText(), refs);
         }
         registry.throwTypeError("evaluable", code);
         return arg2;

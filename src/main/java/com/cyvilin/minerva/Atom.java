@@ -10,7 +10,7 @@ class Atom extends AtomLiteral {
 		super("");
 	}
 
-	static Literal2 empty(LiteralTable2 table) {
-		return (Literal2)table.atomTable.intern(table, new Atom());
+	static Symbol empty(LiteralTable2 table) {
+		return (Symbol)table.atomTable.intern(table, new Atom());
 	}
 }

@@ -298,7 +298,7 @@ class AtomBuiltins extends MrvaSysBip {
             registry.setCell(1, registry.encodeChar(registry.toChar(registry.derefCell(1), true), false));
             return registry.unify3Goal;
         } else {
-            Literal2 atom = registry.toAtom(term);
+            Symbol atom = registry.toAtom(term);
             if (atom.isCharacter()) {
                 registry.setCell(0, registry.fromLong(atom.getChar()));
                 return registry.unify3Goal;

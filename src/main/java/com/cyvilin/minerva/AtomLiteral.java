@@ -79,7 +79,7 @@ class AtomLiteral extends EntryHolder {
 	 * Single characters go to CharLiteral; other names are interned in atomTable through a reused
 	 * probe, kept unless the table adopted it.
 	 */
-	static synchronized Literal2 fromText(LiteralTable2 table, String name) {
+	static synchronized Symbol fromText(LiteralTable2 table, String name) {
 		if (name.length() == 1)
 			return CharLiteral.fromChar(table, name.charAt(0));
 		if (cache == null)
@@ -89,7 +89,7 @@ class AtomLiteral extends EntryHolder {
 		Literal result = table.atomTable.intern(table, cache);
 		if (result == cache)
 			cache = null;
-		return (Literal2)result;
+		return (Symbol)result;
 	}
 
 	static void writeAtom(String name, Writer writer, boolean quotesNeededForSomeChars) throws IOException {

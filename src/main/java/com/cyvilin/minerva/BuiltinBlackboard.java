@@ -139,7 +139,7 @@ class BuiltinBlackboard extends MrvaSysBip {
     // system__add_method/4.
     Literal addMethod() throws MinervaException {
 	int ref0 = engine.derefCell(0);
-	Literal2 classAtom = engine.toAtom(ref0);
+	Symbol classAtom = engine.toAtom(ref0);
 	SymbolRecord symbol = classAtom.getType();
 
 	// The atom must have been made a class by create_class, which sets the hook. Otherwise
@@ -151,7 +151,7 @@ class BuiltinBlackboard extends MrvaSysBip {
 	    // The key and the procedure are each retained because the class table keeps both.
 	    key.retain();
 
-	    Literal2 atValue = engine.toAtom(engine.derefCell(3));
+	    Symbol atValue = engine.toAtom(engine.derefCell(3));
 	    // The procedure has two more arguments than the key, matching the object and the extra
 	    // argument that ::/2 pushes after the call's own arguments. For example, foo/1 maps to a
 	    // procedure of arity 3.
@@ -235,7 +235,7 @@ class BuiltinBlackboard extends MrvaSysBip {
 
     // Get a literal "functor/intarity".
     private Literal functorLiteral(int nameRef, int arityRef) throws MinervaException {
-	Literal2 name = engine.toAtom(nameRef);
+	Symbol name = engine.toAtom(nameRef);
 	long arity = engine.toLongChecked(arityRef);
 
 	// Arity must be in 0..124. Arity 0 yields the bare atom, so foo/0 and foo give the same table
@@ -294,7 +294,7 @@ class BuiltinBlackboard extends MrvaSysBip {
     // system__create_class/1.
     Literal createClass() throws MinervaException {
 	int ref0 = engine.derefCell(0);
-	Literal2 classAtom = engine.toAtom(ref0);
+	Symbol classAtom = engine.toAtom(ref0);
 	SymbolRecord symbol = classAtom.ensureType(ref0);
 
 	// The hook marks an atom as a class. Calling create_class twice on the same name raises
@@ -335,7 +335,7 @@ class BuiltinBlackboard extends MrvaSysBip {
     // system__create_object/2
     Literal createObject() throws MinervaException {
 	int ref0 = engine.derefCell(0);
-	Literal2 classAtom = engine.toAtom(ref0);
+	Symbol classAtom = engine.toAtom(ref0);
 	SymbolRecord symbol = classAtom.getType();
 
 	if ((symbol == null) || !symbol.hasHook()) {
@@ -356,7 +356,7 @@ class BuiltinBlackboard extends MrvaSysBip {
 	int ref0 = engine.derefCell(0);
 	int ref1 = engine.derefCell(1);
 	int ref2 = engine.derefCell(2);
-	Literal2 objectAtom = engine.toAtom(ref0);
+	Symbol objectAtom = engine.toAtom(ref0);
 
 	// Object handles are numeric atoms, the same form blackboardArgument treats as ObjectRef.
 	if (!objectAtom.isObjectRef()) {
@@ -451,7 +451,7 @@ class BuiltinBlackboard extends MrvaSysBip {
     // Retrieves, dereferences and returns a Blackboard pointer.
     private RefTable blackboardArgument(int slot) throws MinervaException {
 	int ref = engine.derefCell(slot);
-	Literal2 atom = engine.toAtom(ref);
+	Symbol atom = engine.toAtom(ref);
 	// Determine nature of atom.
 	if (atom.isObjectRef()) {
 	    // It points to an object reference.
@@ -529,7 +529,7 @@ class BuiltinBlackboard extends MrvaSysBip {
 	int ref1 = engine.derefCell(1);
 	int ref2 = engine.derefCell(2);
 	int ref3 = engine.derefCell(3);
-	Literal2 objectAtom = engine.toAtom(ref0);
+	Symbol objectAtom = engine.toAtom(ref0);
 
 	if (!objectAtom.isObjectRef()) {
 	    engine.throwTypeError("object", ref0);
@@ -566,7 +566,7 @@ class BuiltinBlackboard extends MrvaSysBip {
 	stack[arity1 + 2] = ref3;
 
 	// The key has one extra argument, so m(A) called through ::/3 looks up the key m/2.
-	Procedure key = Procedure.intern(engine, (Literal2)name, arity1 + 1);
+	Procedure key = Procedure.intern(engine, (Symbol)name, arity1 + 1);
 	// Lookup method.
 	Literal method = (Literal)objectAtom.getDefinition().getTable().get(key);
 
@@ -612,7 +612,7 @@ class BuiltinBlackboard extends MrvaSysBip {
 	if (engine.isVar(ref0)) {
 	    return engine.makeGoal(ref0, engine.encodeGeneric(new RefTable()), engine.derefCell(1));
 	} else {
-	    Literal2 atom = engine.toAtom(ref0);
+	    Symbol atom = engine.toAtom(ref0);
 	    SymbolRecord symbol = atom.ensureType(ref0);
 	    RefTable table = symbol.getDefinition();
 
@@ -725,7 +725,7 @@ class BuiltinBlackboard extends MrvaSysBip {
 	stack[arity1] = ref0;
 	stack[arity1 + 1] = ref2;
 
-	return Procedure.intern(engine, (Literal2)name, arity1 + 2);
+	return Procedure.intern(engine, (Symbol)name, arity1 + 2);
     }
 
 }

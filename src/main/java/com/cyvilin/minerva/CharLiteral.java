@@ -30,9 +30,9 @@ class CharLiteral extends EntryHolder
     else if (lit instanceof CharLiteral)
       return (value < ((CharLiteral)lit).value ?
               -1 : 1);
-    else if (lit instanceof Literal2)
+    else if (lit instanceof Symbol)
     {
-      String name2 = ((Literal2)lit).getText();
+      String name2 = ((Symbol)lit).getText();
       if (name2.length() == 0)
         return 1;
       else
@@ -55,14 +55,14 @@ class CharLiteral extends EntryHolder
     return String.valueOf(value);
   }
 
-  synchronized static Literal2 fromChar
+  synchronized static Symbol fromChar
       (LiteralTable2 table, char ch)
   {
     Literal lit;
     
     if ((ch <= 255) &&
         (table.charLiterals[ch] != null))
-      return (Literal2)table.charLiterals[ch];
+      return (Symbol)table.charLiterals[ch];
     else
     {
       if (cache == null)
@@ -77,7 +77,7 @@ class CharLiteral extends EntryHolder
         lit.retain();
         table.charLiterals[ch] = lit;
       }
-      return (Literal2)lit;
+      return (Symbol)lit;
     }
   }
 

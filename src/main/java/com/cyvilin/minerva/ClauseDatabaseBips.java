@@ -33,7 +33,7 @@ class ClauseDatabaseBips extends MrvaSysBip {
 	private Procedure procedureOf(int head) throws MinervaException {
 		if (registry.isCompound(head)) {
 			Literal functor = registry.getLiteral(head);
-			return Procedure.intern(registry, (Literal2)functor.deref(), functor.getDepth() + 1);
+			return Procedure.intern(registry, (Symbol)functor.deref(), functor.getDepth() + 1);
 		}
 		return Procedure.intern(registry, registry.toAtom(head), 1);
 	}

@@ -1,6 +1,6 @@
 package com.cyvilin.minerva;
 
-abstract class EntryHolder extends Literal2 {
+abstract class EntryHolder extends Symbol {
     private SymbolRecord record;
 
     boolean isPinned() {

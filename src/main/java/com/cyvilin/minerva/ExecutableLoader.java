@@ -184,7 +184,7 @@ final class ExecutableLoader {
                         = (ProcedureEntry)fixups.elementAt(i);
                 // Reverses the "~t << 2" encoding: t = 5 gives -24, and ~(-24 >> 2) gives 5 again.
                 int n = ~(getEntry(entry.labelIndex) >> 2);
-                Literal2 label = (Literal2)context.literals[n];
+                Symbol label = (Symbol)context.literals[n];
                 entry.procedure.setLabel(label.getText());
             }
         }
@@ -196,26 +196,26 @@ final class ExecutableLoader {
         case 0:
         case 2:
             // Tags 0 and 2 are both read as text.
-            return Literal2.hash(context, readUtf(input));
+            return Symbol.hash(context, readUtf(input));
         case 1:
             // Each tag 1 entry gets a fresh name; with prefix "m" these are "_m.1", "_m.2", and so
             // on.
             anonymousSymbolNumber++;
-            return Literal2.hash(context, namePrefix + anonymousSymbolNumber);
+            return Symbol.hash(context, namePrefix + anonymousSymbolNumber);
         case 3:
             return IntegerTerm.encode(context, input.readLong());
         case 4:
             return DoubleLiteral.codeFor(context, input.readDouble());
         case 5: {
                 t = ~(getEntry(readIndex(input, index)) >> 2);
-                Literal2 tag = (Literal2)context.literals[t];
+                Symbol tag = (Symbol)context.literals[t];
                 int arity = input.readUnsignedByte();
                 t = Procedure.intern(context, tag, arity).order;
                 return ~t << 2;
             }
         case 6: {
                 t = ~(getEntry(readIndex(input, index)) >> 2);
-                Literal2 tag = (Literal2)context.literals[t];
+                Symbol tag = (Symbol)context.literals[t];
                 int i = input.readInt();
                 // The low 8 bits hold the arity and the rest the signed code offset; 0x00000A03
                 // gives arity 3 and offset 10.
@@ -237,7 +237,7 @@ final class ExecutableLoader {
             }
         case 7: {
                 t = ~(getEntry(readIndex(input, index)) >> 2);
-                Literal2 tag = (Literal2)context.literals[t];
+                Symbol tag = (Symbol)context.literals[t];
                 int arity = input.readUnsignedByte();
                 t = input.readInt();
                 Procedure procedure = Procedure.intern(context, tag, arity);
@@ -245,7 +245,7 @@ final class ExecutableLoader {
                 if ( t >= 0 ) {
                     if ( t < index ) {
                         t = ~(getEntry(t) >> 2);
-                        Literal2 label = (Literal2)context.literals[t];
+                        Symbol label = (Symbol)context.literals[t];
                         procedure.setLabel(label.getText());
                     } else {
                         // Forward references are deferred to applyFixups, so they are

@@ -6,7 +6,7 @@ import java.io.Writer;
 /**
  * An atom-like literal that wraps a foreign Java object.
  */
-class ForeignObjectRef extends Literal2 {
+class ForeignObjectRef extends Symbol {
     private static ForeignObjectRef reusable = null;
     private Object handle;
 

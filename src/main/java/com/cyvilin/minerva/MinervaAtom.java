@@ -71,7 +71,7 @@ public class MinervaAtom extends MinervaTerm implements Enumeration, Serializabl
 	// Nothing is written past the end of coded. An atom takes no further cells, so next is
 	// returned unchanged.
 	if ( i < coded.length )
-	    coded[i] = Literal2.hash(table, _name);
+	    coded[i] = Symbol.hash(table, _name);
 	return next;
     }
 

@@ -81,7 +81,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
 
     private Literal coCheckPredicate, coMergePredicate;
 
-    private Literal2 eventAtom;
+    private Symbol eventAtom;
 
     private int parentFunctor, constraintMarker, callFunctor2, catchFunctor;
 
@@ -200,12 +200,12 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                 this.stack[0] = encodeAtom(packageName);
 
                 if (loadPred.hasKind()) {
-                    Procedure savedInit = Procedure.intern(this, Literal2.empty(this),
+                    Procedure savedInit = Procedure.intern(this, Symbol.empty(this),
                             1);
 
                     savedInit.setKind(loadPred.getArity(), 1);
                     loadPred.setKind(0, 0);
-                    this.stack[1] = encodeAtom((Literal2) savedInit.deref());
+                    this.stack[1] = encodeAtom((Symbol) savedInit.deref());
                 } else {
                     this.stack[1] = encodeAtom("true");
                 }
@@ -249,7 +249,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
 
             this.stack[0] = buildErrorTerm(new MinervaException(
                     "existence_error", "procedure", this.stackTop - 2),
-                    (Literal2) actGoal.deref(),
+                    (Symbol) actGoal.deref(),
                     actGoal.getDepth() - 1);
             this.stack[1] = cont;
 
@@ -1722,7 +1722,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                             MrvaBipDescr descr = bipModule.getDescriptor(instr >> 15);
                             int cont = errStk[descr.getArity()];
                             errStk[0] = buildErrorTerm(err,
-                                    Literal2.fromText(this, descr.getName()),
+                                    Symbol.fromText(this, descr.getName()),
                                     descr.getArity());
                             errStk[1] = cont;
                             goal = Procedure.intern(this, "throw", 2);
@@ -2309,7 +2309,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         return callGoal((int) cutChoice);
     }
 
-    private int buildErrorTerm(Exception err, Literal2 goalName,
+    private int buildErrorTerm(Exception err, Symbol goalName,
             int goalArity) throws MinervaSystemError {
         int si = this.stackTop;
         int[] stk = ensureCapacity(si + 256);
@@ -2322,35 +2322,35 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         }
         int info;
         if (mex._domain != null) {
-            Literal2 errorName = AtomLiteral.fromText(this, mex._error);
+            Symbol errorName = AtomLiteral.fromText(this, mex._error);
 
             if (mex._culprit != 0) {
                 if (mex._type != null) {
                     stk[(++si)] = Procedure.keyOf(this, errorName, 3);
-                    stk[(++si)] = Literal2.hash(this, mex._domain);
-                    stk[(++si)] = Literal2.hash(this, mex._type);
+                    stk[(++si)] = Symbol.hash(this, mex._domain);
+                    stk[(++si)] = Symbol.hash(this, mex._type);
                     stk[(++si)] = mex._culprit;
                     info = si - 3;
 
                 } else {
                     stk[(++si)] = Procedure.keyOf(this, errorName, 2);
-                    stk[(++si)] = Literal2.hash(this, mex._domain);
+                    stk[(++si)] = Symbol.hash(this, mex._domain);
                     stk[(++si)] = mex._culprit;
                     info = si - 2;
 
                 }
             } else {
                 stk[(++si)] = Procedure.keyOf(this, errorName, 1);
-                stk[(++si)] = Literal2.hash(this, mex._domain);
+                stk[(++si)] = Symbol.hash(this, mex._domain);
                 info = si - 1;
             }
         } else {
-            info = Literal2.hash(this, mex._error);
+            info = Symbol.hash(this, mex._error);
         }
         int goalPair = si + 1;
 
         stk[(++si)] = Procedure.keyOf(this, "=", 2);
-        stk[(++si)] = Literal2.hash(this, "goal");
+        stk[(++si)] = Symbol.hash(this, "goal");
         if (goalArity > 0) {
             stk[(++si)] = Procedure.keyOf(this, goalName,
                     goalArity);
@@ -2433,7 +2433,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
      * Switches the debugger hook of a predicate on or off.
      */
     private Literal setBreakpoint() throws MinervaException {
-        Literal2 name = toAtom(derefCell(0));
+        Symbol name = toAtom(derefCell(0));
         int arity = (int) toLongChecked(derefCell(1));
         String value = getAtomName(derefCell(2));
 
@@ -2505,7 +2505,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
             top += 1;
             int start = top;
 
-            stk[top] = Procedure.keyOf(this, (Literal2) literal.deref(), argc);
+            stk[top] = Procedure.keyOf(this, (Symbol) literal.deref(), argc);
             for (int i = 0; i < argc; i++) {
                 stk[(++top)] = stk[i];
             }
@@ -2520,7 +2520,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         int argc = goal.getDepth() - 1;
 
         if (argc > 0) {
-            return pushLiteral(Procedure.intern(this, (Literal2) goal.deref(),
+            return pushLiteral(Procedure.intern(this, (Symbol) goal.deref(),
                     argc));
         }
         return ~(goal.deref().order << 2);
@@ -2657,7 +2657,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
 
     private void printLiteral(Literal actGoal) {
         if (actGoal != null) {
-            String functorName = ((Literal2) actGoal
+            String functorName = ((Symbol) actGoal
                     .deref()).getText();
             int arity = actGoal.getDepth() - 1;
 
@@ -2749,7 +2749,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
             if (arity > 125) {
                 throw new MinervaException("representation_error", "max_arity");
             }
-            Literal2 predicate = toAtom(derefCell(1));
+            Symbol predicate = toAtom(derefCell(1));
             int si = this.stackTop;
             int[] stk = this.stack;
             si++;
@@ -2954,7 +2954,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
             int count = decl.getDepth();
             int list = newListSkeleton(count + 1);
             setStridedArg(0, list,
-                    encodeAtom((Literal2) decl.deref()));
+                    encodeAtom((Symbol) decl.deref()));
 
             for (int index = 0; index < count; index++) {
                 setStridedArg(index + 1, list, getArgRef(index, arg));
@@ -2984,7 +2984,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                 return new MinervaObject(
                         ((ForeignObjectRef) literal).getValue());
             }
-            return new MinervaAtom(((Literal2) literal).getText());
+            return new MinervaAtom(((Symbol) literal).getText());
         }
 
         if ((tag & 0x3) == 1) {
@@ -3037,7 +3037,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
 
         } else {
             Literal predicate = this.literals[(~(ref >> 2))];
-            String name = ((Literal2) predicate.deref()).getText();
+            String name = ((Symbol) predicate.deref()).getText();
 
             count = predicate.getDepth();
 
@@ -3062,7 +3062,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         int[] stk = this.stack;
         int arg0 = derefCell(0);
         int arg1 = derefCell(1);
-        Literal2 functor = null;
+        Symbol functor = null;
         int arity = 0;
         int addCut = 0;
 
@@ -3074,7 +3074,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         if (isCompound(arg0)) {
             Procedure pred = (Procedure) getLiteral(arg0);
 
-            functor = (Literal2) pred.deref();
+            functor = (Symbol) pred.deref();
             arity = pred.getDepth();
             addCut = (arity == 2) && (pred.isControl()) ? 1 : 0;
 
@@ -3082,7 +3082,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                 stk[i] = getArgRef(i, arg0);
             }
         } else if (TermMachine.isAtomTag(arg0)) {
-            functor = (Literal2) this.literals[(~(arg0 >> 2))];
+            functor = (Symbol) this.literals[(~(arg0 >> 2))];
 
             if (functor == this.cutAtom) {
                 addCut = 1;
@@ -3302,7 +3302,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
     }
 
     public Procedure predefined_predicate(String name, int arity, int kind) {
-        Procedure predicate = Procedure.intern(this, Literal2.fromText(this, name),
+        Procedure predicate = Procedure.intern(this, Symbol.fromText(this, name),
                 arity);
         predicate.setKind(kind, 1);
         predicate.retain();
@@ -3337,11 +3337,11 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
 
                 if (initGoal.hasKind()) {
                     Procedure savedInit = Procedure.intern(this,
-                            Literal2.empty(this), 1);
+                            Symbol.empty(this), 1);
                     savedInit.setKind(initGoal.getArity(), 1);
                     savedInit.retain();
                     initGoal.setKind(0, 0);
-                    this.stack[1] = encodeAtom((Literal2) savedInit.deref());
+                    this.stack[1] = encodeAtom((Symbol) savedInit.deref());
                 } else {
                     this.stack[1] = encodeAtom("true");
                 }

@@ -3,7 +3,7 @@ package com.cyvilin.minerva;
 import java.io.IOException;
 import java.io.Writer;
 
-class ObjectRef extends Literal2 {
+class ObjectRef extends Symbol {
     private NamedTable type;
     private RefTable table;
 

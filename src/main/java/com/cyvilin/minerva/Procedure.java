@@ -11,7 +11,7 @@ import java.io.Writer;
  */
 final class Procedure extends Literal {
 
-	private Literal2 name;
+	private Symbol name;
 	private int arity;
 	private int address;
 	private int kind;
@@ -21,7 +21,7 @@ final class Procedure extends Literal {
 
 	private static Procedure cache = null;
 
-	private Procedure(Literal2 name, int arity) {
+	private Procedure(Symbol name, int arity) {
 		this.name = name;
 		this.arity = arity;
 	}
@@ -30,7 +30,7 @@ final class Procedure extends Literal {
 	 * Interns name/arity through a reused probe, kept unless the table adopted it. A new
 	 * procedure retains its name.
 	 */
-	static synchronized Procedure intern(LiteralTable2 table, Literal2 name, int arity) {
+	static synchronized Procedure intern(LiteralTable2 table, Symbol name, int arity) {
 		if (cache == null)
 			cache = new Procedure(name, arity);
 		cache.name = name;
@@ -45,13 +45,13 @@ final class Procedure extends Literal {
 	}
 
 	static Procedure intern(LiteralTable2 table, String name, int arity) {
-		return intern(table, Literal2.fromText(table, name), arity);
+		return intern(table, Symbol.fromText(table, name), arity);
 	}
 
 	/**
 	 * The code of a compound header with this functor.
 	 */
-	static int keyOf(LiteralTable2 table, Literal2 name, int arity) {
+	static int keyOf(LiteralTable2 table, Symbol name, int arity) {
 		return ~intern(table, name, arity).order << 2;
 	}
 

@@ -215,7 +215,7 @@ final class SocketBuiltin extends MinervaBuiltin
         arity = compound.getDepth();
         data.writeByte(2);
         data.writeShort(arity);
-        data.writeUTF(((Literal2)name).getText());
+        data.writeUTF(((Symbol)name).getText());
         for (index = 0, arity--;
              index < arity;
              index++)

@@ -55,7 +55,7 @@ final class StreamBuiltins extends MrvaSysBip {
     /**
      * Store the stream names for the three standard streams.
      */
-    private Literal2[] standardStreams = null;
+    private Symbol[] standardStreams = null;
 
     /**
      * The default encoding.
@@ -661,7 +661,7 @@ final class StreamBuiltins extends MrvaSysBip {
         registry.copyCell(1, 2);
         // Operate on the stream.
 
-        Literal2 streamName = standardStreams[streamIndex];
+        Symbol streamName = standardStreams[streamIndex];
         // Unify the output with the stored atom.
 
         registry.setCell(1, registry.encodeAtom(streamName));
@@ -694,7 +694,7 @@ final class StreamBuiltins extends MrvaSysBip {
 
         // Try to convert the input to a stream name.
 
-        Literal2 stream = registry.toAtom(registry.derefCell(0));
+        Symbol stream = registry.toAtom(registry.derefCell(0));
         stream.retain();
 
         // Release the previous standard stream.
@@ -1255,7 +1255,7 @@ final class StreamBuiltins extends MrvaSysBip {
 
             // Get the arguments.
 
-            Literal2 name = registry.toAtom(registry.derefCell(1));
+            Symbol name = registry.toAtom(registry.derefCell(1));
             int arity = (int) registry.toLongChecked(registry.derefCell(2));
             int address = (int) registry.toLongChecked(registry.derefCell(3));
 
@@ -1396,7 +1396,7 @@ final class StreamBuiltins extends MrvaSysBip {
                 name.retain();
             }
 
-            return registry.encodeAtom((Literal2) name);
+            return registry.encodeAtom((Symbol) name);
         }
     }
 
@@ -1470,7 +1470,7 @@ final class StreamBuiltins extends MrvaSysBip {
     private Object streamObjectOf(int pos) throws MinervaException {
         // Try to convert the input to a stream name.
 
-        Literal2 stream = registry.toAtom(pos);
+        Symbol stream = registry.toAtom(pos);
 
         Object raw = stream.getValue();
         if (raw == null) {
@@ -2478,7 +2478,7 @@ final class StreamBuiltins extends MrvaSysBip {
         if (registry.isCompound(pos)) {
             Literal option = registry.getLiteral(pos);
 
-            String name = ((Literal2) option.deref()).getText();
+            String name = ((Symbol) option.deref()).getText();
 
             if (option.getDepth() == 1) {
                 // Get the argument of the option.
@@ -2534,7 +2534,7 @@ final class StreamBuiltins extends MrvaSysBip {
 
         // Setup the initial streams here.
 
-        standardStreams = new Literal2[3];
+        standardStreams = new Symbol[3];
 
         try {
             // Wire up the standard streams.
@@ -2562,7 +2562,7 @@ final class StreamBuiltins extends MrvaSysBip {
      */
     private void initStandardStream(int index, String aliasName, Object raw)
             throws MinervaException {
-        Literal2 alias = registry.getAtom(aliasName);
+        Symbol alias = registry.getAtom(aliasName);
         alias.retain();
 
         SymbolRecord streamRef = alias.ensureType(registry.encodeAtom(alias));
@@ -2704,7 +2704,7 @@ final class StreamBuiltins extends MrvaSysBip {
         if (registry.isCompound(pos)) {
             Literal option = registry.getLiteral(pos);
 
-            String name = ((Literal2) option.deref()).getText();
+            String name = ((Symbol) option.deref()).getText();
 
             if (option.getDepth() == 1) {
                 // Get the argument of the option.
@@ -2901,7 +2901,7 @@ final class StreamBuiltins extends MrvaSysBip {
         if (registry.isCompound(property)) {
             Literal prop = registry.getLiteral(property);
 
-            Literal2 atom = (Literal2) prop.deref();
+            Symbol atom = (Symbol) prop.deref();
 
             if (atom.getText().equals("stream") && prop.getDepth() == 1) {
                 registry.setCell(0, registry.allocNamed("stream",

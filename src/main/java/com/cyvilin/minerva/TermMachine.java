@@ -45,7 +45,7 @@ abstract class TermMachine extends LiteralTable2
 	{
 		stack = new int[stackSize + 1024];
 
-		Literal2 nil = AtomLiteral.fromText(this, "[]");
+		Symbol nil = AtomLiteral.fromText(this, "[]");
 		Procedure dotFunc = Procedure.intern(this, ".", 2);
 
 		callFunctor = Procedure.intern(this, "call", 2);
@@ -95,8 +95,8 @@ abstract class TermMachine extends LiteralTable2
 	{
 		if (t instanceof Literal) {
 			// (~order << 2) + 1 carries tag 1, a boxed number.
-			if (t instanceof Literal2)
-				return ~(((Literal2) t).order << 2);
+			if (t instanceof Symbol)
+				return ~(((Symbol) t).order << 2);
 			else if (t instanceof NumericLiteralParser)
 				return (~((NumericLiteralParser) t).order << 2) + 1;
 		}
@@ -119,7 +119,7 @@ abstract class TermMachine extends LiteralTable2
 			stackTop += a.length;
 			return r;
 		} else {
-			return Literal2.codeForObject(this, t);
+			return Symbol.codeForObject(this, t);
 		}
 	}
 
@@ -127,12 +127,12 @@ abstract class TermMachine extends LiteralTable2
 	{
 		if (value == null)
 			return nullCode;
-		return Literal2.codeForObject(this, value);
+		return Symbol.codeForObject(this, value);
 	}
 
 	int encodeBoolean(boolean value)
 	{
-		return Literal2.hash(this, value ? "true" : "false");
+		return Symbol.hash(this, value ? "true" : "false");
 	}
 
 	/** Unchecked. */
@@ -679,7 +679,7 @@ abstract class TermMachine extends LiteralTable2
 				return (c >= 0 && c <= 65535);
 			}
 		} else if (code < 0 && (code & 3) == 3) {
-			return ((Literal2) literals[~(code >> 2)]).isCharacter();
+			return ((Symbol) literals[~(code >> 2)]).isCharacter();
 		}
 
 		return false;
@@ -827,7 +827,7 @@ abstract class TermMachine extends LiteralTable2
 	/**
 	 * Unchecked.
 	 */
-	final int encodeAtom(Literal2 atom)
+	final int encodeAtom(Symbol atom)
 	{
 		return ~(atom.order << 2);
 	}
@@ -837,7 +837,7 @@ abstract class TermMachine extends LiteralTable2
 	 */
 	final int encodeAtom(String s)
 	{
-		return Literal2.hash(this, s);
+		return Symbol.hash(this, s);
 	}
 
 	/** Unchecked. */
@@ -1074,9 +1074,9 @@ abstract class TermMachine extends LiteralTable2
 					e = IntegerTerm.encode(this, n.longValue());
 				}
 			} else if (o instanceof String) {
-				e = Literal2.hash(this, (String) o);
+				e = Symbol.hash(this, (String) o);
 			} else if (o instanceof Character) {
-				e = Literal2.hash(this, ((Character) o).charValue());
+				e = Symbol.hash(this, ((Character) o).charValue());
 			} else if (strict && o != null && (o.getClass().isArray() || o instanceof Object[])) {
 				e = encodeArray(o, Array.getLength(o), true);
 			} else {
@@ -1120,7 +1120,7 @@ abstract class TermMachine extends LiteralTable2
 				throw new MinervaException("representation_error", "character_code");
 		} else {
 			if (code < 0 && (code & 3) == 3) {
-				Literal2 a = (Literal2) literals[~(code >> 2)];
+				Symbol a = (Symbol) literals[~(code >> 2)];
 
 				if (a.isCharacter())
 					return a.getChar();
@@ -1132,9 +1132,9 @@ abstract class TermMachine extends LiteralTable2
 	}
 
 	/** Unchecked. */
-	final Literal2 getAtomUnchecked(int atom)
+	final Symbol getAtomUnchecked(int atom)
 	{
-		return (Literal2) literals[~(atom >> 2)];
+		return (Symbol) literals[~(atom >> 2)];
 	}
 
 	/** Unchecked. */
@@ -1145,17 +1145,17 @@ abstract class TermMachine extends LiteralTable2
 	}
 
 	/** Unchecked. */
-	final Literal2 getAtom(String text)
+	final Symbol getAtom(String text)
 	{
 		return AtomLiteral.fromText(this, text);
 	}
 
 	/** Unchecked. */
-	final Literal2 toAtom(int atom)
+	final Symbol toAtom(int atom)
 		throws MinervaException
 	{
 		if (atom < 0 && (atom & 3) == 3)
-			return (Literal2) literals[~(atom >> 2)];
+			return (Symbol) literals[~(atom >> 2)];
 
 		throwTypeError("atom", atom);
 		return null;
@@ -1347,7 +1347,7 @@ abstract class TermMachine extends LiteralTable2
 			if (cell == nilCode && targetType.isArray())
 				return Array.newInstance(targetType.getComponentType(), 0);
 
-			Literal2 a = (Literal2) literals[~(cell >> 2)];
+			Symbol a = (Symbol) literals[~(cell >> 2)];
 
 			if (targetType == stringClass)
 				return a.getText();
@@ -1459,6 +1459,6 @@ abstract class TermMachine extends LiteralTable2
 		if (isCode)
 			return IntegerTerm.encode(this, ch);
 		else
-			return Literal2.hash(this, ch);
+			return Symbol.hash(this, ch);
 	}
 }

@@ -50,7 +50,7 @@ class TermReader extends DataInputStream {
         int op = readUnsignedByte();
         switch (op) {
         case 0:
-            pushTerm(Literal2.hash(engine));
+            pushTerm(Symbol.hash(engine));
             break;
         case 1:
             pushTerm(engine.encodeAtom(readUTF()));
@@ -60,7 +60,7 @@ class TermReader extends DataInputStream {
                 // Compound: an arity byte, then the packed index of a functor term pushed earlier.
                 int arity = readUnsignedByte();
                 int functor = termAt(readPackedInt());
-                Literal2 name = (Literal2)(engine.literals[~(functor >> 2)]);
+                Symbol name = (Symbol)(engine.literals[~(functor >> 2)]);
                 pushTerm(Procedure.keyOf(engine, name, arity));
             }
             break;

@@ -239,7 +239,7 @@ class TermWriter extends DataOutputStream {
 			writeByte(0);
 		else {
 			writeByte(1);
-			writeUTF(((Literal2) l).getText());
+			writeUTF(((Symbol) l).getText());
 		}
 	}
 

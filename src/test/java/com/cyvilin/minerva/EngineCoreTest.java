@@ -21,10 +21,10 @@ public class EngineCoreTest {
 	public void internGivesOneProcedurePerNameAndArity() throws Exception {
 		MinervaEngine e = new MinervaEngine(null, null, false, false, new String[0], new String[0]);
 		Procedure p = Procedure.intern(e, "greet", 3);
-		assertSame(p, Procedure.intern(e, Literal2.fromText(e, "greet"), 3));
+		assertSame(p, Procedure.intern(e, Symbol.fromText(e, "greet"), 3));
 		assertNotSame(p, Procedure.intern(e, "greet", 2));
 		assertEquals(~p.order << 2, Procedure.keyOf(e, "greet", 3));
-		assertEquals("greet", ((Literal2) p.deref()).getText());
+		assertEquals("greet", ((Symbol) p.deref()).getText());
 		assertEquals(3, p.getDepth());
 		assertFalse(p.hasKind());
 		// a compound built on the key carries the procedure as its functor

@@ -60,7 +60,7 @@ public class MachineTest {
 
 	@Test
 	public void compactorKeepsReachableCellsAndReleasesUnreferencedLiterals() throws Exception {
-		Literal2 live = e.getAtom("live_atom"), dead = e.getAtom("dead_atom");
+		Symbol live = e.getAtom("live_atom"), dead = e.getAtom("dead_atom");
 		// root 0 -> f(live_atom, _) at 258; g(dead_atom) at 256 is unreachable
 		int[] s = new int[300];
 		s[0] = 258;

@@ -1,6 +1,6 @@
 package com.cyvilin.minerva;
 
-abstract class Literal2 extends Literal
+abstract class Symbol extends Literal
 {
   boolean isObjectRef()
   {
@@ -53,8 +53,8 @@ abstract class Literal2 extends Literal
       return 0;
     else 
     {
-      if (lit instanceof Literal2)
-        return getText().compareTo(((Literal2)lit).getText());
+      if (lit instanceof Symbol)
+        return getText().compareTo(((Symbol)lit).getText());
       else
         return -1;
     }
@@ -77,12 +77,12 @@ abstract class Literal2 extends Literal
 
   abstract String getText();
 
-  static Literal2 empty(LiteralTable2 table)
+  static Symbol empty(LiteralTable2 table)
   {
     return Atom.empty(table);
   }
 
-  static Literal2 fromText(LiteralTable2 table, String name)
+  static Symbol fromText(LiteralTable2 table, String name)
   {
     if (name == null)
       return Atom.empty(table);
