@@ -12,7 +12,7 @@ final class ArrayCompactor
     private int maxIndex;
     private int chainHead;
     private int orderLength;
-    private LiteralTable2 owner;
+    private Literals owner;
     private int removedCount;
     private int sentinel;
     private int[] stack;
@@ -58,7 +58,7 @@ final class ArrayCompactor
         return bitsSet;
     }
 
-    ArrayCompactor(LiteralTable2 owner, int[] links, int[] chains, int[] order, int maxIndex, int chainHead, int orderLength, int sentinel)
+    ArrayCompactor(Literals owner, int[] links, int[] chains, int[] order, int maxIndex, int chainHead, int orderLength, int sentinel)
     {
         this.owner = owner;
         this.links = links;

@@ -10,7 +10,7 @@ class Atom extends AtomLiteral {
 		super("");
 	}
 
-	static Symbol empty(LiteralTable2 table) {
+	static Symbol empty(Literals table) {
 		return (Symbol)table.atomTable.intern(table, new Atom());
 	}
 }

@@ -12,7 +12,7 @@ class AtomLiteral extends EntryHolder {
 	static boolean isPlainAtom(String name) {
 		switch (name.length()) {
 			case 0: return false;
-			case 1: return LiteralTable2.isSymbolOrLower(name.charAt(0));
+			case 1: return Literals.isSymbolOrLower(name.charAt(0));
 			}
 		char ch = name.charAt(0);
 		if (Character.isLowerCase(ch)) {
@@ -25,10 +25,10 @@ class AtomLiteral extends EntryHolder {
 			}
 			return true;
 		}
-		else if (LiteralTable2.isSymbolChar(ch) || (ch == '.')) {
+		else if (Literals.isSymbolChar(ch) || (ch == '.')) {
 			for (int i = 1; i < name.length(); i++) {
 				char nextCh = name.charAt(i);
-				if ( LiteralTable2.isSymbolChar(nextCh) || (nextCh == '.')) {
+				if ( Literals.isSymbolChar(nextCh) || (nextCh == '.')) {
 					if ((ch == '/') && (nextCh == '*'))
 						return false;
 					ch = nextCh;
@@ -79,7 +79,7 @@ class AtomLiteral extends EntryHolder {
 	 * Single characters go to CharLiteral; other names are interned in atomTable through a reused
 	 * probe, kept unless the table adopted it.
 	 */
-	static synchronized Symbol fromText(LiteralTable2 table, String name) {
+	static synchronized Symbol fromText(Literals table, String name) {
 		if (name.length() == 1)
 			return CharLiteral.fromChar(table, name.charAt(0));
 		if (cache == null)
@@ -97,7 +97,7 @@ class AtomLiteral extends EntryHolder {
 		if (quotesNeededForSomeChars && (!isPlainAtom(name))) {
 			writer.write('\'');
 			for (int i = 0; i < name.length(); i++)
-				LiteralTable2.writeEscapedChar(writer, name.charAt(i));
+				Literals.writeEscapedChar(writer, name.charAt(i));
 			writer.write('\'');
 			}
 		else
@@ -108,7 +108,7 @@ class AtomLiteral extends EntryHolder {
 		writeAtom(name, writer, quotesNeededForSomeChars);
 	}
 
-	LiteralTable getInternTable(LiteralTable2 table) {
+	LiteralTable getInternTable(Literals table) {
 		return table.atomTable;
 	}
 

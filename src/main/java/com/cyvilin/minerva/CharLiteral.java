@@ -56,7 +56,7 @@ class CharLiteral extends EntryHolder
   }
 
   synchronized static Symbol fromChar
-      (LiteralTable2 table, char ch)
+      (Literals table, char ch)
   {
     Literal lit;
     
@@ -85,10 +85,10 @@ class CharLiteral extends EntryHolder
               throws IOException
   {
     if (quoted && 
-        (! LiteralTable2.isSymbolOrLower(c)))
+        (! Literals.isSymbolOrLower(c)))
     {
       writer.write('\'');
-      LiteralTable2.writeEscapedChar(writer, c);
+      Literals.writeEscapedChar(writer, c);
       writer.write('\'');
     }
     else
@@ -101,7 +101,7 @@ class CharLiteral extends EntryHolder
     writeChar(value, writer, quoted);
   }
 
-  LiteralTable getInternTable(LiteralTable2 table)
+  LiteralTable getInternTable(Literals table)
   {
     if (value > 255)
       return table.charTable;

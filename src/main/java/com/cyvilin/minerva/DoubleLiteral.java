@@ -21,7 +21,7 @@ class DoubleLiteral extends NumericLiteralParser {
 	 * Interns d in doubleTable through a reused probe, kept for the next call unless the table
 	 * adopted it; synchronized because the probe is shared.
 	 */
-	static synchronized int codeFor(LiteralTable2 table, double d) {
+	static synchronized int codeFor(Literals table, double d) {
 		if (cache == null)
 			cache = new DoubleLiteral(d);
 		cache.value = d;
@@ -91,7 +91,7 @@ class DoubleLiteral extends NumericLiteralParser {
 		return value;
 	}
 
-	LiteralTable getInternTable(LiteralTable2 table) {
+	LiteralTable getInternTable(Literals table) {
 		return table.doubleTable;
 	}
 

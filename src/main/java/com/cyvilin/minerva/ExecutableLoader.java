@@ -147,7 +147,7 @@ final class ExecutableLoader {
 
     private int codeOffset;
 
-    private LiteralTable2 context;
+    private Literals context;
 
     private int entries[];
 

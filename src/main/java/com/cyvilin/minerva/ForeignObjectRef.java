@@ -18,13 +18,13 @@ class ForeignObjectRef extends Symbol {
      * Synchronized because all callers share one probe instance. If an equal handle is already
      * interned, the probe is reused and no retain is taken.
      */
-    static synchronized int wrapHandle(LiteralTable2 lt2, Object value) {
+    static synchronized int wrapHandle(Literals literals, Object value) {
         if(reusable == null) {
             reusable = new ForeignObjectRef();
         }
         reusable.handle = value;
         reusable.position = value.hashCode();
-        Literal lit = lt2.foreignTable.intern(lt2, reusable);
+        Literal lit = literals.foreignTable.intern(literals, reusable);
         // The table now holds the probe, so a new one is made next time. The single retain belongs
         // to this entry.
         if(lit == reusable) {
@@ -77,7 +77,7 @@ class ForeignObjectRef extends Symbol {
         }
     }
 
-    LiteralTable getInternTable(LiteralTable2 lt2) {
-        return lt2.foreignTable;
+    LiteralTable getInternTable(Literals literals) {
+        return literals.foreignTable;
     }
 }

@@ -6,7 +6,7 @@ package com.cyvilin.minerva;
      // Inner key.
      int[] codes;
      // Table containing this record.
-     LiteralTable2 owner;
+     Literals owner;
 
      // Dereferences the cell at index; if it holds a structure, returns the
      // dereferenced content of the cell depth+1 places after it, else 0.
@@ -61,7 +61,7 @@ package com.cyvilin.minerva;
      }
 
      // Creates a key with specified codes.
-     IntArrayKey(LiteralTable2 owner, int[] codes) {
+     IntArrayKey(Literals owner, int[] codes) {
 	 this.codes = codes;
 	 this.owner = owner;
      }

@@ -20,7 +20,7 @@ class IntegerTerm extends NumericLiteralParser {
      * Values from -2^28 to 2^28 - 1 are encoded inline. For example, 1 becomes (~1 << 3) + 2 =
      * -14, and -1 becomes (-1 << 3) + 6 = -2. Larger values become (~order << 2) + 1.
      */
-    static synchronized int encode(LiteralTable2 table, long value) {
+    static synchronized int encode(Literals table, long value) {
         final long minV = -0x10000000;
         final long maxV = 0xfffffff;
         if (minV <= value  && value <= maxV) {
@@ -38,7 +38,7 @@ class IntegerTerm extends NumericLiteralParser {
         return ((~r.order << 2) + 1);
     }
 
-    LiteralTable getInternTable(LiteralTable2 table) { return table.integerTable; }
+    LiteralTable getInternTable(Literals table) { return table.integerTable; }
 
     int getTypeCode() { return 4; }
 

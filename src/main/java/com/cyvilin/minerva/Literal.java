@@ -68,5 +68,5 @@ public abstract class Literal extends RefCounted {
 	*/
 	abstract void writeTo(Writer writer, boolean quoted) throws IOException;
 
-	abstract LiteralTable getInternTable(LiteralTable2 lt);
+	abstract LiteralTable getInternTable(Literals lt);
 }

@@ -26,7 +26,7 @@ class LiteralTable {
 	return null;
     }
 
-    synchronized Literal intern(LiteralTable2 lt2, Literal term) {
+    synchronized Literal intern(Literals literals, Literal term) {
 	var tab = buckets;
 	int hash = term.position;
 	int index = (hash & 0x7fffffff) % tab.length;
@@ -39,15 +39,15 @@ class LiteralTable {
 	// new length.
 	if (count >= threshold) {
 	    rehash();
-	    return intern(lt2, term);
+	    return intern(literals, term);
 	}
 	else {
 	    term.next = tab[index];
 	    tab[index] = term;
 	    count++;
-	    // A new term returns what lt2.add gives. An existing equal entry is returned as is,
-	    // without calling lt2.
-	    return lt2.add(term);
+	    // A new term returns what literals.add gives. An existing equal entry is returned as is,
+	    // without calling literals.
+	    return literals.add(term);
 	}
     }
 

@@ -67,7 +67,7 @@ public class MinervaAtom extends MinervaTerm implements Enumeration, Serializabl
 	    return false;
     }
 
-    int encode(LiteralTable2 table, int[] coded, int i, int next) {
+    int encode(Literals table, int[] coded, int i, int next) {
 	// Nothing is written past the end of coded. An atom takes no further cells, so next is
 	// returned unchanged.
 	if ( i < coded.length )

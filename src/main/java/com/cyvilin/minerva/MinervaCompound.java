@@ -177,7 +177,7 @@ public class MinervaCompound extends MinervaStruct implements Serializable{
             return false;
     }
 
-    int encode(LiteralTable2 table, int[] coded, int x, int i) {
+    int encode(Literals table, int[] coded, int x, int i) {
       
         if ( _index == 0 ) {
 	  // x is the slot that receives the reference, and i is the next free cell. When x sits just

@@ -44,7 +44,7 @@ public class MinervaDouble extends MinervaNumber implements Serializable{
             return false;
     }
 
-    int encode(LiteralTable2 table, int[] coded, int x, int i) {
+    int encode(Literals table, int[] coded, int x, int i) {
         // Nothing is written past the end of coded. A double takes no further cells, so i is
         // returned unchanged.
         if ( x < coded.length )

@@ -2965,7 +2965,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         return makeGoal(derefCell(1), newListCell(arg, getNil()), derefCell(2));
     }
 
-    public LiteralTable2 getLiterals() {
+    public Literals getLiterals() {
         return this;
     }
 

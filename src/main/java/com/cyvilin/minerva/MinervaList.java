@@ -198,7 +198,7 @@ public class MinervaList extends MinervaStruct implements Serializable{
         return false;
     }
 
-    int encode(LiteralTable2 table, int[] coded, int x, int i)
+    int encode(Literals table, int[] coded, int x, int i)
     {
         if ( _index == 0 )
         {

@@ -52,7 +52,7 @@ public class MinervaLong extends MinervaNumber implements Serializable
 		return false;
 	}
 
-	int encode(LiteralTable2 literals, int[] heap, int index, int free)
+	int encode(Literals literals, int[] heap, int index, int free)
 	{
 		if ( index < heap.length )
 		{

@@ -46,7 +46,7 @@ public class MinervaObject extends MinervaTerm implements Serializable
 		return _object.hashCode();
 	}
 
-	int encode(LiteralTable2 literals, int[] heap, int index, int free)
+	int encode(Literals literals, int[] heap, int index, int free)
 	{
 		if ( index < heap.length )
 		{

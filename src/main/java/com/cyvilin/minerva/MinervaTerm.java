@@ -59,7 +59,7 @@ public abstract class MinervaTerm implements Serializable
 	
 
 
-	abstract int encode(LiteralTable2 literals, int[] heap, int index, int free);
+	abstract int encode(Literals literals, int[] heap, int index, int free);
 
 	
 	public String[] getStringArray() throws IllegalArgumentException

@@ -56,7 +56,7 @@ public class MinervaVariable extends MinervaTerm implements Serializable
 	}
 
 	
-	int encode(LiteralTable2 literals, int[] heap, int index, int free)
+	int encode(Literals literals, int[] heap, int index, int free)
 	{
 		// first occurrence: bind the variable to a heap cell
 		if ( _index == 0 )

@@ -6,7 +6,7 @@ abstract class NumericLiteralParser extends Literal {
     /**
      * Needs at least one digit. The sign is applied after all digits, so "-0x1F" gives -31.
      */
-    private static int parseHex(LiteralTable2 context, boolean negate,
+    private static int parseHex(Literals context, boolean negate,
                                 String text, int pos) throws
         NumberFormatException {
         long result = 0L;
@@ -23,7 +23,7 @@ abstract class NumericLiteralParser extends Literal {
             }
         }
     }
-    private static int makeCharConstant(LiteralTable2 context,
+    private static int makeCharConstant(Literals context,
                                         boolean negate, char value) {
         return IntegerTerm.encode(context, negate? -value: value);
     }
@@ -31,7 +31,7 @@ abstract class NumericLiteralParser extends Literal {
      * Skips leading whitespace and at most one sign. "012" does not match a prefix case and is
      * read as decimal 12.
      */
-    static int parseNumber(LiteralTable2 context,
+    static int parseNumber(Literals context,
                            String text) throws NumberFormatException {
         int pos = 0;
         boolean negate = false;
@@ -92,7 +92,7 @@ abstract class NumericLiteralParser extends Literal {
      * are accepted; bit 2 selects a complemented or plain value in the bits above it, and the
      * result must be 0..0xFFFF.
      */
-    private static int parseCharCode(LiteralTable2 context, boolean negate,
+    private static int parseCharCode(Literals context, boolean negate,
                                      String literalText, int code) throws NumberFormatException {
         int rightShift = 3, mask = 4;
         if((code & 3) != 2) fail(literalText);
@@ -131,7 +131,7 @@ abstract class NumericLiteralParser extends Literal {
      * Any number of 'u' may follow, then exactly four hex digits; "0u0041" and "0uu0041" both give
      * 65.
      */
-    private static int parseUnicode(LiteralTable2 context, boolean negate,
+    private static int parseUnicode(Literals context, boolean negate,
                                     String literalText, int pos)
         throws NumberFormatException {
         int len = literalText.length();
@@ -144,7 +144,7 @@ abstract class NumericLiteralParser extends Literal {
             return fail(literalText);
         }
     }
-    private static int parseBinary(LiteralTable2 context, boolean negate,
+    private static int parseBinary(Literals context, boolean negate,
                                    String text, int pos) throws NumberFormatException {
         long result = 0L;
         int len = text.length();
@@ -166,7 +166,7 @@ abstract class NumericLiteralParser extends Literal {
     private static int fail(String text) throws NumberFormatException {
         throw new NumberFormatException(text);
     }
-    private static int parseOctal(LiteralTable2 context,
+    private static int parseOctal(Literals context,
                                   boolean negate, String text, int pos) throws NumberFormatException {
         long result = 0L;
         int len = text.length();
@@ -186,7 +186,7 @@ abstract class NumericLiteralParser extends Literal {
      * After "0'" comes either one final character ("0'a" gives 97) or a backslash escape; the sign
      * is applied to the char code.
      */
-    private static int parseCharLiteral(LiteralTable2 context, boolean negate,
+    private static int parseCharLiteral(Literals context, boolean negate,
                                         String text, int pos)
         throws NumberFormatException {
         int len = text.length();

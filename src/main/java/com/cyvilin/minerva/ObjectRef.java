@@ -9,7 +9,7 @@ class ObjectRef extends Symbol {
 
     boolean isObjectRef() { return true; }
 
-    LiteralTable getInternTable(LiteralTable2 lt2) {
+    LiteralTable getInternTable(Literals literals) {
 	return null;
     }
 
@@ -28,11 +28,11 @@ class ObjectRef extends Symbol {
 	return table;
     }
 
-    static synchronized int registerObject(LiteralTable2 lt2,
+    static synchronized int registerObject(Literals literals,
 					   NamedTable tbl) {
 	// The result is the complement of order times 4, always negative for order >= 0. Order 3 gives
 	// ~12 = -13.
-	return ~(lt2.add(new ObjectRef(tbl)).order << 2);
+	return ~(literals.add(new ObjectRef(tbl)).order << 2);
     }
 
     void reset() {

@@ -30,7 +30,7 @@ final class Procedure extends Literal {
 	 * Interns name/arity through a reused probe, kept unless the table adopted it. A new
 	 * procedure retains its name.
 	 */
-	static synchronized Procedure intern(LiteralTable2 table, Symbol name, int arity) {
+	static synchronized Procedure intern(Literals table, Symbol name, int arity) {
 		if (cache == null)
 			cache = new Procedure(name, arity);
 		cache.name = name;
@@ -44,18 +44,18 @@ final class Procedure extends Literal {
 		return (Procedure)result;
 	}
 
-	static Procedure intern(LiteralTable2 table, String name, int arity) {
+	static Procedure intern(Literals table, String name, int arity) {
 		return intern(table, Symbol.fromText(table, name), arity);
 	}
 
 	/**
 	 * The code of a compound header with this functor.
 	 */
-	static int keyOf(LiteralTable2 table, Symbol name, int arity) {
+	static int keyOf(Literals table, Symbol name, int arity) {
 		return ~intern(table, name, arity).order << 2;
 	}
 
-	static int keyOf(LiteralTable2 table, String name, int arity) {
+	static int keyOf(Literals table, String name, int arity) {
 		return ~intern(table, name, arity).order << 2;
 	}
 
@@ -148,7 +148,7 @@ final class Procedure extends Literal {
 		name.writeTo(writer, quoted);
 	}
 
-	LiteralTable getInternTable(LiteralTable2 table) {
+	LiteralTable getInternTable(Literals table) {
 		return table.functorTable;
 	}
 }

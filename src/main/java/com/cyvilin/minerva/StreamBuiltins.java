@@ -1747,7 +1747,7 @@ final class StreamBuiltins extends MrvaSysBip {
         try {
             char c = registry.toChar(registry.derefCell(1), true);
 
-            LiteralTable2.writeEscapedChar(stream, c);
+            Literals.writeEscapedChar(stream, c);
 
             registry.copyCell(2, 0);
             return registry.trueGoal;

@@ -17,7 +17,7 @@ abstract class Symbol extends Literal
     return null;
   }
 
-  static int codeForObject(LiteralTable2 table, Object obj)
+  static int codeForObject(Literals table, Object obj)
   {
     return ForeignObjectRef.wrapHandle(table, obj);
   }
@@ -27,17 +27,17 @@ abstract class Symbol extends Literal
     return false;
   }
 
-  static int hash(LiteralTable2 table)
+  static int hash(Literals table)
   {
     return (~(empty(table).order << 2));
   }
 
-  static int hash(LiteralTable2 table, String name)
+  static int hash(Literals table, String name)
   {
     return (~(fromText(table, name).order << 2));
   }
 
-  static int hash(LiteralTable2 table, char ch)
+  static int hash(Literals table, char ch)
   {
     return ~(CharLiteral.fromChar(table, ch).order << 2);
   }
@@ -77,12 +77,12 @@ abstract class Symbol extends Literal
 
   abstract String getText();
 
-  static Symbol empty(LiteralTable2 table)
+  static Symbol empty(Literals table)
   {
     return Atom.empty(table);
   }
 
-  static Symbol fromText(LiteralTable2 table, String name)
+  static Symbol fromText(Literals table, String name)
   {
     if (name == null)
       return Atom.empty(table);

@@ -4,7 +4,7 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.lang.reflect.Array;
 
-abstract class TermMachine extends LiteralTable2
+abstract class TermMachine extends Literals
 {
 	protected int stackTop;
 	protected int stackSize = 98976;

@@ -3,7 +3,7 @@ package com.cyvilin.minerva;
 import java.io.IOException;
 import java.io.Writer;
 
-abstract class LiteralTable2
+abstract class Literals
 {
 	private int slotCount = 0;
 	private int liveCount = 0;
