@@ -3311,7 +3311,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
 
     private void defineControl(String text, int arity) {
         Procedure entry = Procedure.intern(this, text, arity);
-        entry.setMarked();
+        entry.setControl();
         entry.retain();
     }
 

@@ -114,7 +114,7 @@ final class Procedure extends Literal {
 		this.handler = handler;
 	}
 
-	void setMarked() {
+	void setControl() {
 		control = true;
 	}
 
