@@ -1358,7 +1358,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                                 break fail;
                             }
                             case 31:
-                                if (undoToMark(trptr)) {
+                                if (notUnifiable(trptr)) {
                                     trail = this.trail;
                                     stk[0] = stk[2];
                                     goal = trueGoal;
@@ -3215,7 +3215,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
     }
 
     /* tests unifiability of registers 0 and 1 and undoes the bindings */
-    private boolean undoToMark(int savedTop) throws MinervaException {
+    private boolean notUnifiable(int savedTop) throws MinervaException {
         this.trailTop = savedTop;
         boolean unified = unifyTerms(0, 1);
 

@@ -13,7 +13,7 @@ public class MachineTest {
 		e.stackTop = 255; // terms go above the 256 argument cells, as in a run
 	}
 
-	/** Calls unifyTerms(0, 1) or undoToMark(0) (\=/2) on cells 0 and 1 set to a and b. */
+	/** Calls unifyTerms(0, 1) or notUnifiable(0) (\=/2) on cells 0 and 1 set to a and b. */
 	private boolean call(String name, int a, int b) throws Exception {
 		boolean unify = name.equals("unifyTerms");
 		Method m = unify ? MinervaEngine.class.getDeclaredMethod(name, int.class, int.class)
@@ -30,8 +30,8 @@ public class MachineTest {
 		int a = e.allocNamed("f", x, e.allocNamed("k", e.encodeAtom("b")), e.allocNamed("g", y), z);
 		int b = e.allocNamed("f", e.encodeAtom("a"), v, e.allocNamed("g", x), e.allocNamed("h", e.encodeAtom("c")));
 		// \= unifies and undoes every binding it made, whatever the outcome
-		assertFalse(call("undoToMark", a, b));
-		assertTrue(call("undoToMark", e.allocNamed("h", x, x), e.allocNamed("h", e.encodeAtom("a"), e.encodeAtom("c"))));
+		assertFalse(call("notUnifiable", a, b));
+		assertTrue(call("notUnifiable", e.allocNamed("h", x, x), e.allocNamed("h", e.encodeAtom("a"), e.encodeAtom("c"))));
 		assertTrue(e.isVar(x) && e.isVar(y) && e.isVar(z) && e.isVar(v));
 		assertTrue(call("unifyTerms", a, b));
 		assertEquals("f(a,k(b),g(a),h(c))", e.toString(a));
