@@ -22,9 +22,9 @@ public abstract class Literal extends RefCounted {
 	}
 
 	/**
-	* Return the arity of this literal; 0 by default.
+	* Return the code address of this literal; 0 by default.
 	*/
-	int getArity() {
+	int getAddress() {
 		return 0;
 	}
 

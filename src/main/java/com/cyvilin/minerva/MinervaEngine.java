@@ -203,7 +203,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                     Procedure savedInit = Procedure.intern(this, Symbol.empty(this),
                             1);
 
-                    savedInit.setKind(loadPred.getArity(), 1);
+                    savedInit.setKind(loadPred.getAddress(), 1);
                     loadPred.setKind(0, 0);
                     this.stack[1] = encodeAtom((Symbol) savedInit.deref());
                 } else {
@@ -804,7 +804,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
             }
         }
 
-        int pc = goal.getArity();
+        int pc = goal.getAddress();
 
         if (this.mode == 9602) {
             this.mode = 9344;
@@ -1042,7 +1042,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         if (ref < 0 && (ref & 3) == 0) {
                             goal = literals[~(ref >> 2)];
                             int argc = goal.getDepth();
-                            pc = goal.getArity();
+                            pc = goal.getAddress();
                             cell++;
                             argc--;
                             int last = stk[cell + argc];
@@ -1411,7 +1411,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         stk = this.stack;
                         top = this.stackTop;
                         cutChoice = choiceTop;
-                        pc = goal.getArity();
+                        pc = goal.getAddress();
                         if (top >= stackSize) {
                             trptr = garbageCollect(goal.getDepth(), 1024, top, choiceTop, trptr);
                             heapMark = chs[choiceTop + 1];
@@ -1432,7 +1432,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         }
                         cutChoice = choiceTop;
                         int callSite = pc;
-                        pc = proc.getArity();
+                        pc = proc.getAddress();
                         // patch the call site to jump directly to the code
                         switch (proc.getKind()) {
                         case 1:
@@ -1447,7 +1447,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                                 code[callSite - 1] = 28 + (pc - callSite << 7);
                                 continue;
                             }
-                            code[callSite - 1] = code[goal.getArity()];
+                            code[callSite - 1] = code[goal.getAddress()];
                             continue;
                         default:
                             continue;
@@ -1463,7 +1463,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         goal = handleUnknownGoal((Procedure) goal);
                         code = this.code;
                         top = this.stackTop;
-                        pc = goal.getArity();
+                        pc = goal.getAddress();
                         continue;
                     }
                     case 50:
@@ -1644,7 +1644,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                             stk[0] = goalTerm;
                             goal = this.breakpointPredicate;
                             this.debugLevel = 0;
-                            pc = this.breakpointPredicate.getArity();
+                            pc = this.breakpointPredicate.getAddress();
                             continue;
                         }
                     case 84:
@@ -1660,7 +1660,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                                 stk[0] = goalTerm;
                                 goal = this.debuggerPredicate;
                                 this.debugLevel = 0;
-                                pc = this.debuggerPredicate.getArity();
+                                pc = this.debuggerPredicate.getAddress();
                                 continue;
                             }
                             if (this.debugLevel == 2) {
@@ -1731,7 +1731,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         stk = this.stack;
                         top = this.stackTop;
                         cutChoice = choiceTop;
-                        pc = goal.getArity();
+                        pc = goal.getAddress();
                         if (top >= stackSize) {
                             trptr = garbageCollect(goal.getDepth(), 1024, top, choiceTop, trptr);
                             heapMark = chs[choiceTop + 1];
@@ -1885,7 +1885,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         stk = this.stack;
                         top = this.stackTop;
                         cutChoice = choiceTop;
-                        pc = goal.getArity();
+                        pc = goal.getAddress();
                         if (top >= stackSize) {
                             trptr = garbageCollect(goal.getDepth(), 1024, top, choiceTop, trptr);
                             heapMark = chs[choiceTop + 1];
@@ -1927,7 +1927,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         this.pendingFrame = next;
                     }
                     top = this.stackTop;
-                    pc = trueGoal.getArity();
+                    pc = trueGoal.getAddress();
                     continue;
                 }
 
@@ -2449,7 +2449,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         if ((arity < 0) || (arity > 125)) {
             throw new MinervaException("representation_error", "max_arity");
         }
-        int entry = Procedure.intern(this, name, arity + 1).getArity();
+        int entry = Procedure.intern(this, name, arity + 1).getAddress();
         int currentOp = this.code[entry] & 0x7E;
 
         switch (currentOp) {
@@ -2577,7 +2577,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
     }
 
     int lookupAddress(String name, int arity) {
-        return Procedure.intern(this, name, arity).getArity();
+        return Procedure.intern(this, name, arity).getAddress();
     }
 
     private void scheduleConstraint(int varCell) {
@@ -2618,7 +2618,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                 int arity = in.readUnsignedByte();
 
                 procedure = Procedure.intern(this, procedureName, arity);
-                if ((procedure.getArity() == 0) && (procedure.getLabel() == null)) {
+                if ((procedure.getAddress() == 0) && (procedure.getLabel() == null)) {
                     procedure.setLabel(packageName);
                     procedure.retain();
                 }
@@ -3338,7 +3338,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                 if (initGoal.hasKind()) {
                     Procedure savedInit = Procedure.intern(this,
                             Symbol.empty(this), 1);
-                    savedInit.setKind(initGoal.getArity(), 1);
+                    savedInit.setKind(initGoal.getAddress(), 1);
                     savedInit.retain();
                     initGoal.setKind(0, 0);
                     this.stack[1] = encodeAtom((Symbol) savedInit.deref());

@@ -81,7 +81,7 @@ final class Procedure extends Literal {
 	/**
 	 * The code address; 0 while the procedure has no code.
 	 */
-	int getArity() {
+	int getAddress() {
 		return address;
 	}
 

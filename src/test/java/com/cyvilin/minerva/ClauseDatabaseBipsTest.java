@@ -38,7 +38,7 @@ public class ClauseDatabaseBipsTest {
 		assertSame(e.trueGoal, run(0, e.encodeAtom("p"), e.fromLong(2)));
 		Procedure proc = e.getFunctor("p", 3);
 		assertEquals(3, proc.getKind());
-		assertEquals(110, e.getCode()[proc.getArity()]);
+		assertEquals(110, e.getCode()[proc.getAddress()]);
 
 		assertSame(e.trueGoal, run(2, p(a, e.fromLong(1))));
 		assertSame(e.trueGoal, run(1, e.allocNamed(":-", p(b, e.fromLong(2)), e.encodeAtom("q"))));

@@ -63,7 +63,7 @@ public class PackageTest {
 		assertEquals("lbl", Procedure.intern(e, "foo", 3).getLabel());
 		assertEquals(1, foo1.getKind());
 		int[] code = e.getCode();
-		int pc = foo1.getArity();
+		int pc = foo1.getAddress();
 		assertEquals(Procedure.keyOf(e, "foo", 2), e.ints[code[pc - 1] >>> 7]);
 		assertEquals(85, code[pc - 1] & 0x7f);
 		// switch pairs hold the key's cell and the offset from the table start
