@@ -53,7 +53,7 @@ class ArithmeticBips extends MrvaSysBip {
             return registry.allocNamed(name, arg1, arg2);
         } else if(registry.isCompound(code)) {
             Literal functor = registry.getLiteral(code);
-            int argc = functor.getDepth();
+            int argc = functor.getArity();
             int[] refs = new int[argc + 2];
             for(int i = 0; i < argc; ++i) {
                 refs[i] = registry.getArgRef(i, code);

@@ -122,9 +122,9 @@ final class ArrayCompactor
                 }
                 else if (nextIndex < 0 && (nextIndex & 0x3) == 0)
                 {
-                    // getDepth is the span of cells. Cells index+1 .. index+count-1 are traced,
+                    // getArity is the span of cells. Cells index+1 .. index+count-1 are traced,
                     // and a literal ref found there is stacked for later.
-                    count = this.owner.literals[~(nextIndex >> 2)].getDepth();
+                    count = this.owner.literals[~(nextIndex >> 2)].getArity();
                     for (int k = 1; k < count; ++k)
                     {
                         literalCell = this.markUntilLiteral(index + k, bitVector);

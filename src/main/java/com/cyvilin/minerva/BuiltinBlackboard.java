@@ -155,7 +155,7 @@ class BuiltinBlackboard extends MrvaSysBip {
 	    // The procedure has two more arguments than the key, matching the object and the extra
 	    // argument that ::/2 pushes after the call's own arguments. For example, foo/1 maps to a
 	    // procedure of arity 3.
-	    RefCounted procedure = Procedure.intern(engine, atValue, key.getDepth()+2);
+	    RefCounted procedure = Procedure.intern(engine, atValue, key.getArity()+2);
 
 	    procedure.retain();
 	    methods.getTable().put(key, procedure);
@@ -373,7 +373,7 @@ class BuiltinBlackboard extends MrvaSysBip {
 	    return null;
 	} else if (engine.isCompound(ref1)) {
 	    key = engine.getLiteral(ref1);
-	    arity1 = key.getDepth();
+	    arity1 = key.getArity();
 
 	    // The call's arguments fill stack slots 0..arity-1, then come the object and the third
 	    // argument. For example, m(A) gives A, object, third argument.
@@ -546,7 +546,7 @@ class BuiltinBlackboard extends MrvaSysBip {
 	    return null;
 	} else if (engine.isCompound(ref1)) {
 	    functor = engine.getLiteral(ref1);
-	    arity1 = functor.getDepth();
+	    arity1 = functor.getArity();
 	    name = functor.deref();
 
 	    for (int ip=0; ip<arity1; ip++) {
@@ -708,7 +708,7 @@ class BuiltinBlackboard extends MrvaSysBip {
 	} else if (engine.isCompound(ref1)) {
 	    functor = (Procedure)engine.getLiteral(ref1);
 	    name = functor.deref();
-	    arity1 = functor.getDepth();
+	    arity1 = functor.getArity();
 
 	    for (int ip=0; ip<arity1; ip++) {
 		stack[ip] = engine.getArgRef(ip, ref1);

@@ -33,7 +33,7 @@ class ClauseDatabaseBips extends MrvaSysBip {
 	private Procedure procedureOf(int head) throws MinervaException {
 		if (registry.isCompound(head)) {
 			Literal functor = registry.getLiteral(head);
-			return Procedure.intern(registry, (Symbol)functor.deref(), functor.getDepth() + 1);
+			return Procedure.intern(registry, (Symbol)functor.deref(), functor.getArity() + 1);
 		}
 		return Procedure.intern(registry, registry.toAtom(head), 1);
 	}
@@ -47,7 +47,7 @@ class ClauseDatabaseBips extends MrvaSysBip {
 				throw new MinervaException("permission_error", "modify", "static_procedure",
 					culprit);
 			}
-			procedure.setHandler(new MethodResolver(procedure.getDepth() - 1));
+			procedure.setHandler(new MethodResolver(procedure.getArity() - 1));
 			registry.emitHalt(procedure);
 		}
 		return (MethodResolver)procedure.getHandler();

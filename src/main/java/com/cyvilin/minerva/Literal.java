@@ -59,7 +59,7 @@ public abstract class Literal extends RefCounted {
 	*/
 	abstract int getSizeEstimate();
 
-	int getDepth() {
+	int getArity() {
 		return 0;
 	}
 

@@ -231,7 +231,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                 this.logWriter.print("** warning: undefined procedure ");
                 actGoal.deref().writeTo(this.logWriter, true);
                 this.logWriter.print(" / "
-                        + (actGoal.getDepth() - 1));
+                        + (actGoal.getArity() - 1));
                 this.logWriter.println();
             } catch (IOException ioex) {
             }
@@ -240,17 +240,17 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
             return failGoal;
         default: // error
         {
-            int cont = this.stack[(actGoal.getDepth() - 1)];
+            int cont = this.stack[(actGoal.getArity() - 1)];
 
             this.stack[(++this.stackTop)] = Procedure.keyOf(this, "/", 2);
             this.stack[(++this.stackTop)] = (~(actGoal.deref().order << 2));
             this.stack[(++this.stackTop)] = IntegerTerm.encode(this,
-                    actGoal.getDepth() - 1);
+                    actGoal.getArity() - 1);
 
             this.stack[0] = buildErrorTerm(new MinervaException(
                     "existence_error", "procedure", this.stackTop - 2),
                     (Symbol) actGoal.deref(),
-                    actGoal.getDepth() - 1);
+                    actGoal.getArity() - 1);
             this.stack[1] = cont;
 
             Procedure throwGoal = Procedure.intern(this, "throw", 2);
@@ -269,7 +269,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
 
     private int pushLiteral(Literal actGoal) throws MinervaSystemError {
         int stBase = this.stackTop + 1;
-        int arity = actGoal.getDepth();
+        int arity = actGoal.getArity();
         int[] stk = ensureCapacity(stBase + arity);
         stk[stBase] = ~actGoal.order << 2;
 
@@ -570,7 +570,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                 return false;
             }
             Literal goal = getLiteral(left);
-            int arity = goal.getDepth() - 1;
+            int arity = goal.getArity() - 1;
 
             for (int index = 0; index < arity; index++) {
                 if (!structurallyEqual(getArgRef(index, left),
@@ -799,7 +799,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
             try {
                 this.logWriter.print("execute ");
                 goal.deref().writeTo(this.logWriter, true);
-                this.logWriter.println(" / " + (goal.getDepth() - 1));
+                this.logWriter.println(" / " + (goal.getArity() - 1));
             } catch (IOException e) {
             }
         }
@@ -822,7 +822,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         chs[(choiceTop + 3)] = 2;
         chs[(choiceTop + 2)] = trptr;
         chs[(choiceTop + 1)] = top;
-        stk[(goal.getDepth() - 1)] = top;
+        stk[(goal.getArity() - 1)] = top;
         stk[top] = callFunctor2;
         top++;
         stk[top] = nilCode;
@@ -832,7 +832,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         }
 
         if (parameters != null) {
-            int contReg = goal.getDepth() - 1;
+            int contReg = goal.getArity() - 1;
             int cont = stk[contReg];
             if (contReg != parameters.length) {
                 throw new MinervaSystemError(
@@ -1041,7 +1041,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         }
                         if (ref < 0 && (ref & 3) == 0) {
                             goal = literals[~(ref >> 2)];
-                            int argc = goal.getDepth();
+                            int argc = goal.getArity();
                             pc = goal.getAddress();
                             cell++;
                             argc--;
@@ -1052,7 +1052,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                             }
                             cutChoice = choiceTop;
                             if (top >= stackSize) {
-                                trptr = garbageCollect(goal.getDepth(), 1024, top, choiceTop, trptr);
+                                trptr = garbageCollect(goal.getArity(), 1024, top, choiceTop, trptr);
                                 heapMark = chs[choiceTop + 1];
                                 top = this.stackTop;
                                 stk = this.stack;
@@ -1075,7 +1075,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         cutChoice = choiceTop;
                         if (top >= stackSize) {
                             goal = findCallerLiteral(pc);
-                            trptr = garbageCollect(goal != null ? goal.getDepth() : 0, 1024, top, choiceTop, trptr);
+                            trptr = garbageCollect(goal != null ? goal.getArity() : 0, 1024, top, choiceTop, trptr);
                             heapMark = chs[choiceTop + 1];
                             top = this.stackTop;
                             stk = this.stack;
@@ -1413,7 +1413,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         cutChoice = choiceTop;
                         pc = goal.getAddress();
                         if (top >= stackSize) {
-                            trptr = garbageCollect(goal.getDepth(), 1024, top, choiceTop, trptr);
+                            trptr = garbageCollect(goal.getArity(), 1024, top, choiceTop, trptr);
                             heapMark = chs[choiceTop + 1];
                             top = this.stackTop;
                             stk = this.stack;
@@ -1733,7 +1733,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         cutChoice = choiceTop;
                         pc = goal.getAddress();
                         if (top >= stackSize) {
-                            trptr = garbageCollect(goal.getDepth(), 1024, top, choiceTop, trptr);
+                            trptr = garbageCollect(goal.getArity(), 1024, top, choiceTop, trptr);
                             heapMark = chs[choiceTop + 1];
                             top = this.stackTop;
                             stk = this.stack;
@@ -1879,7 +1879,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         Procedure basicBip = (Procedure) goal;
                         this.stackTop = top;
                         int goalTerm = buildGoal(basicBip);
-                        stk[1] = stk[basicBip.getDepth() - 1];
+                        stk[1] = stk[basicBip.getArity() - 1];
                         stk[0] = goalTerm;
                         goal = ((MethodResolver) basicBip.getHandler()).emitCall(this);
                         stk = this.stack;
@@ -1887,7 +1887,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                         cutChoice = choiceTop;
                         pc = goal.getAddress();
                         if (top >= stackSize) {
-                            trptr = garbageCollect(goal.getDepth(), 1024, top, choiceTop, trptr);
+                            trptr = garbageCollect(goal.getArity(), 1024, top, choiceTop, trptr);
                             heapMark = chs[choiceTop + 1];
                             top = this.stackTop;
                             stk = this.stack;
@@ -2001,7 +2001,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
                             break;
                         }
                         if ((right & 3) == 0) {
-                            int argc = literals[~(right >> 2)].getDepth();
+                            int argc = literals[~(right >> 2)].getArity();
                             cell1++;
                             left = cell1;
                             cell2++;
@@ -2283,7 +2283,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
             Literal actualPred = getLiteral(term);
             int index = toNonNegativeInt(derefCell(0));
 
-            if ((1 <= index) && (index <= actualPred.getDepth())) {
+            if ((1 <= index) && (index <= actualPred.getArity())) {
                 this.stack[0] = getArgRef(index - 1, term);
                 this.stack[1] = this.stack[2];
                 this.stack[2] = this.stack[3];
@@ -2497,7 +2497,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
 
     private int buildGoalTerm(int instr) throws MinervaSystemError {
         Literal literal = this.literals[(~(this.ints[(instr >>> 7)] >> 2))];
-        int argc = literal.getDepth() - 1;
+        int argc = literal.getArity() - 1;
 
         if (argc != 0) {
             int top = this.stackTop;
@@ -2517,7 +2517,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
     }
 
     private int buildGoal(Literal goal) throws MinervaSystemError {
-        int argc = goal.getDepth() - 1;
+        int argc = goal.getArity() - 1;
 
         if (argc > 0) {
             return pushLiteral(Procedure.intern(this, (Symbol) goal.deref(),
@@ -2659,7 +2659,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         if (actGoal != null) {
             String functorName = ((Symbol) actGoal
                     .deref()).getText();
-            int arity = actGoal.getDepth() - 1;
+            int arity = actGoal.getArity() - 1;
 
             this.logWriter.print(functorName);
             if (arity > 0) {
@@ -2773,9 +2773,9 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
             this.stack[0] = ~(constructed.deref().order << 2);
 
             this.stack[4] = this.stack[3];
-            this.stack[3] = ((constructed.getDepth() >= 0) ? (~constructed
-                    .getDepth() << 3) + 2
-                    : (constructed.getDepth() << 3) + 6);
+            this.stack[3] = ((constructed.getArity() >= 0) ? (~constructed
+                    .getArity() << 3) + 2
+                    : (constructed.getArity() << 3) + 6);
 
             return unify5Goal;
         }
@@ -2951,7 +2951,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         }
         if (isCompound(arg)) {
             Literal decl = getLiteral(arg);
-            int count = decl.getDepth();
+            int count = decl.getArity();
             int list = newListSkeleton(count + 1);
             setStridedArg(0, list,
                     encodeAtom((Symbol) decl.deref()));
@@ -3039,7 +3039,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
             Literal predicate = this.literals[(~(ref >> 2))];
             String name = ((Symbol) predicate.deref()).getText();
 
-            count = predicate.getDepth();
+            count = predicate.getArity();
 
             struct = new MinervaCompound(name, count);
 
@@ -3075,7 +3075,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
             Procedure pred = (Procedure) getLiteral(arg0);
 
             functor = (Symbol) pred.deref();
-            arity = pred.getDepth();
+            arity = pred.getArity();
             addCut = (arity == 2) && (pred.isControl()) ? 1 : 0;
 
             for (int i = 0; i < arity; i++) {
@@ -3252,7 +3252,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
             if (left >= 0 || (left & 0x3) != 0)
                 return true;
 
-            int arity = this.literals[(~(right >> 2))].getDepth();
+            int arity = this.literals[(~(right >> 2))].getArity();
             for (int l = 1; l < arity; l++) {
                 if (!unifyTerms(cell0 + l, cell1 + l)) {
                     return false;
@@ -3298,7 +3298,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
     }
 
     private int arityOf(int opCode) {
-        return this.literals[(~(this.ints[(opCode >>> 7)] >> 2))].getDepth() - 1;
+        return this.literals[(~(this.ints[(opCode >>> 7)] >> 2))].getArity() - 1;
     }
 
     public Procedure predefined_predicate(String name, int arity, int kind) {

@@ -74,7 +74,7 @@ final class Procedure extends Literal {
 		return name;
 	}
 
-	int getDepth() {
+	int getArity() {
 		return arity;
 	}
 

@@ -212,7 +212,7 @@ final class SocketBuiltin extends MinervaBuiltin
       {
         compound = machine.getLiteral(term);
         name = compound.deref();
-        arity = compound.getDepth();
+        arity = compound.getArity();
         data.writeByte(2);
         data.writeShort(arity);
         data.writeUTF(((Symbol)name).getText());

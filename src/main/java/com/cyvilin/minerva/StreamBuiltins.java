@@ -2480,7 +2480,7 @@ final class StreamBuiltins extends MrvaSysBip {
 
             String name = ((Symbol) option.deref()).getText();
 
-            if (option.getDepth() == 1) {
+            if (option.getArity() == 1) {
                 // Get the argument of the option.
 
                 String argument = registry.getAtomName(registry.getArgRef(0, pos));
@@ -2706,7 +2706,7 @@ final class StreamBuiltins extends MrvaSysBip {
 
             String name = ((Symbol) option.deref()).getText();
 
-            if (option.getDepth() == 1) {
+            if (option.getArity() == 1) {
                 // Get the argument of the option.
 
                 String argument = registry.getAtomName(registry.getArgRef(0, pos));
@@ -2903,7 +2903,7 @@ final class StreamBuiltins extends MrvaSysBip {
 
             Symbol atom = (Symbol) prop.deref();
 
-            if (atom.getText().equals("stream") && prop.getDepth() == 1) {
+            if (atom.getText().equals("stream") && prop.getArity() == 1) {
                 registry.setCell(0, registry.allocNamed("stream",
                         registry.encodeGeneric(raw)));
                 return registry.unify3Goal;

@@ -197,7 +197,7 @@ abstract class TermMachine extends Literals
 		throws MinervaSystemError
 	{
 		int cell = stackTop + 1;
-		stackTop += functor.getDepth() + 1;
+		stackTop += functor.getArity() + 1;
 		int[] stack = ensureCapacity(stackTop);
 
 		stack[cell] = ~functor.order << 2;
@@ -328,7 +328,7 @@ abstract class TermMachine extends Literals
 		if (cell < 0)
 		{
 			if ((cell & 3) == 0) {
-				int arity = literals[~(cell >> 2)].getDepth();
+				int arity = literals[~(cell >> 2)].getArity();
 				int[] lstack = ensureCapacity(stackTop + arity);
 
 				// Only the first call writes the header straight into dest; an argument slot
@@ -396,7 +396,7 @@ abstract class TermMachine extends Literals
 			if (cell >= 0) {
 				s[r] = r;
 			} else if ((cell & 3) == 0) {
-				int arity = literals[~(cell >> 2)].getDepth();
+				int arity = literals[~(cell >> 2)].getArity();
 
 				s[r] = cell;
 
@@ -738,7 +738,7 @@ abstract class TermMachine extends Literals
 			if (isVar(cell)) {
 				return false;
 			} else if (isCompound(cell)) {
-				int arity = getLiteral(cell).getDepth() - 1;
+				int arity = getLiteral(cell).getArity() - 1;
 
 				for (int i = 0; i < arity; i++) {
 					if (!isGround(getArgRef(i, cell)))
@@ -991,7 +991,7 @@ abstract class TermMachine extends Literals
 								if (stack[cell0] != stack[cell1]) {
 									return getLiteral(cell0).compareOrder(getLiteral(cell1));
 								} else {
-									int arity = literals[~(stack[cell0] >> 2)].getDepth() - 1;
+									int arity = literals[~(stack[cell0] >> 2)].getArity() - 1;
 
 									for (int i = 0; i < arity; i++) {
 										int r = compareTerms(getArgRef(i, cell0), getArgRef(i, cell1));
@@ -1210,7 +1210,7 @@ abstract class TermMachine extends Literals
 			{
 				Literal p = getLiteral(i);
 				Literal f = p.deref();
-				int arity = p.getDepth();
+				int arity = p.getArity();
 
 				f.writeTo(s, true);
 

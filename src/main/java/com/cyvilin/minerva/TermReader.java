@@ -160,7 +160,7 @@ class TermReader extends DataInputStream {
             // arguments are read recursively, in order.
             if (!(term >= 0 || ((term & 3) != 0))) {
                 Literal functor = engine.literals[~(term >> 2)];
-                int arity = functor.getDepth();
+                int arity = functor.getArity();
                 term = engine.allocStructure(functor);
                 for (int i = 0; i < arity; i++) engine.setArg(i, term, readTerm());
             }

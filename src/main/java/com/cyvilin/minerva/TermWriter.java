@@ -122,7 +122,7 @@ class TermWriter extends DataOutputStream {
 				// compound index
 				writeIndex(indexOfLiteral(lit) << 1);
 				// args
-				for (int i = 0; i < lit.getDepth(); ++i)
+				for (int i = 0; i < lit.getArity(); ++i)
 					writeCode(engine.getArgRef(i, code));
 			} else
 				writeIndex((internInt(code) << 1) + 1);
@@ -162,11 +162,11 @@ class TermWriter extends DataOutputStream {
 						// declare
 						writeByte(2);
 						// Compound declaration: tag 2, arity, then the functor's index.
-						writeByte(lit.getDepth());
+						writeByte(lit.getArity());
 						writeIndex(ndx);
 					}
 				}
-				for (int i = 0; i < lit.getDepth(); ++i) {
+				for (int i = 0; i < lit.getArity(); ++i) {
 					declareTerm(engine.getArgRef(i, code));
 				}
 			}

@@ -25,7 +25,7 @@ public class EngineCoreTest {
 		assertNotSame(p, Procedure.intern(e, "greet", 2));
 		assertEquals(~p.order << 2, Procedure.keyOf(e, "greet", 3));
 		assertEquals("greet", ((Symbol) p.deref()).getText());
-		assertEquals(3, p.getDepth());
+		assertEquals(3, p.getArity());
 		assertFalse(p.hasKind());
 		// a compound built on the key carries the procedure as its functor
 		int t = e.allocStructure("greet", 3);
