@@ -11,7 +11,7 @@ abstract class AbstractMachine extends TermMachine {
 	abstract Applet getApplet();
 	abstract MinervaTerm termAt(int loc) throws MinervaSystemError;
 	abstract String translateName(String functionName);
-	abstract int evaluate(MinervaTerm term) throws MinervaSystemError;
+	abstract int encodeTerm(MinervaTerm term) throws MinervaSystemError;
 	
 	/** Allocate the specified number of instruction cells at the end of the
 	* code. May reallocate the code array and copy the old one.

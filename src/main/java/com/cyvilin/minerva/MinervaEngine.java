@@ -317,7 +317,7 @@ final class MinervaEngine extends AbstractMachine implements ActionListener
         return unify3Goal;
     }
 
-    int evaluate(MinervaTerm term) throws MinervaSystemError {
+    int encodeTerm(MinervaTerm term) throws MinervaSystemError {
         term.reset();
 
         int pos;

@@ -2373,7 +2373,7 @@ final class StreamBuiltins extends MrvaSysBip {
             ObjectInputStream reader = (ObjectInputStream) input;
             try {
                 MinervaTerm term = (MinervaTerm) reader.readObject();
-                int cell = registry.evaluate(term);
+                int cell = registry.encodeTerm(term);
 
                 registry.setCell(0, cell);
 
